@@ -1,0 +1,10 @@
+package com.cysaria.health.ecgcollector.libs.pdfview.listener;
+
+public interface OnLoadCompleteListener {
+
+    /**
+     * Receives nbPages once loading has completed.
+     */
+    void loadComplete(int nbPages);
+
+}

@@ -1,0 +1,4 @@
+package com.cysaria.health.ecgcollector.mvp.model;
+
+public class CaseDetailModel extends CaseHandlerModel {
+}
