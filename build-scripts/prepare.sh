@@ -21,8 +21,10 @@ for aar in "$T"/aar/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}:com.cysaria.health.common")
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# The app's assets merged with the AARs' (pdfbox-android reads its fonts and glyph lists from there).
+rm -rf "$T/assets" && mkdir -p "$T/assets"
+for a in "$T"/aar-unpacked/*/assets src/main/assets; do [ -d "$a" ] && cp -r "$a"/. "$T/assets"/; done
+assets=(-A "$T/assets")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_"

@@ -14,6 +14,7 @@ import com.cysaria.health.common.manager.CrashManager;
 import com.cysaria.health.common.utils.Constants;
 import com.cysaria.health.common.utils.SPUtils;
 import com.cysaria.health.ecgcollector.entity.SettingsBean;
+import com.cysaria.health.ecgcollector.retrofit.ApiManager;
 import com.cysaria.health.ecgcollector.ui.activities.MainActivity;
 import com.cysaria.health.ecgcollector.utils.AppSettingsSPUtil;
 import com.cysaria.widget.smartrefreshlayout.layout.SmartRefreshLayout;
@@ -75,6 +76,7 @@ public class App extends GlobalApplication {
         CrashManager.watch(this); // 崩溃日志
 
         initAppSettings();
+        selectWebserviceBySetting();
         initWebService();
 
         ZXingLibrary.initDisplayOpinion(this);
@@ -92,6 +94,20 @@ public class App extends GlobalApplication {
     }
 
     /**
+     * 由系统属性 ecg.server.ip（如 http://127.0.0.1）及端口 ecg.server.port、ecg.version.port
+     * 指定的服务器，同 MainActivity.selectWebservice 的切换方式
+     */
+    private void selectWebserviceBySetting() {
+        String ip = System.getProperty("ecg.server.ip");
+        if (ip != null) {
+            Constants.BASE_IP = ip;
+            Constants.BASE_URL = Constants.BASE_IP + ":" + System.getProperty("ecg.server.port", "8207") + "/";
+            Constants.ECG_WSDL = Constants.BASE_URL + "electronical/services/soap/ecg?wsdl";
+            ApiManager.getInstance().resetVersionApiService(ip + ":" + System.getProperty("ecg.version.port", "8208") + "/");
+        }
+    }
+
+    /**
      * Public so the service can be rebuilt later. Each call replaces the held instance, but
      * references taken earlier from getECGWebService() keep the old one.
      */
@@ -102,7 +118,7 @@ public class App extends GlobalApplication {
     @Override
     public void restartApp() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 

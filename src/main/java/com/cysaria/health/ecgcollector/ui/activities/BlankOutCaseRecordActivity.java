@@ -111,14 +111,14 @@ public class BlankOutCaseRecordActivity extends BaseActivity {
         findViewById(R.id.ll_start_date).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mStartDatePickerDialogFragment.show(getSupportFragmentManager(), "StartDateFragment");
+                mStartDatePickerDialogFragment.show(getFragmentManager(), "StartDateFragment");
             }
         });
 
         findViewById(R.id.ll_end_date).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEndDatePickerDialogFragment.show(getSupportFragmentManager(), "EndDateFragment");
+                mEndDatePickerDialogFragment.show(getFragmentManager(), "EndDateFragment");
             }
         });
     }

@@ -152,7 +152,7 @@ public class PatientCaseRecordActivity extends BaseActivity {
                 if (!mStartDatePickerDialogFragment.isAdded()) {
                     // The isAdded check keeps a fast double tap from adding the same dialog
                     // fragment twice.
-                    mStartDatePickerDialogFragment.show(getSupportFragmentManager(), "StartDateFragment");
+                    mStartDatePickerDialogFragment.show(getFragmentManager(), "StartDateFragment");
                 }
             }
         });
@@ -161,7 +161,7 @@ public class PatientCaseRecordActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!mEndDatePickerDialogFragment.isAdded()) {
-                    mEndDatePickerDialogFragment.show(getSupportFragmentManager(), "EndDateFragment");
+                    mEndDatePickerDialogFragment.show(getFragmentManager(), "EndDateFragment");
                 }
             }
         });

@@ -118,7 +118,7 @@ public class FinishedDiagnoseFragment extends BaseFragment {
                 // The isAdded check stops a quick second tap from showing the same dialog again,
                 // which the FragmentManager would reject as already added.
                 if (!mStartDatePickerDialogFragment.isAdded()) {
-                    mStartDatePickerDialogFragment.show(getChildFragmentManager(), "StartDateFragment");
+                    mStartDatePickerDialogFragment.show(getActivity().getFragmentManager(), "StartDateFragment");
                 }
             }
         });
@@ -126,7 +126,7 @@ public class FinishedDiagnoseFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!mEndDatePickerDialogFragment.isAdded()) {
-                    mEndDatePickerDialogFragment.show(getChildFragmentManager(), "EndDateFragment");
+                    mEndDatePickerDialogFragment.show(getActivity().getFragmentManager(), "EndDateFragment");
                 }
             }
         });

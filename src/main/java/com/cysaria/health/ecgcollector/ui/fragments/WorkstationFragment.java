@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.astuetz.pagerslidingtabstrip.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.cysaria.health.common.adapter.FragmentsStatePagerAdapter;
 import com.cysaria.health.common.ui.fragments.BaseFragment;
 import com.cysaria.health.common.widget.bar.NormalTitleBar;

@@ -1,0 +1,64 @@
+package com.cysaria.health.ecgcollector;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+/**
+ * Starts the ECG web-service and version stand-in once for the test JVM and points the app at it
+ * through the ecg.server.* system properties, which App reads at start.
+ */
+public final class StandInTestSupport {
+
+    private static StandInServer sServer;
+
+    private StandInTestSupport() {
+    }
+
+    public static synchronized StandInServer server() {
+        if (sServer == null) {
+            try {
+                sServer = StandInServer.start(0, 0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("ecg.server.ip", "http://127.0.0.1");
+            System.setProperty("ecg.server.port", String.valueOf(sServer.soapPort()));
+            System.setProperty("ecg.version.port", String.valueOf(sServer.versionPort()));
+        }
+        return sServer;
+    }
+
+    public static void grantPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Runs the main looper until the condition holds (background Rx and HTTP work need time). */
+    public static void idleUntil(Callable<Boolean> condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("condition not reached in " + timeoutMillis + " ms");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
