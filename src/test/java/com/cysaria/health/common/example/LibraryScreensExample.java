@@ -1,0 +1,361 @@
+package com.cysaria.health.common.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cysaria.health.common.R;
+import com.cysaria.health.common.adapter.BaseNormalListAdapter;
+import com.cysaria.health.common.adapter.BaseViewHolder;
+import com.cysaria.health.common.mvp.BasePresenter;
+import com.cysaria.health.common.mvp.model.SingleListModel;
+import com.cysaria.health.common.mvp.model.listener.listener.OnGetDataListResultListener;
+import com.cysaria.health.common.ui.activities.BaseRefreshAndLoadMoreListActivity;
+import com.cysaria.health.common.ui.activities.NormalTextEditActivity;
+import com.cysaria.health.common.ui.activities.ShowBigImageActivity;
+import com.cysaria.health.common.ui.activities.ShowBigImageListActivity;
+import com.cysaria.health.common.ui.fragments.BaseSingleListFragment;
+import com.cysaria.health.common.widget.InfoView;
+import com.cysaria.health.common.widget.bar.NormalTitleBar;
+import com.cysaria.health.common.widget.bar.SearchBar;
+import com.cysaria.health.common.widget.bar.SearchTitleBar;
+import com.cysaria.health.common.widget.dialog.NormalEditDialog;
+import com.cysaria.health.common.widget.dialog.NormalNotifyDialog;
+import com.cysaria.health.common.widget.dialog.NotifyWithTitleDialog;
+import com.cysaria.health.common.widget.dialog.OnDialogActionListener;
+import com.cysaria.health.common.widget.refresh.BaseRefreshRecyclerViewAdapter;
+import com.cysaria.health.ecgcollector.StandInTestSupport;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Opens the common library's own screens and controls, which the app itself never opens, and
+ * prints what each one shows. Run it with {@code mvn -B test -Dtest=LibraryScreensExample}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryScreensExample {
+
+    @BeforeClass
+    public static void startStandIn() {
+        StandInTestSupport.server();
+    }
+
+    private static void print(String screen, String shows) {
+        System.out.println("[" + screen + "] " + shows);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static File writeImage(String name, int width, int height) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    /** Waits for Glide, which decodes on its own threads and sets the picture on the main thread. */
+    private static Drawable waitForPicture(ImageView imageView) {
+        StandInTestSupport.idleUntil(() -> imageView.getDrawable() != null, 10000);
+        return imageView.getDrawable();
+    }
+
+    @Test
+    public void textEditAndBigImageScreens() throws Exception {
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), NormalTextEditActivity.class)
+                .putExtra(NormalTextEditActivity.EXTRA_TITLE_TEXT, "诊断意见")
+                .putExtra(NormalTextEditActivity.EXTRA_HINT_TEXT, "请输入诊断意见")
+                .putExtra(NormalTextEditActivity.EXTRA_CONTENT_TEXT, "窦性心律");
+        Activity editScreen = Robolectric.buildActivity(NormalTextEditActivity.class, edit).setup().get();
+        NormalTitleBar titleBar = editScreen.findViewById(R.id.titleBar);
+        EditText editText = editScreen.findViewById(R.id.editText);
+        print("NormalTextEditActivity", "title '" + titleBar.getTitleTv().getText() + "', right '"
+                + titleBar.getRightTv().getText() + "', text '" + editText.getText() + "', hint '" + editText.getHint() + "'");
+        assertEquals("诊断意见", titleBar.getTitleTv().getText().toString());
+        assertEquals("窦性心律", editText.getText().toString());
+        // without a model class the save button hands the text back to the caller
+        editText.setText("窦性心律，正常心电图");
+        ((View) titleBar.getRightTv().getParent()).performClick();
+        Intent result = shadowOf(editScreen).getResultIntent();
+        print("NormalTextEditActivity", "save returns '" + result.getStringExtra(NormalTextEditActivity.EXTRA_CONTENT_TEXT) + "'");
+        assertEquals(Activity.RESULT_OK, shadowOf(editScreen).getResultCode());
+        assertEquals("窦性心律，正常心电图", result.getStringExtra(NormalTextEditActivity.EXTRA_CONTENT_TEXT));
+        assertTrue(editScreen.isFinishing());
+
+        File photo = writeImage("ecg-photo-1.png", 64, 48);
+        Intent big = new Intent(RuntimeEnvironment.getApplication(), ShowBigImageActivity.class)
+                .putExtra(ShowBigImageActivity.TITLE_NAME, "心电图照片")
+                .putExtra(ShowBigImageActivity.IMAGE_PATH, photo.getAbsolutePath());
+        Activity bigScreen = Robolectric.buildActivity(ShowBigImageActivity.class, big).setup().get();
+        Drawable picture = waitForPicture((ImageView) bigScreen.findViewById(R.id.photoView));
+        String bigTitle = ((NormalTitleBar) bigScreen.findViewById(R.id.titleBar)).getTitleTv().getText().toString();
+        print("ShowBigImageActivity", "title '" + bigTitle + "', the 64x48 " + photo.getName() + " shown at "
+                + picture.getIntrinsicWidth() + "x" + picture.getIntrinsicHeight());
+        assertEquals("心电图照片", bigTitle);
+
+        File photo2 = writeImage("ecg-photo-2.png", 32, 32);
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), ShowBigImageListActivity.class)
+                .putStringArrayListExtra(ShowBigImageListActivity.IMAGE_URL_LIST,
+                        new ArrayList<>(Arrays.asList(photo.getAbsolutePath(), photo2.getAbsolutePath())))
+                .putExtra(ShowBigImageListActivity.IMAGE_POSITION, 1);
+        Activity listScreen = Robolectric.buildActivity(ShowBigImageListActivity.class, list).setup().get();
+        idle();
+        ViewPager pager = listScreen.findViewById(R.id.viewPager);
+        ImageView page = pager.findViewWithTag(1).findViewById(R.id.image);
+        Drawable pagePicture = waitForPicture(page);
+        String counter = text(listScreen.getWindow().getDecorView(), R.id.tv_current_index) + " / "
+                + text(listScreen.getWindow().getDecorView(), R.id.tv_img_count);
+        print("ShowBigImageListActivity", "page " + counter + ", the 32x32 " + photo2.getName() + " shown at "
+                + pagePicture.getIntrinsicWidth() + "x" + pagePicture.getIntrinsicHeight());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2 / 2", counter);
+    }
+
+    @Test
+    public void dialogs() {
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final String[] confirmed = new String[1];
+
+        NormalEditDialog editDialog = new NormalEditDialog(host, "张三", "请输入姓名", 10,
+                NormalEditDialog.SHOW_TYPE_SMALL, true);
+        editDialog.setOnDialogActionListener(new OnDialogActionListener() {
+            @Override
+            public void onConfirmed(Object o) {
+                confirmed[0] = (String) o;
+            }
+        });
+        editDialog.show();
+        EditText name = editDialog.findViewById(R.id.et_content_small);
+        print("NormalEditDialog", "text '" + name.getText() + "', hint '" + name.getHint() + "', buttons '"
+                + text(editDialog.getWindow().getDecorView(), R.id.btn_cancel) + "' '"
+                + text(editDialog.getWindow().getDecorView(), R.id.btn_confirm) + "'");
+        assertEquals("张三", name.getText().toString());
+        name.setText("  李四 ");
+        editDialog.findViewById(R.id.btn_confirm).performClick();
+        print("NormalEditDialog", "confirm gives '" + confirmed[0] + "'");
+        assertEquals("李四", confirmed[0]);
+        assertTrue(!editDialog.isShowing());
+
+        NormalNotifyDialog notifyDialog = new NormalNotifyDialog(host, false, "确定要作废该病例吗?", "作废");
+        notifyDialog.show();
+        View notifyRoot = notifyDialog.getWindow().getDecorView();
+        print("NormalNotifyDialog", "'" + text(notifyRoot, R.id.tv_notify) + "', buttons '"
+                + text(notifyRoot, R.id.btn_cancel) + "' '" + text(notifyRoot, R.id.btn_confirm) + "'");
+        assertEquals("确定要作废该病例吗?", text(notifyRoot, R.id.tv_notify));
+        assertEquals("作废", text(notifyRoot, R.id.btn_confirm));
+
+        NotifyWithTitleDialog titleDialog = new NotifyWithTitleDialog(host, false, "发现新版本",
+                "1.0.1: 修复已知问题", "立即更新", "以后再说");
+        titleDialog.show();
+        View titleRoot = titleDialog.getWindow().getDecorView();
+        print("NotifyWithTitleDialog", "title '" + text(titleRoot, R.id.tv_title) + "', '"
+                + text(titleRoot, R.id.tv_notify) + "', buttons '" + text(titleRoot, R.id.btn_cancel) + "' '"
+                + text(titleRoot, R.id.btn_confirm) + "'");
+        assertEquals("发现新版本", text(titleRoot, R.id.tv_title));
+        assertEquals("以后再说", text(titleRoot, R.id.btn_cancel));
+    }
+
+    @Test
+    public void searchBarsAndInfoView() {
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final List<String> searched = new ArrayList<>();
+
+        SearchBar searchBar = new SearchBar(host, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.hintContent, "输入患者姓名").build());
+        searchBar.setOnSearchActionListener(new SearchBar.OnSearchActionListener() {
+            @Override
+            public void onSearchConfirmed(String searchContent) {
+                searched.add(searchContent);
+            }
+
+            @Override
+            public void onCleanSearch() {
+            }
+
+            @Override
+            public void onMaskClick() {
+            }
+
+            @Override
+            public void onClickBack() {
+            }
+        });
+        EditText searchEt = searchBar.findViewById(R.id.et_search);
+        print("SearchBar", "hint '" + searchEt.getHint() + "', clean button shown: "
+                + (searchBar.findViewById(R.id.layout_clean).getVisibility() == View.VISIBLE));
+        assertEquals("输入患者姓名", searchEt.getHint().toString());
+        searchEt.setText("王");
+        searchBar.findViewById(R.id.layout_search).performClick();
+        print("SearchBar", "after typing '王': clean button shown: "
+                + (searchBar.findViewById(R.id.layout_clean).getVisibility() == View.VISIBLE) + ", search for " + searched);
+        assertEquals(Arrays.asList("王"), searched);
+
+        SearchTitleBar searchTitleBar = new SearchTitleBar(host);
+        searchTitleBar.setSearchHint("搜索病例");
+        searchTitleBar.setRightTvTxt("筛选");
+        final boolean[] clicked = new boolean[2];
+        searchTitleBar.setOnSearchActionListener(new SearchTitleBar.OnSearchActionListener() {
+            @Override
+            public void onClickSearch() {
+                clicked[0] = true;
+            }
+
+            @Override
+            public void onClickRightTxt() {
+                clicked[1] = true;
+            }
+
+            @Override
+            public void onClickRightImage() {
+            }
+        });
+        searchTitleBar.findViewById(R.id.tv_search_hint).performClick();
+        searchTitleBar.getRightLayout().performClick();
+        print("SearchTitleBar", "hint '" + text(searchTitleBar, R.id.tv_search_hint) + "', right '"
+                + text(searchTitleBar, R.id.tv_right) + "', taps reach search " + clicked[0] + ", right text " + clicked[1]);
+        assertEquals("搜索病例", text(searchTitleBar, R.id.tv_search_hint));
+        assertTrue(clicked[0] && clicked[1]);
+
+        InfoView infoView = new InfoView(host, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.infoName, "年龄").build());
+        infoView.setText("45岁");
+        print("InfoView", "'" + infoView.getText() + "'");
+        assertEquals("年龄: 45岁", infoView.getText().toString());
+    }
+
+    @Test
+    public void listScreens() {
+        DoctorListActivity listActivity = Robolectric.buildActivity(DoctorListActivity.class).setup().get();
+        idle();
+        RecyclerView recyclerView = listActivity.findViewById(R.id.recyclerView);
+        List<String> rows = shownRows(recyclerView);
+        print("BaseRefreshAndLoadMoreListActivity", "title '" + ((NormalTitleBar) listActivity.findViewById(R.id.titleBar))
+                .getTitleTv().getText() + "', rows " + rows);
+        assertEquals(Arrays.asList("张医生", "李医生"), rows);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PatientListFragment fragment = new PatientListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idle();
+        List<String> patients = shownRows((RecyclerView) fragment.getView().findViewById(R.id.recyclerView));
+        print("BaseSingleListFragment", "rows " + patients);
+        assertEquals(Arrays.asList("王某 男 45岁", "赵某 女 38岁"), patients);
+    }
+
+    private static List<String> shownRows(RecyclerView recyclerView) {
+        assertNotNull(recyclerView.getAdapter());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            rows.add(((TextView) recyclerView.getChildAt(i)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** A list screen built on the library's base: one page of doctors from its model. */
+    public static class DoctorListActivity
+            extends BaseRefreshAndLoadMoreListActivity<String, TextHolder, DoctorListModel> {
+
+        @Override
+        protected void setupTitleBar(NormalTitleBar titleBar) {
+            titleBar.setTitle("医生列表");
+        }
+
+        @Override
+        protected BaseNormalListAdapter<String, TextHolder> initAdapter() {
+            return new BaseNormalListAdapter<String, TextHolder>() {
+                @Override
+                public TextHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                    return new TextHolder(new TextView(parent.getContext()), mData);
+                }
+            };
+        }
+
+        @Override
+        protected Class<DoctorListModel> getModelClass() {
+            return DoctorListModel.class;
+        }
+    }
+
+    public static class DoctorListModel extends SingleListModel<String> {
+        @Override
+        public void loadData(int currentPage, Map<String, Object> parameter, OnGetDataListResultListener<String> listener) {
+            listener.updatePageInfo(currentPage, 1);
+            listener.onGetDataListSuccess(Arrays.asList("张医生", "李医生"));
+        }
+    }
+
+    public static class TextHolder extends BaseViewHolder<String> {
+        TextHolder(View itemView, List<String> data) {
+            super(itemView, data);
+        }
+
+        @Override
+        protected void setupItemView(String data) {
+            ((TextView) itemView).setText(data);
+        }
+    }
+
+    /** A list fragment built on the library's base: one page of patients. */
+    public static class PatientListFragment extends BaseSingleListFragment<String, BasePresenter> {
+        @Override
+        protected BasePresenter initPresenter() {
+            return null;
+        }
+
+        @Override
+        protected void requestData(int page) {
+            updatePageInfo(page, 1);
+            updateData(Arrays.asList("王某 男 45岁", "赵某 女 38岁"));
+        }
+
+        @Override
+        protected BaseRefreshRecyclerViewAdapter<String> initAdapter(List<String> data) {
+            return new BaseRefreshRecyclerViewAdapter<String>(data) {
+                @Override
+                public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                    return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
+                    };
+                }
+
+                @Override
+                public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                    super.onBindViewHolder(holder, position);
+                    ((TextView) holder.itemView).setText(mDataList.get(position));
+                }
+            };
+        }
+    }
+}
