@@ -260,7 +260,8 @@ public class ECGDBManager {
             DaoSession daoSession = daoMaster.newSession();
             CaseRecordDao caseDao = daoSession.getCaseRecordDao();
             QueryBuilder<CaseRecord> queryBuilder = caseDao.queryBuilder();
-            result = queryBuilder.where(CaseRecordDao.Properties.UpdateTime.between(start, end)).list();
+            result = queryBuilder.where(CaseRecordDao.Properties.UpdateTime.between(start, end),
+                    CaseRecordDao.Properties.State.eq(CaseRecord.State.BLANK_OUT.ordinal())).list();
         }
         return result;
     }

@@ -93,13 +93,13 @@ public class StatisticsActivity extends BaseActivity<BaseView, StatisticsPresent
 
 
         cale = Calendar.getInstance();
-        //上周开始日期
-        cale.add(Calendar.DATE, Calendar.MONDAY - cale.get(Calendar.DAY_OF_WEEK) -7);
+        //上周开始日期 (一周从周一算起, 而 Calendar 的一周从周日算起: (DAY_OF_WEEK + 5) % 7 为今天距本周一的天数)
+        cale.add(Calendar.DATE, -7 - (cale.get(Calendar.DAY_OF_WEEK) + 5) % 7);
         String firstDayOfWeek = sdf.format(cale.getTime());
 
         cale = Calendar.getInstance();
         //上周结束日期
-        cale.add(Calendar.DATE, Calendar.SUNDAY - cale.get(Calendar.DAY_OF_WEEK));
+        cale.add(Calendar.DATE, -1 - (cale.get(Calendar.DAY_OF_WEEK) + 5) % 7);
         String lastDayOfWeek = sdf.format(cale.getTime());
 
 
