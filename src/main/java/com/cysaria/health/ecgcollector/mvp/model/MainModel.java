@@ -3,6 +3,7 @@ package com.cysaria.health.ecgcollector.mvp.model;
 import com.jallavex.ksoap.client.electronical.entity.EcgHospitalInfo;
 import com.jallavex.ksoap.client.electronical.entity.EcgInfos;
 import com.jallavex.ksoap.client.electronical.entity.EcgUserInfo;
+import com.cysaria.health.common.db.user.UserDBManager;
 import com.cysaria.health.common.entity.user.User;
 import com.cysaria.health.common.libs.rxjava.ExceptionHandleSubscribe;
 import com.cysaria.health.common.mvp.model.listener.listener.OnEmptyResultListener;
@@ -43,7 +44,7 @@ public class MainModel extends CaseHandlerModel{
                 String password = currentUser.getPassword();
 
                 EcgInfos ecgInfo = App.getInstance().getECGWebService().login(userName, password);
-                if( (ecgInfo != null) && (ecgInfo.getUserInfo() != null) ){
+                if( (ecgInfo != null) && (ecgInfo.getUserInfo() != null) && (ecgInfo.getUserInfo().getState() >= 0) ){
                     //更新用户的信息
                     EcgUserInfo userInfo = ecgInfo.getUserInfo();
                     currentUser.setUserId(userInfo.getId());
@@ -63,6 +64,7 @@ public class MainModel extends CaseHandlerModel{
                     currentUser.setLastLoginDate(
                             DateUtil.transformDateTime(new Date(), "yyyy-MM-dd")
                     );
+                    UserDBManager.getInstance().updateUser(currentUser);
                     emitter.onNext(true);
                 } else {
                     emitter.onNext(false);
