@@ -594,10 +594,13 @@ public class XMLUtil {
         xmlSerializer.startTag(null, "WaveformData");
         if (settingsBean.isStudyECG()) {
             xmlSerializer.text(normalWave);//普通模式
-        } else if (settingsBean.isStudyVCG()) {
-            xmlSerializer.text(vcgWave);//VCG向量模式
         }
         xmlSerializer.endTag(null, "WaveformData");
+        xmlSerializer.startTag(null, "VCGWaveformData");
+        if (settingsBean.isStudyVCG()) {
+            xmlSerializer.text(vcgWave);//VCG向量模式
+        }
+        xmlSerializer.endTag(null, "VCGWaveformData");
 
         xmlSerializer.startTag(null, "ModelsData");
         xmlSerializer.endTag(null, "ModelsData");
@@ -2167,8 +2170,8 @@ public class XMLUtil {
                         xmlSerializer.text(normalElementState.getNormalElement().getContent());
                     }
                     if (normalElementState.getNormalElement().getChildren() != null && normalElementState.getNormalElement().getChildren().size() > 0) {
-                        for (NormalElement n : normalElementState.getNormalElement().getChildren()) {
-                            stack.push(new ElementState(n, 1));
+                        for (int i = normalElementState.getNormalElement().getChildren().size() - 1; i >= 0; i--) {
+                            stack.push(new ElementState(normalElementState.getNormalElement().getChildren().get(i), 1));
                         }
                     }
                     normalElementState.setState(0);

@@ -59,7 +59,7 @@ public class AnalysisXMLTask extends AsyncTask<Object, Void, Integer> {
                 }
 
                 if(map.containsKey("VCGWaveformData")){
-                     VCGWaveformData= waveEncodeUtil.organiseLeadsData((String) map.get("VCGWaveformData"), 12);
+                     VCGWaveformData= waveEncodeUtil.organiseLeadsData((String) map.get("VCGWaveformData"), 3);
                 }
 
                 res = 1;

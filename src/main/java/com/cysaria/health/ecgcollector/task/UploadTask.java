@@ -89,6 +89,7 @@ public class UploadTask implements Task<String> {
                         //成功 保存服务端id并改变状态
                         cr.setXmlState(XmlState.FINISH.getVal());
                         cr.setServerId(result.getId());
+                        cr.setState(CaseRecord.State.WAITING_DIAGNOSE);
                         ECGDBManager.getInstance().updateCaseRecord(cr);
                     } else {
                         Log.d("UploadTask-run", "no result,error!!!!!!!!!!");

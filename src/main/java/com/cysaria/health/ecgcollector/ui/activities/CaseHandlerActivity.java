@@ -250,8 +250,7 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
     private void launchCarewellCollectActivity() {
         Intent intent = new Intent(this, CollectionECGDataActivity.class);
         intent.putExtra("patient", mCaseRecord);
-        // Reuses REQUEST_CODE_ECG_DEVICE, but onActivityResult has no TYPE_CAREWELL case, so the
-        // result is not processed in this class.
+        // Reuses REQUEST_CODE_ECG_DEVICE; onActivityResult's TYPE_CAREWELL case passes the result on.
         startActivityForResult(intent, REQUEST_CODE_ECG_DEVICE);
     }
 
@@ -711,10 +710,15 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
                     .getInstance()
                     .getAppSettings()
                     .getDeviceType();
-            // TYPE_CAREWELL results are not handled in this switch.
             switch (deviceType) {
                 case TYPE_HQXY:
                     onHQXYCollectResult(data);
+                    break;
+                case TYPE_CAREWELL:
+                    // DeviceDectectFragment has saved the record already.
+                    if (resultCode == RESULT_OK) {
+                        onSaveXml2LocalSuccess();
+                    }
                     break;
                 case TYPE_TEST:
                     onTestCollectResult();

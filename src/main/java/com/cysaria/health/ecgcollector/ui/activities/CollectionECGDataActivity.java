@@ -58,9 +58,9 @@ public class CollectionECGDataActivity extends BaseActivity {
 	
 		FragmentTransaction transaction = fm.beginTransaction();
 
-		// The record is read as a Serializable under "patient". The fragment replaces whatever
+		// The record is read as a Parcelable under "patient". The fragment replaces whatever
 		// R.id.details holds.
-		deviceFragment = new DeviceDectectFragment(this, ftD2xx, (CaseRecord) intent.getSerializableExtra("patient"));
+		deviceFragment = new DeviceDectectFragment(this, ftD2xx, (CaseRecord) intent.getParcelableExtra("patient"));
 		transaction.replace(R.id.details, deviceFragment);
 		transaction.commit();
 	}

@@ -51,7 +51,7 @@ public class ParseECGXmlDataActivity extends BaseActivity {
      * Set true whenever WaveformData has been drawn; the VCG branch below only draws while this is
      * false.
      */
-    private boolean isNormal = true;
+    private boolean isNormal = false;
     /**
      * True from execute until the task callback runs.
      */
@@ -76,7 +76,7 @@ public class ParseECGXmlDataActivity extends BaseActivity {
         setContentView(R.layout.activity_parse_xml_data);
         // initView reads this record immediately, so the "patientFile" extra must hold a
         // CaseRecord.
-        mCaseRecord = (CaseRecord) this.getIntent().getSerializableExtra("patientFile");
+        mCaseRecord = (CaseRecord) this.getIntent().getParcelableExtra("patientFile");
         util = new WaveformAnalysisUtil();
         context = this;
         initView();
@@ -92,9 +92,9 @@ public class ParseECGXmlDataActivity extends BaseActivity {
         dataTypeInfo = (LinearLayout)findViewById(R.id.xml_display_style);
         btnBack = (LinearLayout)findViewById(R.id.iv_return);
 
-        // Only the HAS state gets a click handler. FINISH just shows the submitted label, and any
-        // other state keeps the button as laid out.
-        if(XmlState.HAS.equals(mCaseRecord.getXmlState())) {
+        // Only the DEALED state (a saved record, which UploadTask accepts) gets a click handler.
+        // FINISH just shows the submitted label, and any other state keeps the button as laid out.
+        if(XmlState.DEALED.equals(mCaseRecord.getXmlState())) {
             btnSubmit.setText("点击提交");
             btnSubmit.setOnClickListener(new View.OnClickListener() {
 

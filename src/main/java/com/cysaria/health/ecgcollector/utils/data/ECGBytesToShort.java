@@ -11,7 +11,7 @@ import com.cysaria.health.ecgcollector.entity.SettingsBean;
 
 public class ECGBytesToShort {
 
-    private Filter filter = null;
+    private Filter filter = new Filter();
 
     private int index = 0;
 
