@@ -92,6 +92,7 @@ public class CreateCaseModel extends BaseModel {
                                 // stored patient with the given one. createTime is not set in this
                                 // branch, so the given patient's value is kept.
                                 if (oldPatient != null && oldPatient.getName().equals(patient.getName())) {
+                                    patient.setId(oldPatient.getId());
                                     Patient newPatient = ECGDBManager.getInstance().insertOrReplacePatient(patient);
                                     emitter.onNext(new Object[]{1, newPatient});
                                 } else if (oldPatient != null) {
