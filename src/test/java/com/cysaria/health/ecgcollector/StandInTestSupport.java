@@ -6,9 +6,16 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.cysaria.health.common.entity.WSResult;
+import com.cysaria.health.common.mvp.model.listener.listener.OnSingleResultListener;
+import com.cysaria.health.ecgcollector.db.ECGDBManager;
+import com.cysaria.health.ecgcollector.mvp.model.LoginModel;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.StandInServer;
 
@@ -42,6 +49,24 @@ public final class StandInTestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /**
+     * Logs in through the app's LoginModel against the stand-in, as the login screen does, after
+     * dropping the case database helper that ECGDBManager (a process-wide singleton) may still hold
+     * from an earlier test's application.
+     */
+    public static void logIn(String userName, String password) {
+        grantPermissions();
+        ReflectionHelpers.setField(ECGDBManager.getInstance(), "mDBOpenHelper", null);
+        final AtomicReference<WSResult> result = new AtomicReference<>();
+        new LoginModel().login(userName, password, new OnSingleResultListener<WSResult>() {
+            @Override
+            public void onSuccess(WSResult data) {
+                result.set(data);
+            }
+        });
+        idleUntil(() -> result.get() != null, 20000);
     }
 
     /** Runs the main looper until the condition holds (background Rx and HTTP work need time). */

@@ -2,8 +2,6 @@ package com.cysaria.health.ecgcollector.cases;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,14 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cysaria.health.common.entity.WSResult;
-import com.cysaria.health.common.mvp.model.listener.listener.OnSingleResultListener;
 import com.cysaria.health.ecgcollector.R;
 import com.cysaria.health.ecgcollector.StandInTestSupport;
 import com.cysaria.health.ecgcollector.db.ECGDBManager;
 import com.cysaria.health.ecgcollector.entity.CaseRecord;
 import com.cysaria.health.ecgcollector.entity.Patient;
-import com.cysaria.health.ecgcollector.mvp.model.LoginModel;
 import com.cysaria.health.ecgcollector.ui.activities.CaseDetailActivity;
 import com.cysaria.health.ecgcollector.ui.activities.CreateCaseActivity;
 import com.cysaria.health.ecgcollector.ui.activities.MainActivity;
@@ -57,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -78,17 +72,7 @@ public class CaseJobsTest {
 
     @Before
     public void logIn() {
-        StandInTestSupport.grantPermissions();
-        // ECGDBManager is a process-wide singleton: drop the helper an earlier test's application left
-        ReflectionHelpers.setField(ECGDBManager.getInstance(), "mDBOpenHelper", null);
-        final AtomicReference<WSResult> result = new AtomicReference<>();
-        new LoginModel().login("doctor01", "123456", new OnSingleResultListener<WSResult>() {
-            @Override
-            public void onSuccess(WSResult data) {
-                result.set(data);
-            }
-        });
-        StandInTestSupport.idleUntil(() -> result.get() != null, WAIT);
+        StandInTestSupport.logIn("doctor01", "123456");
     }
 
     @After

@@ -11,16 +11,13 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.widget.TextView;
 
-import com.cysaria.health.common.entity.WSResult;
 import com.cysaria.health.common.entity.user.User;
-import com.cysaria.health.common.mvp.model.listener.listener.OnSingleResultListener;
 import com.cysaria.health.common.utils.date.DateUtil;
 import com.cysaria.health.ecgcollector.R;
 import com.cysaria.health.ecgcollector.StandInTestSupport;
 import com.cysaria.health.ecgcollector.app.App;
 import com.cysaria.health.ecgcollector.db.ECGDBManager;
 import com.cysaria.health.ecgcollector.entity.CaseRecord;
-import com.cysaria.health.ecgcollector.mvp.model.LoginModel;
 import com.cysaria.health.ecgcollector.ui.activities.MainActivity;
 import com.cysaria.health.ecgcollector.ui.fragments.CaseRecordsFragment;
 import com.cysaria.health.ecgcollector.ui.fragments.FinishedDiagnoseFragment;
@@ -47,7 +44,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.StandInServer;
 
@@ -69,17 +65,7 @@ public class CaseListsTest {
 
     @Before
     public void logIn() {
-        StandInTestSupport.grantPermissions();
-        // ECGDBManager is a process-wide singleton: drop the helper an earlier test's application left
-        ReflectionHelpers.setField(ECGDBManager.getInstance(), "mDBOpenHelper", null);
-        final AtomicReference<WSResult> result = new AtomicReference<>();
-        new LoginModel().login("doctor02", "abc12345", new OnSingleResultListener<WSResult>() {
-            @Override
-            public void onSuccess(WSResult data) {
-                result.set(data);
-            }
-        });
-        StandInTestSupport.idleUntil(() -> result.get() != null, WAIT);
+        StandInTestSupport.logIn("doctor02", "abc12345");
     }
 
     @After

@@ -24,8 +24,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cysaria.health.common.entity.WSResult;
-import com.cysaria.health.common.mvp.model.listener.listener.OnSingleResultListener;
 import com.cysaria.health.common.widget.bar.NormalTitleBar;
 import com.cysaria.health.ecgcollector.R;
 import com.cysaria.health.ecgcollector.StandInTestSupport;
@@ -38,7 +36,6 @@ import com.cysaria.health.ecgcollector.helper.DeviceType;
 import com.cysaria.health.ecgcollector.helper.XMLUtil;
 import com.cysaria.health.ecgcollector.helper.XmlState;
 import com.cysaria.health.ecgcollector.libs.pdfview.PDFView;
-import com.cysaria.health.ecgcollector.mvp.model.LoginModel;
 import com.cysaria.health.ecgcollector.receiver.MsgReceiver;
 import com.cysaria.health.ecgcollector.service.TaskService;
 import com.cysaria.health.ecgcollector.ui.activities.CaseDetailActivity;
@@ -96,15 +93,7 @@ public class CollectJobsTest {
     @Before
     public void logIn() {
         mApp = RuntimeEnvironment.getApplication();
-        StandInTestSupport.grantPermissions();
-        final WSResult[] login = new WSResult[1];
-        new LoginModel().login("doctor01", "123456", new OnSingleResultListener<WSResult>() {
-            @Override
-            public void onSuccess(WSResult result) {
-                login[0] = result;
-            }
-        });
-        StandInTestSupport.idleUntil(() -> login[0] != null, 20000);
+        StandInTestSupport.logIn("doctor01", "123456");
         assertNotNull(App.getInstance().getCurrentUser().getRemoteHospitalId());
         mLoggedIn = true;
     }

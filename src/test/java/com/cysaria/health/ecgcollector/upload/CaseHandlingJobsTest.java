@@ -15,10 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cysaria.health.common.entity.WSResult;
 import com.cysaria.health.common.mvp.model.listener.listener.OnEmptyResultListener;
 import com.cysaria.health.common.mvp.model.listener.listener.OnGetDataListResultListener;
-import com.cysaria.health.common.mvp.model.listener.listener.OnSingleResultListener;
 import com.cysaria.health.common.utils.date.DateUtil;
 import com.cysaria.health.common.widget.bar.NormalTitleBar;
 import com.cysaria.health.ecgcollector.R;
@@ -32,7 +30,6 @@ import com.cysaria.health.ecgcollector.helper.DeviceType;
 import com.cysaria.health.ecgcollector.helper.XmlState;
 import com.cysaria.health.ecgcollector.mvp.model.CaseHandlerModel;
 import com.cysaria.health.ecgcollector.mvp.model.CaseRecordsModel;
-import com.cysaria.health.ecgcollector.mvp.model.LoginModel;
 import com.cysaria.health.ecgcollector.ui.activities.BlankOutCaseRecordActivity;
 import com.cysaria.health.ecgcollector.ui.activities.CaseDetailActivity;
 import com.cysaria.health.ecgcollector.ui.activities.ShowPdfViewActivity;
@@ -85,15 +82,7 @@ public class CaseHandlingJobsTest {
 
     @Before
     public void signInWithTestDevice() {
-        StandInTestSupport.grantPermissions();
-        AtomicReference<WSResult> result = new AtomicReference<>();
-        new LoginModel().login("doctor01", "123456", new OnSingleResultListener<WSResult>() {
-            @Override
-            public void onSuccess(WSResult data) {
-                result.set(data);
-            }
-        });
-        StandInTestSupport.idleUntil(() -> result.get() != null, WAIT);
+        StandInTestSupport.logIn("doctor01", "123456");
         App.getInstance().getAppSettings().setDeviceType(DeviceType.TYPE_TEST);
     }
 
