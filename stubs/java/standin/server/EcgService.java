@@ -5,8 +5,6 @@
  */
 package standin.server;
 
-import com.jallavex.ksoap.client.electronical.header.AuthHeader;
-
 import org.w3c.dom.Element;
 
 import java.io.IOException;
@@ -68,7 +66,6 @@ final class EcgService {
         String remoteHospitalId;
         Map<String, String> emrInfo;
         Map<String, String> emrHuman;
-        String fileName;
         byte[] file;
         String localAdvice;
         String recordNumber;
@@ -140,20 +137,17 @@ final class EcgService {
     }
 
     /**
-     * The header must hold the element the client's AuthHeader builds from the configuration in
-     * the data file: {qName}key with an unqualified child token holding the token value.
+     * The header must hold the element the data file describes: {qName}content with an
+     * unqualified child tokenElement whose text is the seed.
      */
     private boolean headerMatches(List<Element> headers) {
-        AuthHeader expected = new AuthHeader();
-        expected.setContent(data.auth.content);
-        expected.setqName(data.auth.qName);
-        expected.setSeed(data.auth.seed);
+        StandInData.Auth auth = data.auth;
         for (Element h : headers) {
-            if (expected.getqName().equals(h.getNamespaceURI()) && expected.getKey().equals(h.getLocalName())) {
+            if (auth.qName.equals(h.getNamespaceURI()) && auth.content.equals(h.getLocalName())) {
                 for (Element token : SoapMessage.children(h)) {
-                    if (expected.getToken().equals(token.getLocalName())
+                    if (auth.tokenElement.equals(token.getLocalName())
                             && (token.getNamespaceURI() == null || token.getNamespaceURI().isEmpty())
-                            && expected.getTokenValue().equals(token.getTextContent())) {
+                            && auth.seed.equals(token.getTextContent())) {
                         return true;
                     }
                 }
@@ -243,7 +237,6 @@ final class EcgService {
         c.remoteHospitalId = remoteHospitalId;
         c.emrInfo = emrInfo;
         c.emrHuman = emrHuman;
-        c.fileName = fileInfo.get("fileName");
         c.file = file;
         c.localAdvice = entries.get("localAdvice");
         c.recordNumber = entries.get("recordNumber");

@@ -21,11 +21,12 @@ import java.util.List;
  */
 final class StandInData {
 
-    /** How the client's AuthHeader is configured (EcgWSFactory); the header it builds must match. */
+    /** The SOAP header the web service expects: {qName}content holding tokenElement with the seed. */
     static final class Auth {
         String content;
         String qName;
         String seed;
+        String tokenElement;
     }
 
     static final class RemoteHospital {

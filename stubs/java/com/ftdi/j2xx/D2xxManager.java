@@ -5,8 +5,8 @@
  * The USB ECG collector is a device, so this driver "sees" one recorded device instead of the USB
  * bus: the file named by the system property "ftdi.d2xx.recording", or else
  * stubs/data/ecg-device-recording.bin relative to the working directory. The device is attached
- * while that file exists. It reports VID 0x0403 / PID 0xADA1, a pair the driver does not know by
- * itself, so (as with the real driver) it is only listed after setVIDPID(0x0403, 0xADA1).
+ * while that file exists. It reports VID 0x0403 / PID 0xADA1; the driver knows no pair by itself,
+ * so it is only listed after setVIDPID(0x0403, 0xADA1).
  * FT_Device plays the file back as the device would send it.
  */
 package com.ftdi.j2xx;
@@ -32,14 +32,13 @@ public class D2xxManager {
     private static final String RECORDING_PROPERTY = "ftdi.d2xx.recording";
     private static final String DEFAULT_RECORDING = "stubs/data/ecg-device-recording.bin";
 
-    private static final int FTDI_VID = 0x0403;
     /** The recorded device's ids. */
     private static final int DEVICE_VID = 0x0403;
     private static final int DEVICE_PID = 0xADA1;
 
     private static D2xxManager sInstance;
 
-    /** VID/PID pairs the driver accepts; FTDI's own product ids are known from the start. */
+    /** VID/PID pairs the driver accepts, as given to setVIDPID. */
     private final List<int[]> mSupportedIds = new ArrayList<>();
     /** The devices found by the last createDeviceInfoList. */
     private final List<File> mDeviceList = new ArrayList<>();
@@ -52,15 +51,9 @@ public class D2xxManager {
     }
 
     private D2xxManager() {
-        for (int pid : new int[]{0x6001, 0x6010, 0x6011, 0x6014, 0x6015}) {
-            mSupportedIds.add(new int[]{FTDI_VID, pid});
-        }
     }
 
     public static synchronized D2xxManager getInstance(Context context) throws D2xxException {
-        if (context == null) {
-            throw new D2xxException("D2xx init failed: context is null");
-        }
         if (sInstance == null) {
             sInstance = new D2xxManager();
         }
@@ -68,9 +61,6 @@ public class D2xxManager {
     }
 
     public synchronized boolean setVIDPID(int vendorId, int productId) {
-        if (vendorId == 0 || productId == 0) {
-            return false;
-        }
         if (!isSupported(vendorId, productId)) {
             mSupportedIds.add(new int[]{vendorId, productId});
         }

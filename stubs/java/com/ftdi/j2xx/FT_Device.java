@@ -55,7 +55,7 @@ public class FT_Device {
     }
 
     public synchronized boolean setBaudRate(int baudRate) {
-        return mOpen && baudRate > 0;
+        return mOpen;
     }
 
     public synchronized boolean setDataCharacteristics(byte dataBits, byte stopBits, byte parity) {

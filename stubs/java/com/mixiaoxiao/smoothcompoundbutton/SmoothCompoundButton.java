@@ -26,10 +26,6 @@ public abstract class SmoothCompoundButton extends View implements Checkable {
     private float mProgress;
     private ValueAnimator mAnimator;
 
-    public SmoothCompoundButton(Context context) {
-        this(context, null);
-    }
-
     public SmoothCompoundButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

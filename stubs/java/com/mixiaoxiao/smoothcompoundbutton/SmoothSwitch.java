@@ -25,10 +25,6 @@ public class SmoothSwitch extends SmoothCompoundButton {
     private final ArgbEvaluator mArgbEvaluator = new ArgbEvaluator();
     private final int mTrackOnColor;
 
-    public SmoothSwitch(Context context) {
-        this(context, null);
-    }
-
     public SmoothSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.colorAccent});

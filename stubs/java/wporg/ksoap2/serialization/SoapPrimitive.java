@@ -6,22 +6,10 @@ package wporg.ksoap2.serialization;
  * The text of one element; toString() gives that text unchanged.
  */
 public class SoapPrimitive {
-	private final String namespace;
-	private final String name;
 	private final String value;
 
-	public SoapPrimitive(String namespace, String name, String value) {
-		this.namespace = namespace;
-		this.name = name;
+	public SoapPrimitive(String value) {
 		this.value = value;
-	}
-
-	public String getNamespace() {
-		return namespace;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	@Override

@@ -28,8 +28,6 @@ public class SoapSerializationEnvelope {
 	public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 	public static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
-	/** Only SOAP 1.1 (110) is supported. */
-	public final int version;
 	public Object bodyOut;
 	public Object bodyIn;
 	public Element[] headerOut;
@@ -42,10 +40,6 @@ public class SoapSerializationEnvelope {
 	private final Map<Class, Object[]> classToQName = new HashMap<Class, Object[]>();
 
 	public SoapSerializationEnvelope(int version) {
-		if (version != 110) {
-			throw new IllegalArgumentException("only SOAP 1.1 (110) is supported, not " + version);
-		}
-		this.version = version;
 	}
 
 	public void setOutputSoapObject(Object soapObject) {
@@ -296,7 +290,7 @@ public class SoapSerializationEnvelope {
 		if (object != null) {
 			return object;
 		}
-		return new SoapPrimitive(namespace, name, text.toString());
+		return new SoapPrimitive(text.toString());
 	}
 
 	private SoapFault readFault(XmlPullParser parser) throws IOException, XmlPullParserException {

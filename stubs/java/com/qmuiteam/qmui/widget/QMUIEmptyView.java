@@ -16,7 +16,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,10 +29,6 @@ public class QMUIEmptyView extends FrameLayout {
     private final TextView mTitleTextView;
     private final TextView mDetailTextView;
     private final TextView mButton;
-
-    public QMUIEmptyView(Context context) {
-        this(context, null);
-    }
 
     public QMUIEmptyView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -26,8 +26,6 @@ import com.cysaria.widget.smartrefreshlayout.layout.api.RefreshFooter;
 import com.cysaria.widget.smartrefreshlayout.layout.api.RefreshHeader;
 import com.cysaria.widget.smartrefreshlayout.layout.api.RefreshLayout;
 import com.cysaria.widget.smartrefreshlayout.layout.constant.RefreshState;
-import com.cysaria.widget.smartrefreshlayout.layout.footer.ClassicsFooter;
-import com.cysaria.widget.smartrefreshlayout.layout.header.ClassicsHeader;
 import com.cysaria.widget.smartrefreshlayout.layout.listener.OnRefreshLoadMoreListener;
 
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
@@ -68,10 +66,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         sFooterCreator = creator;
     }
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -83,26 +77,16 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         setupHeaderAndFooter();
     }
 
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        setupHeaderAndFooter();
-    }
-
     private void setupHeaderAndFooter() {
         if (mContent == null && getChildCount() > 0) {
             mContent = getChildAt(0);
         }
         if (mRefreshHeader == null) {
-            mRefreshHeader = sHeaderCreator != null
-                    ? sHeaderCreator.createRefreshHeader(getContext(), this)
-                    : new ClassicsHeader(getContext());
+            mRefreshHeader = sHeaderCreator.createRefreshHeader(getContext(), this);
             addView(mRefreshHeader.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
         if (mRefreshFooter == null) {
-            mRefreshFooter = sFooterCreator != null
-                    ? sFooterCreator.createRefreshFooter(getContext(), this)
-                    : new ClassicsFooter(getContext());
+            mRefreshFooter = sFooterCreator.createRefreshFooter(getContext(), this);
             mRefreshFooter.setNoMoreData(mNoMoreData);
             addView(mRefreshFooter.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }

@@ -24,14 +24,12 @@ public class QMUIDialogAction {
     }
 
     private final Context mContext;
-    private final int mIconRes;
     private final CharSequence mText;
     private final int mProp;
     private final ActionListener mListener;
 
     public QMUIDialogAction(Context context, int iconRes, CharSequence text, int prop, ActionListener listener) {
         mContext = context;
-        mIconRes = iconRes;
         mText = text;
         mProp = prop;
         mListener = listener;
@@ -54,10 +52,6 @@ public class QMUIDialogAction {
             TypedArray a = mContext.obtainStyledAttributes(new int[]{android.R.attr.colorAccent});
             button.setTextColor(a.getColor(0, Color.parseColor("#FF8A00")));
             a.recycle();
-        }
-        if (mIconRes != 0) {
-            button.setCompoundDrawablesWithIntrinsicBounds(mIconRes, 0, 0, 0);
-            button.setCompoundDrawablePadding((int) (4 * density));
         }
         button.setClickable(true);
         button.setOnClickListener(new View.OnClickListener() {

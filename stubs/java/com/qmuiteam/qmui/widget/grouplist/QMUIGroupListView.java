@@ -17,10 +17,6 @@ import java.util.List;
 
 public class QMUIGroupListView extends LinearLayout {
 
-    public QMUIGroupListView(Context context) {
-        this(context, null);
-    }
-
     public QMUIGroupListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -4,10 +4,9 @@
  * Own code written from the caller (RemoteHospitalAdapter): a bubble with a small arrow that
  * points at an anchor view, shown in an android.widget.PopupWindow.
  *
- * Directions (setPreferredDirection): 0 above the anchor, 1 below it, 2 centred over it; when the
- * preferred side has no room the bubble goes to the other side. Animation styles (setAnimStyle):
- * 2 grows from the centre (the platform dialog animation); the others fade (the platform toast
- * animation).
+ * Directions (setPreferredDirection): 0 above the anchor, 1 below it; when the preferred side has
+ * no room the bubble goes to the other side. The bubble always grows from the centre (the platform
+ * dialog animation), the only style the caller asks for (setAnimStyle(2)).
  */
 package com.qmuiteam.qmui.widget.popup;
 
@@ -30,8 +29,6 @@ public class QMUIPopup {
 
     private static final int DIRECTION_TOP = 0;
     private static final int DIRECTION_BOTTOM = 1;
-    private static final int DIRECTION_NONE = 2;
-    private static final int ANIM_GROW_FROM_CENTER = 2;
 
     private final Context mContext;
     private final float mDensity;
@@ -40,7 +37,6 @@ public class QMUIPopup {
     private ArrowView mArrowDown;
     private PopupWindow mWindow;
 
-    private int mAnimStyle = ANIM_GROW_FROM_CENTER;
     private int mPreferredDirection = DIRECTION_TOP;
     private int mOffsetYWhenBottom;
     private int mPopupLeftRightMinMargin;
@@ -85,7 +81,6 @@ public class QMUIPopup {
     }
 
     public void setAnimStyle(int animStyle) {
-        mAnimStyle = animStyle;
     }
 
     public void setPreferredDirection(int direction) {
@@ -138,14 +133,9 @@ public class QMUIPopup {
         if (direction == DIRECTION_BOTTOM) {
             mArrowDown.setVisibility(View.GONE);
             y = anchorBottom + mOffsetYWhenBottom;
-        } else if (direction == DIRECTION_TOP) {
-            mArrowUp.setVisibility(View.GONE);
-            y = anchorTop - height;
         } else {
             mArrowUp.setVisibility(View.GONE);
-            mArrowDown.setVisibility(View.GONE);
-            height -= arrowHeight;
-            y = (anchorTop + anchorBottom) / 2 - height / 2;
+            y = anchorTop - height;
         }
         int arrowLeft = anchorCenterX - x - mArrowUp.getLayoutParams().width / 2;
         arrowLeft = Math.max(0, Math.min(arrowLeft, width - mArrowUp.getLayoutParams().width));
@@ -159,8 +149,7 @@ public class QMUIPopup {
             mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mWindow.setOutsideTouchable(true);
         }
-        mWindow.setAnimationStyle(mAnimStyle == ANIM_GROW_FROM_CENTER
-                ? android.R.style.Animation_Dialog : android.R.style.Animation_Toast);
+        mWindow.setAnimationStyle(android.R.style.Animation_Dialog);
         mWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
     }
 

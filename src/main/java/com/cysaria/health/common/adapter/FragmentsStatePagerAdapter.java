@@ -25,11 +25,11 @@ public class FragmentsStatePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return mFragments == null ? 0 : mFragments.length;
+        return mFragments.length;
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return (mTitles != null && position < mTitles.length) ? mTitles[position] : null;
+        return mTitles[position];
     }
 }

@@ -23,9 +23,7 @@ public class OnDoubleClickListener implements View.OnTouchListener {
             long downTime = event.getEventTime();
             if (mLastDownTime != 0 && downTime - mLastDownTime <= ViewConfiguration.getDoubleTapTimeout()) {
                 mLastDownTime = 0;
-                if (mCallback != null) {
-                    mCallback.onDoubleClick();
-                }
+                mCallback.onDoubleClick();
             } else {
                 mLastDownTime = downTime;
             }

@@ -31,12 +31,10 @@ public class ChatImageCache {
     }
 
     public Bitmap get(String path) {
-        return path == null ? null : mCache.get(path);
+        return mCache.get(path);
     }
 
     public void put(String path, Bitmap bitmap) {
-        if (path != null && bitmap != null) {
-            mCache.put(path, bitmap);
-        }
+        mCache.put(path, bitmap);
     }
 }

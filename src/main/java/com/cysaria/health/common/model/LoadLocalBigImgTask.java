@@ -31,9 +31,7 @@ public class LoadLocalBigImgTask extends AsyncTask<Void, Void, Bitmap> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        if (mProgressBar != null) {
-            mProgressBar.setVisibility(View.VISIBLE);
-        }
+        mProgressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -53,9 +51,7 @@ public class LoadLocalBigImgTask extends AsyncTask<Void, Void, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap bitmap) {
         super.onPostExecute(bitmap);
-        if (mProgressBar != null) {
-            mProgressBar.setVisibility(View.GONE);
-        }
+        mProgressBar.setVisibility(View.GONE);
         if (bitmap != null) {
             ChatImageCache.getInstance().put(mPath, bitmap);
             mImageView.setImageBitmap(bitmap);

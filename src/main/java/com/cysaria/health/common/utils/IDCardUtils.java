@@ -28,9 +28,6 @@ public class IDCardUtils {
      * @throws ParseException 出生日期不是有效日期时
      */
     public static boolean isIDCard(String idCard) throws ParseException {
-        if (idCard == null) {
-            return false;
-        }
         boolean is18 = ID_18.matcher(idCard).matches();
         if (!is18 && !ID_15.matcher(idCard).matches()) {
             return false;

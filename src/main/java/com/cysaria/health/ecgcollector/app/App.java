@@ -94,7 +94,7 @@ public class App extends GlobalApplication {
     }
 
     /**
-     * 由系统属性 ecg.server.ip（如 http://127.0.0.1）及端口 ecg.server.port、ecg.version.port
+     * 由系统属性 ecg.server.ip（如 http://localhost）及端口 ecg.server.port、ecg.version.port
      * 指定的服务器，同 MainActivity.selectWebservice 的切换方式
      */
     private void selectWebserviceBySetting() {

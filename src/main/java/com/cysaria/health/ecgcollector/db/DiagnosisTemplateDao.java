@@ -25,8 +25,6 @@ public class DiagnosisTemplateDao extends AbstractDao<DiagnosisTemplate, Long> {
      */
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
-        public final static Property Title = new Property(1, String.class, "title", false, "TITLE");
-        public final static Property Content = new Property(2, String.class, "content", false, "CONTENT");
     }
 
 
@@ -42,9 +40,7 @@ public class DiagnosisTemplateDao extends AbstractDao<DiagnosisTemplate, Long> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"DIAGNOSIS_TEMPLATE\" (" + //
-                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
-                "\"TITLE\" TEXT," + // 1: title
-                "\"CONTENT\" TEXT);"); // 2: content
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT );"); // 0: id
     }
 
     /** Drops the underlying database table. */
@@ -61,16 +57,6 @@ public class DiagnosisTemplateDao extends AbstractDao<DiagnosisTemplate, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
- 
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(2, title);
-        }
- 
-        String content = entity.getContent();
-        if (content != null) {
-            stmt.bindString(3, content);
-        }
     }
 
     @Override
@@ -80,16 +66,6 @@ public class DiagnosisTemplateDao extends AbstractDao<DiagnosisTemplate, Long> {
         Long id = entity.getId();
         if (id != null) {
             stmt.bindLong(1, id);
-        }
- 
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(2, title);
-        }
- 
-        String content = entity.getContent();
-        if (content != null) {
-            stmt.bindString(3, content);
         }
     }
 
@@ -108,8 +84,6 @@ public class DiagnosisTemplateDao extends AbstractDao<DiagnosisTemplate, Long> {
     @Override
     public void readEntity(Cursor cursor, DiagnosisTemplate entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setContent(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
      }
     
     @Override

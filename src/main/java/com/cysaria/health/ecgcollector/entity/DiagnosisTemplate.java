@@ -5,8 +5,6 @@ package com.cysaria.health.ecgcollector.entity;
  */
 public class DiagnosisTemplate {
     private Long id;
-    private String title;
-    private String content;
 
     public DiagnosisTemplate() {
     }
@@ -17,21 +15,5 @@ public class DiagnosisTemplate {
 
     public void setId(Long id) {
         this.id = id;
-    }
-
-    public String getTitle() {
-        return this.title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getContent() {
-        return this.content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 }

@@ -14,16 +14,8 @@ public class NumberAnimTextView extends TextView {
     private boolean mEnableAnim = true;
     private ValueAnimator mAnimator;
 
-    public NumberAnimTextView(Context context) {
-        super(context);
-    }
-
     public NumberAnimTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NumberAnimTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setEnableAnim(boolean enableAnim) {

@@ -65,10 +65,6 @@ public class SearchViewLayout extends FrameLayout {
     private int mCollapsedHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     private ValueAnimator mAnimator;
 
-    public SearchViewLayout(Context context) {
-        this(context, null);
-    }
-
     public SearchViewLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -9,7 +9,6 @@ package com.cysaria.widget.smartrefreshlayout.layout.footer;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -28,11 +27,7 @@ public class ClassicsFooter extends LinearLayout implements RefreshFooter {
     private boolean mNoMoreData;
 
     public ClassicsFooter(Context context) {
-        this(context, null);
-    }
-
-    public ClassicsFooter(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         float density = getResources().getDisplayMetrics().density;
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
@@ -87,7 +82,7 @@ public class ClassicsFooter extends LinearLayout implements RefreshFooter {
     public void onFinish(RefreshLayout refreshLayout, boolean success) {
         mProgressView.setVisibility(GONE);
         if (!mNoMoreData) {
-            mTitleText.setText(success ? "加载完成" : "加载失败");
+            mTitleText.setText("加载完成");
         }
     }
 

@@ -8,7 +8,6 @@ package com.cysaria.widget.smartrefreshlayout.layout.header;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -26,11 +25,7 @@ public class ClassicsHeader extends LinearLayout implements RefreshHeader {
     private final TextView mTitleText;
 
     public ClassicsHeader(Context context) {
-        this(context, null);
-    }
-
-    public ClassicsHeader(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         float density = getResources().getDisplayMetrics().density;
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
@@ -79,6 +74,6 @@ public class ClassicsHeader extends LinearLayout implements RefreshHeader {
     @Override
     public void onFinish(RefreshLayout refreshLayout, boolean success) {
         mProgressView.setVisibility(GONE);
-        mTitleText.setText(success ? "刷新完成" : "刷新失败");
+        mTitleText.setText("刷新完成");
     }
 }

@@ -22,12 +22,11 @@ public class HealthDBCopyUtil {
      *
      * @param context 上下文
      * @param version 预置数据库的版本
-     * @return 数据库文件是否可用
      */
-    public static boolean copyAssetsDB(Context context, int version) {
+    public static void copyAssetsDB(Context context, int version) {
         File dbFile = context.getDatabasePath(HealthDBOpenHelper.DB_NAME);
         if (dbFile.exists() && getDBVersion(dbFile) == version) {
-            return true;
+            return;
         }
         File parent = dbFile.getParentFile();
         if (parent != null && !parent.exists()) {
@@ -44,11 +43,9 @@ public class HealthDBCopyUtil {
                 out.write(buffer, 0, length);
             }
             out.flush();
-            return true;
         } catch (IOException e) {
             Log.e(TAG, "copy " + HealthDBOpenHelper.DB_NAME + " failed", e);
             dbFile.delete();
-            return false;
         } finally {
             closeQuietly(in);
             closeQuietly(out);

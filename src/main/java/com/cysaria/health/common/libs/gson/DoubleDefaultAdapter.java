@@ -4,24 +4,18 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
-import com.google.gson.JsonPrimitive;
-import com.google.gson.JsonSerializationContext;
-import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
 /**
  * Double/double 解析: 服务器返回 "" 、"null" 或非数字时取默认值 0.0
  */
-public class DoubleDefaultAdapter implements JsonSerializer<Double>, JsonDeserializer<Double> {
+public class DoubleDefaultAdapter implements JsonDeserializer<Double> {
 
     @Override
     public Double deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
             throws JsonParseException {
         try {
-            if (json == null || json.isJsonNull()) {
-                return 0d;
-            }
             String value = json.getAsString();
             if ("".equals(value) || "null".equals(value)) {
                 return 0d;
@@ -30,10 +24,5 @@ public class DoubleDefaultAdapter implements JsonSerializer<Double>, JsonDeseria
         } catch (NumberFormatException | UnsupportedOperationException | IllegalStateException e) {
             return 0d;
         }
-    }
-
-    @Override
-    public JsonElement serialize(Double src, Type typeOfSrc, JsonSerializationContext context) {
-        return new JsonPrimitive(src);
     }
 }

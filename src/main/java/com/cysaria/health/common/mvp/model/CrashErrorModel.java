@@ -24,17 +24,15 @@ public class CrashErrorModel extends BaseModel {
     }
 
     /**
-     * 保存崩溃信息, 文件名为 crash_&lt;崩溃时间&gt;.log
-     *
-     * @return 是否保存成功(没有堆栈时不保存)
+     * 保存崩溃信息, 文件名为 crash_&lt;崩溃时间&gt;.log (没有堆栈时不保存)
      */
-    public boolean saveInDisk(CrashInfo crashInfo) {
-        if (crashInfo == null || TextUtils.isEmpty(crashInfo.getStackTrace())) {
-            return false;
+    public void saveInDisk(CrashInfo crashInfo) {
+        if (TextUtils.isEmpty(crashInfo.getStackTrace())) {
+            return;
         }
         File dir = new File(FileUtil.getDiskCacheDir(GlobalApplication.getInstance()), CRASH_DIR);
         if (!dir.exists() && !dir.mkdirs()) {
-            return false;
+            return;
         }
         String time = String.valueOf(crashInfo.getCrashTime()).replaceAll("[^0-9]", "");
         File file = new File(dir, "crash_" + time + ".log");
@@ -43,10 +41,8 @@ public class CrashErrorModel extends BaseModel {
             writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
             writer.write(crashInfo.toString());
             writer.flush();
-            return true;
         } catch (IOException e) {
             e.printStackTrace();
-            return false;
         } finally {
             if (writer != null) {
                 try {

@@ -43,13 +43,10 @@ public class HanziToPinyin {
     }
 
     /**
-     * 拆分字符串: 连续的拉丁字母为一个 LATIN Token, 每个汉字为一个 PINYIN Token, 其他字符为 UNKNOWN Token
+     * 拆分字符串: 连续的拉丁字母为一个 Token, 每个汉字及其他非空白字符各为一个 Token
      */
     public ArrayList<Token> get(String input) {
         ArrayList<Token> tokens = new ArrayList<>();
-        if (input == null) {
-            return tokens;
-        }
         StringBuilder latin = new StringBuilder();
         for (int i = 0; i < input.length(); i++) {
             char c = input.charAt(i);
@@ -58,19 +55,18 @@ public class HanziToPinyin {
                 continue;
             }
             if (latin.length() > 0) {
-                tokens.add(new Token(Token.LATIN, latin.toString(), latin.toString()));
+                tokens.add(new Token(latin.toString()));
                 latin.setLength(0);
             }
             String source = String.valueOf(c);
             if (Character.UnicodeBlock.of(c) == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS) {
-                String pinyin = toPinyin(source);
-                tokens.add(new Token(pinyin.isEmpty() ? Token.UNKNOWN : Token.PINYIN, source, pinyin));
+                tokens.add(new Token(toPinyin(source)));
             } else if (!Character.isWhitespace(c)) {
-                tokens.add(new Token(Token.UNKNOWN, source, source));
+                tokens.add(new Token(source));
             }
         }
         if (latin.length() > 0) {
-            tokens.add(new Token(Token.LATIN, latin.toString(), latin.toString()));
+            tokens.add(new Token(latin.toString()));
         }
         return tokens;
     }
@@ -96,20 +92,10 @@ public class HanziToPinyin {
     }
 
     public static class Token {
-        public static final int LATIN = 1;
-        public static final int PINYIN = 2;
-        public static final int UNKNOWN = 3;
-
-        /** Token 类型 */
-        public int type;
-        /** 原字符串 */
-        public String source;
         /** 拼音(汉字)或原字符串 */
         public String target;
 
-        public Token(int type, String source, String target) {
-            this.type = type;
-            this.source = source;
+        public Token(String target) {
             this.target = target;
         }
     }

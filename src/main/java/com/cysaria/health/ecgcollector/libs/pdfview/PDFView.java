@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
-import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -39,7 +37,6 @@ public class PDFView extends View {
 
     private final Paint mBitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint mMinimapPaint = new Paint();
     private final GestureDetector mGestureDetector;
 
     // 后台线程: PDDocument 不是线程安全的, 所有访问都在这一个线程中
@@ -55,15 +52,10 @@ public class PDFView extends View {
     private int mPageBitmapIndex = -1;
     private float mScrollY;
 
-    private boolean mShowMinimap;
     private boolean mEnableSwipe = true;
 
     // 每次 load/翻页 加一, 用于丢弃过期的渲染结果
     private int mRenderSerial;
-
-    public PDFView(Context context) {
-        this(context, null);
-    }
 
     public PDFView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -87,7 +79,6 @@ public class PDFView extends View {
     public class Configurator {
         private final File file;
         private int defaultPage = 1;
-        private boolean showMinimap = false;
         private boolean enableSwipe = true;
 
         private Configurator(File file) {
@@ -103,10 +94,9 @@ public class PDFView extends View {
         }
 
         /**
-         * 页面比View高时, 在右上角显示整页缩略图和当前可见区域
+         * 不显示缩略图, 参数不起作用
          */
         public Configurator showMinimap(boolean showMinimap) {
-            this.showMinimap = showMinimap;
             return this;
         }
 
@@ -119,13 +109,12 @@ public class PDFView extends View {
         }
 
         public void load() {
-            PDFView.this.load(file, defaultPage, showMinimap, enableSwipe);
+            PDFView.this.load(file, defaultPage, enableSwipe);
         }
     }
 
-    private void load(final File file, final int defaultPage, boolean showMinimap, boolean enableSwipe) {
+    private void load(final File file, final int defaultPage, boolean enableSwipe) {
         recycle();
-        mShowMinimap = showMinimap;
         mEnableSwipe = enableSwipe;
         mState = STATE_LOADING;
         mExecutor = Executors.newSingleThreadExecutor();
@@ -284,32 +273,6 @@ public class PDFView extends View {
         // 页面比View矮时上下居中
         float top = mPageBitmap.getHeight() < height ? (height - mPageBitmap.getHeight()) / 2f : -mScrollY;
         canvas.drawBitmap(mPageBitmap, 0, top, mBitmapPaint);
-
-        if (mShowMinimap && mPageBitmap.getHeight() > height) {
-            drawMinimap(canvas, width, height);
-        }
-
-        if (mPageCount > 1) {
-            canvas.drawText((mCurrentPage + 1) + " / " + mPageCount, width / 2f,
-                    height - mTextPaint.getTextSize(), mTextPaint);
-        }
-    }
-
-    private void drawMinimap(Canvas canvas, int width, int height) {
-        float mapWidth = width / 5f;
-        float ratio = mapWidth / mPageBitmap.getWidth();
-        float mapHeight = mPageBitmap.getHeight() * ratio;
-        float margin = mTextPaint.getTextSize() / 2;
-        RectF map = new RectF(width - margin - mapWidth, margin, width - margin, margin + mapHeight);
-        canvas.drawBitmap(mPageBitmap, new Rect(0, 0, mPageBitmap.getWidth(), mPageBitmap.getHeight()), map, mBitmapPaint);
-
-        mMinimapPaint.setStyle(Paint.Style.STROKE);
-        mMinimapPaint.setColor(Color.RED);
-        mMinimapPaint.setStrokeWidth(2);
-        float visibleTop = map.top + mScrollY * ratio;
-        canvas.drawRect(map.left, visibleTop, map.right, visibleTop + height * ratio, mMinimapPaint);
-        mMinimapPaint.setColor(Color.GRAY);
-        canvas.drawRect(map, mMinimapPaint);
     }
 
     @Override

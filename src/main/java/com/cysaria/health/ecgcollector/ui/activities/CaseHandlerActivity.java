@@ -703,8 +703,8 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode is not checked. A failed HQXY run is detected only through missing extras or
-        // missing files.
+        // For TYPE_HQXY and TYPE_TEST resultCode is not checked. A failed HQXY run is detected only
+        // through missing extras or missing files.
         if (requestCode == REQUEST_CODE_ECG_DEVICE) {
             DeviceType deviceType = App
                     .getInstance()

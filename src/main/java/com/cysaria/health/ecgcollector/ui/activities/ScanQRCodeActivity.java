@@ -184,10 +184,8 @@ public class ScanQRCodeActivity extends BaseActivity {
         mPhotoUri = null;
         Bundle bundle = new Bundle();
         if (result != null) {
-            bundle.putInt(CodeUtils.RESULT_TYPE, CodeUtils.RESULT_SUCCESS);
             bundle.putString(CodeUtils.RESULT_STRING, result);
         } else {
-            bundle.putInt(CodeUtils.RESULT_TYPE, CodeUtils.RESULT_FAILED);
             bundle.putString(CodeUtils.RESULT_STRING, "");
         }
         Intent intent = new Intent();

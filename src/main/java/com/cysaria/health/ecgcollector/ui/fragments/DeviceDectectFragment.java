@@ -3,7 +3,6 @@ package com.cysaria.health.ecgcollector.ui.fragments;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -48,13 +47,10 @@ import java.util.Map;
  * 记录完成后用 WaveEncodeUtil 编码, 交给 SaveXmlAndUpLoadTask 写成 XML 并更新病例,
  * 病例置为待上传, 然后带着结果返回调用方.
  * <p>
- * 返回数据: RESULT_OK, extras "State" = CaseRecord.State.WAITING_UPLOAD, "patient" = 病例(Parcelable).
+ * 返回数据: RESULT_OK, 不带 extras.
  */
 public class DeviceDectectFragment extends Fragment {
 
-    // 采集盒的 USB 厂商号/产品号
-    private static final int DEVICE_VID = 0x0403;
-    private static final int DEVICE_PID = 0xADA1;
     // 串口参数: 数据流为每秒 1000 包 x 16 字节, 需要至少 160000 波特
     private static final int BAUD_RATE = 460800;
     // 每秒采样数(每包一个采样)
@@ -118,14 +114,6 @@ public class DeviceDectectFragment extends Fragment {
         if (mD2xxManager == null) {
             mD2xxManager = CollectionECGDataActivity.ftD2xx;
         }
-        if (mD2xxManager == null) {
-            try {
-                mD2xxManager = D2xxManager.getInstance(mContext);
-                mD2xxManager.setVIDPID(DEVICE_VID, DEVICE_PID);
-            } catch (D2xxManager.D2xxException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     @Nullable
@@ -181,11 +169,6 @@ public class DeviceDectectFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (mCaseRecord == null) {
-            ToastUtil.showToast("没有病例信息");
-            getActivity().finish();
-            return;
-        }
         if (mState != STATE_SAVING) {
             connectDevice();
         }
@@ -386,8 +369,7 @@ public class DeviceDectectFragment extends Fragment {
         new SaveXmlAndUpLoadTask(mContext, new TaskCallback() {
             @Override
             public void done(Map<String, Object> res) {
-                Object result = res.get("result");
-                if (result instanceof Integer && (Integer) result == 1) {
+                if ((Integer) res.get("result") == 1) {
                     onSaveSuccess();
                 } else {
                     mCaseRecord.setState(oldState);
@@ -403,10 +385,7 @@ public class DeviceDectectFragment extends Fragment {
         if (activity == null) {
             return;
         }
-        Intent data = new Intent();
-        data.putExtra(CaseRecord.State.class.getSimpleName(), CaseRecord.State.WAITING_UPLOAD);
-        data.putExtra("patient", mCaseRecord);
-        activity.setResult(Activity.RESULT_OK, data);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 

@@ -2,7 +2,6 @@ package com.cysaria.health.ecgcollector.utils.zip;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,9 +20,6 @@ public class ZipUtil {
      */
     public static void zip(String src, String dest) throws IOException {
         File srcFile = new File(src);
-        if (!srcFile.exists()) {
-            throw new FileNotFoundException(src);
-        }
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(dest));
         try {
             if (srcFile.isDirectory()) {

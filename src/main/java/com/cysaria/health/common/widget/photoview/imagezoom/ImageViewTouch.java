@@ -9,15 +9,7 @@ import android.widget.ImageView;
  */
 public class ImageViewTouch extends ImageView {
 
-    public ImageViewTouch(Context context) {
-        super(context);
-    }
-
     public ImageViewTouch(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ImageViewTouch(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -16,7 +16,7 @@ import wporg.ksoap2.serialization.PropertyInfo;
 import wporg.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
- * Reads a AddECGInfo response into a single EcgResult. The reply holds one object, so the result is a
+ * Reads an AddECGInfo response into a single EcgResult. The reply holds one object, so the result is a
  * holder whose only property is that object (null for an empty reply), which the envelope's
  * getResponse() hands back. Writing is a no-op.
  */

@@ -61,8 +61,8 @@ public class DatePickerPopWin extends PopupWindow {
         contentView.addView(pickers, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        int minYear = Math.min(builder.minYear, builder.maxYear);
-        int maxYear = Math.max(builder.minYear, builder.maxYear);
+        int minYear = builder.minYear;
+        int maxYear = builder.maxYear;
         Calendar today = Calendar.getInstance();
         int year = Math.max(minYear, Math.min(maxYear, today.get(Calendar.YEAR)));
         mYearPicker.setMinValue(minYear);
@@ -97,9 +97,7 @@ public class DatePickerPopWin extends PopupWindow {
                 int y = mYearPicker.getValue();
                 int m = mMonthPicker.getValue();
                 int d = mDayPicker.getValue();
-                if (mListener != null) {
-                    mListener.onDatePickCompleted(y, m, d, String.format(Locale.US, "%04d-%02d-%02d", y, m, d));
-                }
+                mListener.onDatePickCompleted(y, m, d, String.format(Locale.US, "%04d-%02d-%02d", y, m, d));
                 dismiss();
             }
         });
@@ -116,9 +114,6 @@ public class DatePickerPopWin extends PopupWindow {
      * 从屏幕底部弹出
      */
     public void showPopWin(Activity activity) {
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
         showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
@@ -148,8 +143,8 @@ public class DatePickerPopWin extends PopupWindow {
     public static class Builder {
         private final Activity context;
         private final OnDatePickedListener listener;
-        private int minYear = 1900;
-        private int maxYear = Calendar.getInstance().get(Calendar.YEAR);
+        private int minYear;
+        private int maxYear;
 
         public Builder(Activity context, OnDatePickedListener listener) {
             this.context = context;
