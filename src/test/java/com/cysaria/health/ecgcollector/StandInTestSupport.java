@@ -7,13 +7,20 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.cysaria.health.common.entity.WSResult;
+import com.cysaria.health.common.mvp.model.listener.listener.OnGetDataListResultListener;
 import com.cysaria.health.common.mvp.model.listener.listener.OnSingleResultListener;
 import com.cysaria.health.ecgcollector.db.ECGDBManager;
+import com.cysaria.health.ecgcollector.entity.CaseRecord;
+import com.cysaria.health.ecgcollector.mvp.model.CaseRecordsModel;
 import com.cysaria.health.ecgcollector.mvp.model.LoginModel;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -67,6 +74,41 @@ public final class StandInTestSupport {
             }
         });
         idleUntil(() -> result.get() != null, 20000);
+    }
+
+    /** One list as the workstation pages load it (state 2 or 3, a day range for state 3). */
+    public static List<CaseRecord> caseList(CaseRecord.State state, String day) {
+        Map<String, Object> parameter = new HashMap<>();
+        parameter.put("state", state.ordinal());
+        parameter.put("date_start", day);
+        parameter.put("date_end", day);
+        AtomicReference<List<CaseRecord>> result = new AtomicReference<>();
+        new CaseRecordsModel().loadData(1, parameter, new OnGetDataListResultListener<CaseRecord>() {
+            @Override
+            public void onGetDataListSuccess(List<CaseRecord> dataList) {
+                result.set(dataList);
+            }
+
+            @Override
+            public void dataIsNotAvailable() {
+                result.set(new ArrayList<>());
+            }
+
+            @Override
+            public void updatePageInfo(int currentPage, int pageCount) {
+            }
+        });
+        StandInTestSupport.idleUntil(() -> result.get() != null, 20000);
+        return result.get();
+    }
+
+    public static CaseRecord byServerId(List<CaseRecord> records, String serverId) {
+        for (CaseRecord record : records) {
+            if (serverId.equals(record.getServerId())) {
+                return record;
+            }
+        }
+        throw new AssertionError("no case " + serverId + " in the list");
     }
 
     /** Runs the main looper until the condition holds (background Rx and HTTP work need time). */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cysaria.health.common.utils.date.DateUtil;
 import com.jallavex.ksoap.client.electronical.ecg.EcgWebService;
 import com.jallavex.ksoap.client.electronical.entity.EcgFileInfo;
 import com.jallavex.ksoap.client.electronical.entity.EcgOtherParam;
@@ -122,6 +123,7 @@ public class UploadTask implements Task<String> {
         Map<String, String> map = new HashMap<>();
         map.put("localAdvice", cr.getDiagnosisReason());
         map.put("recordNumber", cr.getCaseNumber());
+        map.put("offlineCreateTime", DateUtil.transformDateTime(cr.getCreateTime()));
         param.setOtherParams(map);
         return param;
     }

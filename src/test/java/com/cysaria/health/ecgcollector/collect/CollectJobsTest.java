@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cysaria.health.common.utils.date.DateUtil;
 import com.cysaria.health.common.widget.bar.NormalTitleBar;
 import com.cysaria.health.ecgcollector.R;
 import com.cysaria.health.ecgcollector.StandInTestSupport;
@@ -241,6 +242,12 @@ public class CollectJobsTest {
         assertEquals(CaseRecord.State.WAITING_DIAGNOSE, uploaded.getState());
         assertTrue(sServer.caseIds().contains(uploaded.getServerId()));
         assertTrue(sServer.uploadedFile(uploaded.getServerId()).length > 0);
+        // the 待诊断 list and the case's detail keep the creation time the upload sent
+        String created = DateUtil.transformDateTime(uploaded.getCreateTime());
+        CaseRecord listed = StandInTestSupport.byServerId(
+                StandInTestSupport.caseList(CaseRecord.State.WAITING_DIAGNOSE, null), uploaded.getServerId());
+        assertEquals(created, DateUtil.transformDateTime(listed.getCreateTime()));
+        assertEquals(created, ((TextView) openCaseDetail(listed).findViewById(R.id.tv_case_create_time)).getText().toString());
     }
 
     // ------------------------------------------------------------------ helpers

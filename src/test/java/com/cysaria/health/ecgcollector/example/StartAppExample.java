@@ -51,7 +51,7 @@ public class StartAppExample {
         Intent splashIntent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup();
         StandInTestSupport.idleUntil(() -> splash.get().isFinishing(), 10000);
-        shadowOf(main.get()).receiveResult(splashIntent, Activity.RESULT_OK, null);
+        shadowOf(main.get()).receiveResult(splashIntent, shadowOf(splash.get()).getResultCode(), shadowOf(splash.get()).getResultIntent());
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         Activity shown = next == null ? main.get()
                 : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

@@ -16,7 +16,6 @@ import com.cysaria.health.ecgcollector.StandInTestSupport;
 import com.cysaria.health.ecgcollector.app.App;
 import com.cysaria.health.ecgcollector.ui.activities.LoginActivity;
 import com.cysaria.health.ecgcollector.ui.activities.MainActivity;
-import com.cysaria.health.ecgcollector.ui.activities.SplashActivity;
 import com.cysaria.health.ecgcollector.ui.fragments.ProfileFragment;
 import com.cysaria.health.ecgcollector.ui.fragments.WorkstationFragment;
 
@@ -42,8 +41,7 @@ public class AutoLoginTest {
     private static MainActivity startMain() {
         StandInTestSupport.grantPermissions();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent splash = LoginTestHelper.awaitStarted(main, SplashActivity.class, 5000);
-        shadowOf(main).receiveResult(splash, Activity.RESULT_OK, null);
+        LoginTestHelper.runSplash(main);
         return main;
     }
 
@@ -81,7 +79,10 @@ public class AutoLoginTest {
         awaitWorkstation(main);
     }
 
-    /** A server that accepts connections and never answers: the 2.5 s timeout turns to offline login. */
+    /**
+     * A server that accepts connections and never answers: the splash ends first, then the 2.5 s
+     * timeout turns to offline login.
+     */
     private static MainActivity startMainWithSilentServer(ServerSocket silent) {
         Constants.ECG_WSDL = "http://127.0.0.1:" + silent.getLocalPort() + "/electronical/services/soap/ecg?wsdl";
         App.getInstance().initWebService();

@@ -17,7 +17,9 @@ import com.cysaria.health.common.entity.user.User;
 import com.cysaria.health.common.utils.UserInfoHelper;
 import com.cysaria.health.common.utils.date.DateUtil;
 import com.cysaria.health.ecgcollector.StandInTestSupport;
+import com.cysaria.health.ecgcollector.ui.activities.SplashActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,6 +79,14 @@ final class LoginTestHelper {
             return found[0] != null;
         }, timeoutMillis);
         return found[0];
+    }
+
+    /** Runs the splash that MainActivity starts until it closes itself, and hands MainActivity its result. */
+    static void runSplash(Activity main) {
+        Intent intent = awaitStarted(main, SplashActivity.class, 5000);
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        StandInTestSupport.idleUntil(splash::isFinishing, 10000);
+        shadowOf(main).receiveResult(intent, shadowOf(splash).getResultCode(), shadowOf(splash).getResultIntent());
     }
 
     /** Waits for a showing dialog whose text contains the given part, and returns all its text. */

@@ -15,7 +15,6 @@ import com.cysaria.health.ecgcollector.libs.eventbus.event.VersionInstallEvent;
 import com.cysaria.health.ecgcollector.retrofit.ApiManager;
 import com.cysaria.health.ecgcollector.ui.activities.LoginActivity;
 import com.cysaria.health.ecgcollector.ui.activities.MainActivity;
-import com.cysaria.health.ecgcollector.ui.activities.SplashActivity;
 import com.cysaria.health.ecgcollector.ui.activities.VersionMustBeUpgradeActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -97,8 +96,7 @@ public class VersionCheckTest {
             LoginTestHelper.storeLastUser("123456", 1);
             StandInTestSupport.grantPermissions();
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            Intent splash = LoginTestHelper.awaitStarted(main, SplashActivity.class, 5000);
-            shadowOf(main).receiveResult(splash, android.app.Activity.RESULT_OK, null);
+            LoginTestHelper.runSplash(main);
 
             Intent forced = LoginTestHelper.awaitStarted(main, VersionMustBeUpgradeActivity.class, 20000);
             VersionResponse response = (VersionResponse) forced.getSerializableExtra("VersionResponse");

@@ -24,10 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -40,25 +36,7 @@ import io.reactivex.schedulers.TestScheduler;
  * three seconds and finishes with RESULT_OK; with no user the login screen follows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartTest.ShadowBackFinishes.class)
 public class StartTest {
-
-    /**
-     * Robolectric's Activity.onBackPressed marks the activity finished without calling its
-     * finish(); the platform calls finish() for an activity that is not the task root, as the
-     * splash (started by MainActivity) is.
-     */
-    @Implements(Activity.class)
-    public static class ShadowBackFinishes extends ShadowActivity {
-        @RealObject
-        private Activity mActivity;
-
-        @Implementation
-        @Override
-        protected void onBackPressed() {
-            mActivity.finish();
-        }
-    }
 
     @BeforeClass
     public static void startStandIn() {

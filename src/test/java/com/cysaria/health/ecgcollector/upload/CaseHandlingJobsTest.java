@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cysaria.health.common.mvp.model.listener.listener.OnEmptyResultListener;
-import com.cysaria.health.common.mvp.model.listener.listener.OnGetDataListResultListener;
 import com.cysaria.health.common.utils.date.DateUtil;
 import com.cysaria.health.common.widget.bar.NormalTitleBar;
 import com.cysaria.health.ecgcollector.R;
@@ -29,7 +28,6 @@ import com.cysaria.health.ecgcollector.helper.DataFileHelper;
 import com.cysaria.health.ecgcollector.helper.DeviceType;
 import com.cysaria.health.ecgcollector.helper.XmlState;
 import com.cysaria.health.ecgcollector.mvp.model.CaseHandlerModel;
-import com.cysaria.health.ecgcollector.mvp.model.CaseRecordsModel;
 import com.cysaria.health.ecgcollector.ui.activities.BlankOutCaseRecordActivity;
 import com.cysaria.health.ecgcollector.ui.activities.CaseDetailActivity;
 import com.cysaria.health.ecgcollector.ui.activities.ShowPdfViewActivity;
@@ -56,11 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.StandInServer;
 
@@ -116,8 +111,8 @@ public class CaseHandlingJobsTest {
         assertEquals(CaseRecord.State.WAITING_DIAGNOSE, stored.getState());
         assertTrue(sServer.caseIds().contains(stored.getServerId()));
 
-        List<CaseRecord> waiting = load(CaseRecord.State.WAITING_DIAGNOSE, null);
-        CaseRecord listed = byServerId(waiting, stored.getServerId());
+        List<CaseRecord> waiting = StandInTestSupport.caseList(CaseRecord.State.WAITING_DIAGNOSE, null);
+        CaseRecord listed = StandInTestSupport.byServerId(waiting, stored.getServerId());
         assertEquals(record.getId(), listed.getId());
         assertEquals("张三", listed.getPatientName());
         // the service holds it for the hospital chosen in the sheet
@@ -191,7 +186,7 @@ public class CaseHandlingJobsTest {
         assertTrue(sServer.diagnose(record.getServerId(), "窦性心律"));
 
         String today = DateUtil.transformDateTime(new Date(), "yyyy-MM-dd");
-        CaseRecord finished = byServerId(load(CaseRecord.State.FINISHED_DIAGNOSE, today), record.getServerId());
+        CaseRecord finished = StandInTestSupport.byServerId(StandInTestSupport.caseList(CaseRecord.State.FINISHED_DIAGNOSE, today), record.getServerId());
         assertEquals(CaseRecord.State.FINISHED_DIAGNOSE, finished.getState());
         assertEquals(CaseRecord.State.FINISHED_DIAGNOSE,
                 ECGDBManager.getInstance().searchCaseRecordById(record.getId()).getState());
@@ -280,41 +275,6 @@ public class CaseHandlingJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaseDetailActivity.class)
                 .putExtra("case_record", record);
         return Robolectric.buildActivity(CaseDetailActivity.class, intent).setup();
-    }
-
-    /** One list as the workstation pages load it (state 2 or 3, a day range for state 3). */
-    private static List<CaseRecord> load(CaseRecord.State state, String day) {
-        Map<String, Object> parameter = new HashMap<>();
-        parameter.put("state", state.ordinal());
-        parameter.put("date_start", day);
-        parameter.put("date_end", day);
-        AtomicReference<List<CaseRecord>> result = new AtomicReference<>();
-        new CaseRecordsModel().loadData(1, parameter, new OnGetDataListResultListener<CaseRecord>() {
-            @Override
-            public void onGetDataListSuccess(List<CaseRecord> dataList) {
-                result.set(dataList);
-            }
-
-            @Override
-            public void dataIsNotAvailable() {
-                result.set(new ArrayList<>());
-            }
-
-            @Override
-            public void updatePageInfo(int currentPage, int pageCount) {
-            }
-        });
-        StandInTestSupport.idleUntil(() -> result.get() != null, WAIT);
-        return result.get();
-    }
-
-    private static CaseRecord byServerId(List<CaseRecord> records, String serverId) {
-        for (CaseRecord record : records) {
-            if (serverId.equals(record.getServerId())) {
-                return record;
-            }
-        }
-        throw new AssertionError("no case " + serverId + " in the list");
     }
 
     private static View rowWithText(ViewGroup list, String text) {

@@ -47,7 +47,7 @@ public class NormalTextEditPresenter<M extends NormalTextEditModel> extends Base
                 mView.hideLoading();
                 ToastUtil.showToast("保存成功");
                 // Leaves the screen after saving only when the view is an activity.
-                if (mView instanceof BaseActivity) ((BaseActivity)mView).onBackPressed();
+                if (mView instanceof BaseActivity) ((BaseActivity)mView).finish();
             }
 
             @Override

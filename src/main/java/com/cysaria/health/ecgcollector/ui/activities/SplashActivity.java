@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity<SplashView, SplashPresenter> im
      */
     @Override
     public void onCountDownComplete() {
-        onBackPressed();
+        finish();
     }
 
     @Override
