@@ -98,7 +98,7 @@ public final class StandInTestSupport {
             public void updatePageInfo(int currentPage, int pageCount) {
             }
         });
-        StandInTestSupport.idleUntil(() -> result.get() != null, 20000);
+        idleUntil(() -> result.get() != null, 20000);
         return result.get();
     }
 

@@ -36,7 +36,6 @@ import java.nio.file.Files;
 
 import standin.server.StandInServer;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** J5: the version check against the stand-in's version service (app version 1.0.0). */
 @RunWith(RobolectricTestRunner.class)
