@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cysaria.health.common.mvp.model.listener.listener.OnSingleResultListener;
 import com.cysaria.health.common.utils.UserInfoHelper;
 import com.cysaria.health.common.widget.bar.NormalTitleBar;
 import com.cysaria.health.ecgcollector.R;
@@ -26,6 +27,7 @@ import com.cysaria.health.ecgcollector.app.App;
 import com.cysaria.health.ecgcollector.db.ECGDBManager;
 import com.cysaria.health.ecgcollector.entity.Patient;
 import com.cysaria.health.ecgcollector.helper.ECGFileInfoHelper;
+import com.cysaria.health.ecgcollector.mvp.model.StatisticsModel;
 import com.cysaria.health.ecgcollector.ui.activities.LoginActivity;
 import com.cysaria.health.ecgcollector.ui.activities.MainActivity;
 import com.cysaria.health.ecgcollector.ui.activities.MyPatientActivity;
@@ -55,10 +57,14 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
 
 import lecho.lib.hellocharts.view.ColumnChartView;
 import standin.server.StandInServer;
@@ -97,12 +103,12 @@ public class ProfileJobsTest {
         MainActivity main = signIn("doctor01", "123456");
         Intent intent = openProfileRow(main, "统计");
         assertEquals(StatisticsActivity.class.getName(), intent.getComponent().getClassName());
-        int before = Integer.parseInt(todayCountShown(intent));
+        int before = todayCount();
 
         Patient patient = newPatient("赵统计");
         server.diagnose(upload(patient, "R2001"), "窦性心律");
 
-        assertEquals(String.valueOf(before + 1), todayCountShown(intent));
+        assertTodayCountShown(intent, before + 1);
     }
 
     @Test
@@ -232,18 +238,36 @@ public class ProfileJobsTest {
         return started;
     }
 
-    private static String todayCountShown(Intent intent) {
+    /** Today's count for the signed-in doctor, asked of the service as StatisticsActivity does. */
+    private static int todayCount() {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+        AtomicReference<Integer> count = new AtomicReference<>();
+        new StatisticsModel().getToday(App.getInstance().getCurrentUser().getUserId(), today, today,
+                new OnSingleResultListener<Integer>() {
+                    @Override
+                    public void onSuccess(Integer t) {
+                        count.set(t);
+                    }
+                });
+        StandInTestSupport.idleUntil(() -> count.get() != null, WAIT);
+        return count.get();
+    }
+
+    /** The layout shows "0" until the count arrives, and its request runs beside last week's. */
+    private static void assertTodayCountShown(Intent intent, int expected) {
         StatisticsActivity activity = Robolectric.buildActivity(StatisticsActivity.class, intent).setup().get();
         ColumnChartView chart = activity.findViewById(R.id.chartView);
         TextView today = activity.findViewById(R.id.tv_count_of_today);
         TextView lastWeek = activity.findViewById(R.id.tv_count_of_last_week);
         StandInTestSupport.idleUntil(() -> lastWeek.getText().toString().endsWith("上周")
-                && chart.getColumnChartData().getColumns().size() == 8 && today.getText().length() > 0, WAIT);
-        // a count above 10 rolls up from 0 over a second
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                && chart.getColumnChartData().getColumns().size() == 8, WAIT);
         // the chart shows last week's seven days (and a scale column); today's case is not in it
         assertEquals("0\n上周", lastWeek.getText().toString());
-        return today.getText().toString();
+        // a count above 10 rolls up from 0 over a second of the looper's clock
+        StandInTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return today.getText().toString().equals(String.valueOf(expected));
+        }, WAIT);
     }
 
     private static Patient newPatient(String name) {
