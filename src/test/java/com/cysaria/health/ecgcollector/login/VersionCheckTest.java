@@ -2,13 +2,18 @@ package com.cysaria.health.ecgcollector.login;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 
 import com.cysaria.health.common.retrofit.response.VersionResponse;
 import com.cysaria.health.common.utils.FileUtil;
+import com.cysaria.health.common.widget.dialog.VersionUpgradeDialogFragment;
 import com.cysaria.health.ecgcollector.StandInTestSupport;
 import com.cysaria.health.ecgcollector.app.App;
 import com.cysaria.health.ecgcollector.libs.eventbus.event.VersionInstallEvent;
@@ -28,7 +33,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -105,5 +112,46 @@ public class VersionCheckTest {
             ApiManager.getInstance().resetVersionApiService("http://127.0.0.1:" + StandInTestSupport.server().versionPort() + "/");
             newer.stop();
         }
+    }
+
+    /**
+     * The upgrade dialog that "下载更新" opens, downloading a package the version service does not
+     * have: its error page is no package, so the download fails and nothing goes to the installer.
+     */
+    @Test
+    public void upgradeDownloadOfMissingPackageFails() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        showUpgradeDialog(host, "ecg-collector-9.9.9.apk");
+
+        assertEquals("下载软件更新失败", awaitDownloadToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The download fails while the screen under the dialog is stopped: a toast, and no crash. */
+    @Test
+    public void upgradeDownloadFailingWhileStoppedIsReported() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        showUpgradeDialog(host.get(), "ecg-collector-9.9.9.apk");
+        host.pause().stop();
+
+        assertEquals("下载软件更新失败", awaitDownloadToast());
+        // an uncaught exception would have opened the crash page
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static void showUpgradeDialog(FragmentActivity host, String apk) {
+        VersionUpgradeDialogFragment dialog = new VersionUpgradeDialogFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString(VersionUpgradeDialogFragment.EXTRA_DOWNLOAD_URL, "http://127.0.0.1:"
+                + StandInTestSupport.server().versionPort() + "/version/download/" + apk);
+        dialog.setArguments(bundle);
+        dialog.show(host.getSupportFragmentManager(), "VersionUpgradeDialog");
+        host.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    private static String awaitDownloadToast() {
+        StandInTestSupport.idleUntil(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast())
+                || "下载软件更新失败".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        return ShadowToast.getTextOfLatestToast();
     }
 }

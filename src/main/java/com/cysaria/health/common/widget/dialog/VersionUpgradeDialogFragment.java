@@ -146,7 +146,7 @@ public class VersionUpgradeDialogFragment extends DialogFragment {
             Call call = CommonApiManager.getInstance().getHttpClient().newCall(request);
             Response response = call.execute();
             ResponseBody responseBody = response.body();
-            if (null != responseBody) {
+            if (response.isSuccessful() && null != responseBody) {
                 long totalLength = responseBody.contentLength();
                 if (totalLength > 0) {
                     e.onNext(totalLength);
@@ -155,20 +155,25 @@ public class VersionUpgradeDialogFragment extends DialogFragment {
                     int len;
                     long downloadedLength = 0;
                     FileOutputStream fileOutputStream = new FileOutputStream(versionUpgradeFile);
-                    while ((len = inputStream.read(bytes)) != -1) {
-                        fileOutputStream.write(bytes, 0, len);
-                        fileOutputStream.flush();
-                        downloadedLength += len;
-                        e.onNext(downloadedLength);
+                    try {
+                        while ((len = inputStream.read(bytes)) != -1) {
+                            fileOutputStream.write(bytes, 0, len);
+                            fileOutputStream.flush();
+                            downloadedLength += len;
+                            e.onNext(downloadedLength);
+                        }
+                    } finally {
+                        inputStream.close();
+                        fileOutputStream.close();
+                        responseBody.close();
                     }
-                    inputStream.close();
-                    fileOutputStream.close();
-                    responseBody.close();
                     e.onComplete();
                 } else {
+                    responseBody.close();
                     e.onNext(-1L);
                 }
             } else {
+                response.close();
                 e.onNext(-1L);
             }
         }).subscribeOn(Schedulers.io())
@@ -219,7 +224,7 @@ public class VersionUpgradeDialogFragment extends DialogFragment {
                             t.printStackTrace();
                         }
                         ToastUtil.showToast("下载软件更新失败");
-                        dismiss();
+                        dismissAllowingStateLoss();
                         if (mNotificationManager != null && mNotificationBuilder != null) {
                             mNotificationManager.cancel(1);
                         }
