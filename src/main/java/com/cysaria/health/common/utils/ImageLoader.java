@@ -129,19 +129,24 @@ public class ImageLoader {
                     @Override
                     protected void setResource(@Nullable Bitmap bitmap) {
                         if (bitmap != null) {
-                            // The size is computed before recycle(). The first bitmap is never
-                            // displayed.
+                            // The first bitmap is never displayed. It stays Glide's, which takes
+                            // it back when the second load, posted because Glide starts no load
+                            // inside a target's callback, replaces this one on the view.
                             final ImageSizeModel imageSizeModel = ImageUtil.calculateImageSize(context,
                                     bitmap.getWidth(), bitmap.getHeight(),
                                     maxViewSizeDP, minViewSizeDP);
-                            bitmap.recycle();
 
-                            Glide.with(context)
-                                    .load(url)
-                                    .apply(new RequestOptions()
-                                            .centerCrop()
-                                            .override(imageSizeModel.getWidth(), imageSizeModel.getHeight()))
-                                    .into(imageView);
+                            imageView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Glide.with(context)
+                                            .load(url)
+                                            .apply(new RequestOptions()
+                                                    .centerCrop()
+                                                    .override(imageSizeModel.getWidth(), imageSizeModel.getHeight()))
+                                            .into(imageView);
+                                }
+                            });
                         }
                     }
                 });
@@ -165,15 +170,19 @@ public class ImageLoader {
                             final ImageSizeModel imageSizeModel = ImageUtil.calculateImageSize(context,
                                     bitmap.getWidth(), bitmap.getHeight(),
                                     maxViewSizeDP, minViewSizeDP);
-                            bitmap.recycle();
 
-                            Glide.with(context)
-                                    .load(path)
-                                    .apply(new RequestOptions()
-                                            .centerCrop()
-                                            .placeholder(R.drawable.img_banner_default)
-                                            .override(imageSizeModel.getWidth(), imageSizeModel.getHeight()))
-                                    .into(imageView);
+                            imageView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Glide.with(context)
+                                            .load(path)
+                                            .apply(new RequestOptions()
+                                                    .centerCrop()
+                                                    .placeholder(R.drawable.img_banner_default)
+                                                    .override(imageSizeModel.getWidth(), imageSizeModel.getHeight()))
+                                            .into(imageView);
+                                }
+                            });
                         }
                     }
                 });
@@ -349,7 +358,8 @@ public class ImageLoader {
 
     /**
      * Downloads and writes the file on the io scheduler. The gallery insert and the result toasts
-     * run on the main thread. An empty url or a null bitmap reports failure.
+     * run on the main thread. An empty url, a null bitmap or a file that cannot be created reports
+     * failure.
      */
     public void savePhoto2Gallery(final Context context, final String url) {
         ToastUtil.showToast("保存图片中...");
@@ -409,7 +419,7 @@ public class ImageLoader {
     /**
      * 将Bitmap写入SD卡中的一个文件中
      */
-    private static void saveBitmap(Bitmap bitmap, String path) {
+    private static void saveBitmap(Bitmap bitmap, String path) throws FileNotFoundException {
         // Creates missing parent directories first, so opening the stream does not fail on a fresh
         // path.
         File file = new File(path);
@@ -423,6 +433,7 @@ public class ImageLoader {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             // flush and close run whether or not the write threw.
             if (bos != null) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cysaria.health.common.R;
@@ -30,6 +32,7 @@ import com.cysaria.health.common.ui.activities.NormalTextEditActivity;
 import com.cysaria.health.common.ui.activities.ShowBigImageActivity;
 import com.cysaria.health.common.ui.activities.ShowBigImageListActivity;
 import com.cysaria.health.common.ui.fragments.BaseSingleListFragment;
+import com.cysaria.health.common.utils.ImageLoader;
 import com.cysaria.health.common.widget.InfoView;
 import com.cysaria.health.common.widget.bar.NormalTitleBar;
 import com.cysaria.health.common.widget.bar.SearchBar;
@@ -38,6 +41,7 @@ import com.cysaria.health.common.widget.dialog.NormalEditDialog;
 import com.cysaria.health.common.widget.dialog.NormalNotifyDialog;
 import com.cysaria.health.common.widget.dialog.NotifyWithTitleDialog;
 import com.cysaria.health.common.widget.dialog.OnDialogActionListener;
+import com.cysaria.health.common.widget.imageview.WeightImageView;
 import com.cysaria.health.common.widget.refresh.BaseRefreshRecyclerViewAdapter;
 import com.cysaria.health.ecgcollector.StandInTestSupport;
 
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -142,6 +147,57 @@ public class LibraryScreensExample {
                 + pagePicture.getIntrinsicWidth() + "x" + pagePicture.getIntrinsicHeight());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2 / 2", counter);
+    }
+
+    /**
+     * Pictures shown at the size worked out from a first load of each, whose bitmap Glide takes
+     * back when the second load replaces it.
+     */
+    @Test
+    public void picturesAtSpecifiedDimension() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LinearLayout layout = new LinearLayout(host);
+        ImageView fromUrl = new ImageView(host);
+        ImageView fromFile = new ImageView(host);
+        layout.addView(fromUrl, 200, 200);
+        layout.addView(fromFile, 200, 200);
+        host.setContentView(layout);
+        ImageLoader.getInstance().displayImageBySpecifiedDimension(host, fromUrl,
+                writeImage("ecg-photo-3.png", 64, 48).getAbsolutePath(), 100, 50);
+        ImageLoader.getInstance().displayImageBySpecifiedDimensionFromFile(host, fromFile,
+                writeImage("ecg-photo-4.png", 48, 64).getAbsolutePath(), 100, 50);
+        // the file's picture replaces the 360x160 placeholder
+        StandInTestSupport.idleUntil(() -> fromUrl.getDrawable() != null && fromFile.getDrawable() != null
+                && fromFile.getDrawable().getIntrinsicWidth() <= 100, 10000);
+        print("ImageLoader", "pictures shown at " + fromUrl.getDrawable().getIntrinsicWidth() + "x"
+                + fromUrl.getDrawable().getIntrinsicHeight() + " and " + fromFile.getDrawable().getIntrinsicWidth()
+                + "x" + fromFile.getDrawable().getIntrinsicHeight());
+    }
+
+    /** Saving a picture where the camera folder is taken by a file fails and says so. */
+    @Test
+    public void savePictureThatCannotBeWritten() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        assertTrue(dcim.mkdirs() || dcim.isDirectory());
+        assertTrue(new File(dcim, "Camera").createNewFile());
+        File photo = writeImage("ecg-photo-5.png", 32, 32);
+
+        ImageLoader.getInstance().savePhoto2Gallery(RuntimeEnvironment.getApplication(), photo.toURI().toString());
+        StandInTestSupport.idleUntil(() -> !"保存图片中...".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        print("ImageLoader", "saving where it cannot be written shows '" + ShadowToast.getTextOfLatestToast() + "'");
+        assertEquals("保存图片失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A WeightImageView built in code, without weights, measures as a square of the screen's width. */
+    @Test
+    public void weightImageViewWithoutWeights() {
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WeightImageView imageView = new WeightImageView(host);
+        imageView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int screenWidth = host.getResources().getDisplayMetrics().widthPixels;
+        print("WeightImageView", "without weights measures " + imageView.getMeasuredWidth() + "x" + imageView.getMeasuredHeight());
+        assertEquals(screenWidth, imageView.getMeasuredWidth());
+        assertEquals(screenWidth, imageView.getMeasuredHeight());
     }
 
     @Test

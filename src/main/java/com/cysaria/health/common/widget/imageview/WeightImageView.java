@@ -14,8 +14,8 @@ import com.cysaria.health.common.R;
 
 public class WeightImageView extends ImageView {
 
-    private int mWidthWeight = 0;
-    private int mHeightWeight = 0;
+    private int mWidthWeight = 1;
+    private int mHeightWeight = 1;
     private int mBaseInt = 0;
 
 
@@ -26,8 +26,8 @@ public class WeightImageView extends ImageView {
     public WeightImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WeightImageView);
-        mWidthWeight = typedArray.getInt(R.styleable.WeightImageView_widthWeight, 0);
-        mHeightWeight = typedArray.getInt(R.styleable.WeightImageView_heightWeight, 0);
+        mWidthWeight = typedArray.getInt(R.styleable.WeightImageView_widthWeight, 1);
+        mHeightWeight = typedArray.getInt(R.styleable.WeightImageView_heightWeight, 1);
         mBaseInt = typedArray.getInt(R.styleable.WeightImageView_base, 0);
 
         typedArray.recycle();
@@ -36,8 +36,8 @@ public class WeightImageView extends ImageView {
     public WeightImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WeightImageView);
-        mWidthWeight = typedArray.getInt(R.styleable.WeightImageView_widthWeight, 0);
-        mHeightWeight = typedArray.getInt(R.styleable.WeightImageView_heightWeight, 0);
+        mWidthWeight = typedArray.getInt(R.styleable.WeightImageView_widthWeight, 1);
+        mHeightWeight = typedArray.getInt(R.styleable.WeightImageView_heightWeight, 1);
         mBaseInt = typedArray.getInt(R.styleable.WeightImageView_base, 0);
         typedArray.recycle();
     }
