@@ -57,6 +57,7 @@ public class HealthDBManager {
                 int state = cursor.getInt(cursor.getColumnIndex(LaboratoryDao.COLUMN_NAME_STATE));
                 laboratoryList.add(new Laboratory(name, id, parentId, code, state));
             }
+            cursor.close();
         }
         return laboratoryList;
     }
@@ -79,6 +80,7 @@ public class HealthDBManager {
                 // parentID is taken from the argument, since every matched row has that parent.
                 laboratoryList.add(new Laboratory(name, id, parentID, code, state));
             }
+            cursor.close();
         }
         return laboratoryList;
     }
@@ -212,6 +214,7 @@ public class HealthDBManager {
                 Area town = new Area(name, code, parentCode);
                 district.setTown(town);//保存该地域为区县级
 
+                cursor.close();
                 selection = AreaDao.COLUMN_NAME_ID + " =? ";
                 selectionArgs = new String[]{String.valueOf(parentCode)};
                 cursor = database.query(AreaDao.TABLE_NAME, new String[]{}, selection, selectionArgs, null, null, null);
@@ -224,6 +227,7 @@ public class HealthDBManager {
                     Area city = new Area(cityName, cityCode, parentCode);
                     district.setCity(city);//保存该地域为市级
 
+                    cursor.close();
                     selection = AreaDao.COLUMN_NAME_ID + " =? ";
                     selectionArgs = new String[]{String.valueOf(parentCode)};
                     cursor = database.query(AreaDao.TABLE_NAME, new String[]{}, selection, selectionArgs, null, null, null);
@@ -240,9 +244,9 @@ public class HealthDBManager {
                 }
                 // If the city or province row is missing, null is returned rather than a partly
                 // filled District.
-                cursor.close();
-                database.close();
             }
+            cursor.close();
+            database.close();
         }
         return null;
     }
