@@ -92,8 +92,10 @@ public class KeyboardWatcher {
 
     private boolean hasAdjustResizeInputMode() {
         int inputMode = this.activityRef.get().getWindow().getAttributes().softInputMode;
-        // Tests only the adjust-resize bit of softInputMode.
-        return (inputMode & WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) != 0;
+        // Compares all the adjust bits of softInputMode, since adjust-nothing sets the adjust-resize
+        // bit too.
+        return (inputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST)
+                == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
     }
 
     private class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {

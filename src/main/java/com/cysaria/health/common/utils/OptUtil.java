@@ -25,8 +25,8 @@ public class OptUtil {
         return value == null ? 0f : value;
     }
 
-    public static float optLong (Long value) {
-        return value == null ? 0f : value;
+    public static long optLong (Long value) {
+        return value == null ? 0L : value;
     }
 
     public static boolean optBoolean (Boolean value) {
