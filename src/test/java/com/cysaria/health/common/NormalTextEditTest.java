@@ -20,8 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The text editor with a model class saves through the model and leaves, with back interception on. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +40,16 @@ public class NormalTextEditTest {
         public void saveContent(String content, OnSingleResultListener<Boolean> listener) {
             saved = content;
             listener.onSuccess(true);
+        }
+    }
+
+    /** A model whose save results come back later, after the user has left the editor. */
+    public static class SlowModel extends NormalTextEditModel {
+        static final List<OnSingleResultListener<Boolean>> pending = new ArrayList<>();
+
+        @Override
+        public void saveContent(String content, OnSingleResultListener<Boolean> listener) {
+            pending.add(listener);
         }
     }
 
@@ -59,5 +74,24 @@ public class NormalTextEditTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertTrue("no dialog is left showing", !d.isShowing());
         }
+    }
+
+    /** The user leaves two editors while their saves are pending; one save succeeds, one fails. */
+    @Test
+    public void saveResultsArrivingAfterLeavingAreTakenQuietly() {
+        SlowModel.pending.clear();
+        for (int i = 0; i < 2; i++) {
+            Intent edit = new Intent(RuntimeEnvironment.getApplication(), NormalTextEditActivity.class)
+                    .putExtra(NormalTextEditActivity.EXTRA_CONTENT_TEXT, "窦性心律")
+                    .putExtra(NormalTextEditActivity.EXTRA_MODEL_CLASS, SlowModel.class);
+            ActivityController<NormalTextEditActivity> editor = Robolectric.buildActivity(NormalTextEditActivity.class, edit).setup();
+            ((View) ((NormalTitleBar) editor.get().findViewById(R.id.titleBar)).getRightTv().getParent()).performClick();
+            editor.pause().stop().destroy();
+        }
+
+        SlowModel.pending.get(0).onSuccess(true);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        SlowModel.pending.get(1).onFailure(new IOException("网络异常"));
+        assertEquals("保存失败,请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -44,7 +44,8 @@ public class NormalTextEditPresenter<M extends NormalTextEditModel> extends Base
             @Override
             public void onSuccess(Boolean data) {
                 super.onSuccess(data);
-                mView.hideLoading();
+                // The view is null once the screen was destroyed while the save was pending.
+                if (mView != null) mView.hideLoading();
                 ToastUtil.showToast("保存成功");
                 // Leaves the screen after saving only when the view is an activity.
                 if (mView instanceof BaseActivity) ((BaseActivity)mView).finish();
@@ -53,7 +54,7 @@ public class NormalTextEditPresenter<M extends NormalTextEditModel> extends Base
             @Override
             public void onFailure(Throwable throwable) {
                 super.onFailure(throwable);
-                mView.hideLoading();
+                if (mView != null) mView.hideLoading();
                 ToastUtil.showToast("保存失败,请稍后重试");
             }
         });
