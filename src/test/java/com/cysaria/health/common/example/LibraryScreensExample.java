@@ -10,9 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +32,7 @@ import com.cysaria.health.common.ui.activities.BaseRefreshAndLoadMoreListActivit
 import com.cysaria.health.common.ui.activities.NormalTextEditActivity;
 import com.cysaria.health.common.ui.activities.ShowBigImageActivity;
 import com.cysaria.health.common.ui.activities.ShowBigImageListActivity;
+import com.cysaria.health.common.ui.fragments.BaseRefreshAndLoadMoreListFragment;
 import com.cysaria.health.common.ui.fragments.BaseSingleListFragment;
 import com.cysaria.health.common.widget.InfoView;
 import com.cysaria.health.common.widget.bar.NormalTitleBar;
@@ -50,8 +54,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -275,6 +282,93 @@ public class LibraryScreensExample {
         assertEquals(Arrays.asList("王某 男 45岁", "赵某 女 38岁"), patients);
     }
 
+    /** A failed next page is asked for again by the next pull up; the pages already shown stay. */
+    @Test
+    public void loadMoreAfterAFailedPageAsksForThatPageAgain() {
+        PagedListModel.sPages.clear();
+        PagedListActivity listActivity = Robolectric.buildActivity(PagedListActivity.class).setup().get();
+        idle();
+        pullUp(listActivity.findViewById(R.id.smart_refresh_layout));
+        pullUp(listActivity.findViewById(R.id.smart_refresh_layout));
+        assertEquals(Arrays.asList(1, 2, 2), PagedListModel.sPages);
+        assertEquals(Arrays.asList("第1页", "第2页"), shownRows((RecyclerView) listActivity.findViewById(R.id.recyclerView)));
+
+        PagedListModel.sPages.clear();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PagedListFragment fragment = new PagedListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idle();
+        pullUp(fragment.getView().findViewById(R.id.smart_refresh_layout));
+        pullUp(fragment.getView().findViewById(R.id.smart_refresh_layout));
+        assertEquals(Arrays.asList(1, 2, 2), PagedListModel.sPages);
+        assertEquals(Arrays.asList("第1页", "第2页"), shownRows((RecyclerView) fragment.getView().findViewById(R.id.recyclerView)));
+    }
+
+    /** A next page that brings no result leaves the rows already loaded in place. */
+    @Test
+    public void singleListKeepsItsRowsWhenTheNextPageBringsNothing() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TwoPagePatientFragment fragment = new TwoPagePatientFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idle();
+        RecyclerView recyclerView = fragment.getView().findViewById(R.id.recyclerView);
+        recyclerView.scrollBy(0, 100000);
+        idle();
+        BaseRefreshRecyclerViewAdapter<?> adapter = (BaseRefreshRecyclerViewAdapter<?>) recyclerView.getAdapter();
+        assertEquals(50, adapter.getItemCount() - adapter.getFooterCount());
+        assertEquals(View.VISIBLE, recyclerView.getVisibility());
+    }
+
+    /** The footer row is reported where it is, and only it spans all columns of a grid. */
+    @Test
+    public void refreshAdapterFooterRow() {
+        BaseRefreshRecyclerViewAdapter<String> adapter =
+                new BaseRefreshRecyclerViewAdapter<>(new ArrayList<>(Arrays.asList("王某", "赵某")));
+        final List<String> reported = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                reported.add("inserted " + positionStart);
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                reported.add("changed " + positionStart);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                reported.add("removed " + positionStart);
+            }
+        });
+        adapter.showNoMoreDataFooter();
+        adapter.showPullToLoadMoreFooter();
+        adapter.showLoadingFooter();
+        adapter.showNoMoreDataFooter();
+        adapter.hideFooter();
+        assertEquals(Arrays.asList("inserted 2", "changed 2", "changed 2", "removed 2"), reported);
+
+        RecyclerView grid = new RecyclerView(RuntimeEnvironment.getApplication());
+        grid.setLayoutManager(new GridLayoutManager(RuntimeEnvironment.getApplication(), 3));
+        grid.setAdapter(adapter);
+        GridLayoutManager.SpanSizeLookup spans = ((GridLayoutManager) grid.getLayoutManager()).getSpanSizeLookup();
+        assertEquals(1, spans.getSpanSize(1));
+        adapter.showLoadingFooter();
+        assertEquals(Arrays.asList(1, 3), Arrays.asList(spans.getSpanSize(1), spans.getSpanSize(2)));
+    }
+
+    /** Pulls the list up past its footer and lets go, which asks for the next page. */
+    private static void pullUp(View layout) {
+        long down = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() - 10;
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, x, y - 50, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x, y - 650, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, x, y - 650, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     private static List<String> shownRows(RecyclerView recyclerView) {
         assertNotNull(recyclerView.getAdapter());
         List<String> rows = new ArrayList<>();
@@ -317,6 +411,59 @@ public class LibraryScreensExample {
         }
     }
 
+    /** Three pages, one row each; the first request for page 2 fails as a network error would. */
+    public static class PagedListModel extends SingleListModel<String> {
+        static final List<Integer> sPages = new ArrayList<>();
+
+        @Override
+        public void loadData(int currentPage, Map<String, Object> parameter, OnGetDataListResultListener<String> listener) {
+            sPages.add(currentPage);
+            if (currentPage == 2 && Collections.frequency(sPages, 2) == 1) {
+                listener.onGetDataListFailure(new IOException("网络异常"));
+            } else {
+                listener.updatePageInfo(currentPage, 3);
+                listener.onGetDataListSuccess(Arrays.asList("第" + currentPage + "页"));
+            }
+        }
+    }
+
+    public static class PagedListActivity extends BaseRefreshAndLoadMoreListActivity<String, TextHolder, PagedListModel> {
+        @Override
+        protected void setupTitleBar(NormalTitleBar titleBar) {
+        }
+
+        @Override
+        protected BaseNormalListAdapter<String, TextHolder> initAdapter() {
+            return textAdapter();
+        }
+
+        @Override
+        protected Class<PagedListModel> getModelClass() {
+            return PagedListModel.class;
+        }
+    }
+
+    public static class PagedListFragment extends BaseRefreshAndLoadMoreListFragment<String, TextHolder, PagedListModel> {
+        @Override
+        protected BaseNormalListAdapter<String, TextHolder> initAdapter() {
+            return textAdapter();
+        }
+
+        @Override
+        protected Class<PagedListModel> getModelClass() {
+            return PagedListModel.class;
+        }
+    }
+
+    private static BaseNormalListAdapter<String, TextHolder> textAdapter() {
+        return new BaseNormalListAdapter<String, TextHolder>() {
+            @Override
+            public TextHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new TextHolder(new TextView(parent.getContext()), mData);
+            }
+        };
+    }
+
     public static class TextHolder extends BaseViewHolder<String> {
         TextHolder(View itemView, List<String> data) {
             super(itemView, data);
@@ -353,9 +500,27 @@ public class LibraryScreensExample {
                 @Override
                 public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                     super.onBindViewHolder(holder, position);
-                    ((TextView) holder.itemView).setText(mDataList.get(position));
+                    // the row after the data is the footer
+                    ((TextView) holder.itemView).setText(position < mDataList.size() ? mDataList.get(position) : "");
                 }
             };
+        }
+    }
+
+    /** Two pages: fifty patients, then a next page that brings no result. */
+    public static class TwoPagePatientFragment extends PatientListFragment {
+        @Override
+        protected void requestData(int page) {
+            if (page == 1) {
+                List<String> patients = new ArrayList<>();
+                for (int i = 1; i <= 50; i++) {
+                    patients.add("患者" + i);
+                }
+                updatePageInfo(1, 2);
+                updateData(patients);
+            } else {
+                updateData(null);
+            }
         }
     }
 }

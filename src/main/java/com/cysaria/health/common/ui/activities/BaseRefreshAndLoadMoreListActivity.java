@@ -171,9 +171,12 @@ public abstract class BaseRefreshAndLoadMoreListActivity<D, VH extends BaseViewH
         }
         if (mSmartRefreshLayout.getState() == RefreshState.Loading) {
             // 列表加载更多
+            // onLoadMore advanced the page before the request; the failed page is asked for again.
+            mCurrentPage--;
             ToastUtil.showToast("加载数据失败");
             mSmartRefreshLayout.finishLoadMore();
         } else {
+            mSmartRefreshLayout.finishRefresh();
             mSmartRefreshLayout.setVisibility(View.INVISIBLE);
             mEmptyView.show(false, R.drawable.ic_network_error_common, "加载数据失败", null,
                     "点击重试",
@@ -193,6 +196,7 @@ public abstract class BaseRefreshAndLoadMoreListActivity<D, VH extends BaseViewH
             ToastUtil.showToast(getEmptyTipMessage());
             mSmartRefreshLayout.finishLoadMore();
         } else {
+            mSmartRefreshLayout.finishRefresh();
             mSmartRefreshLayout.setVisibility(View.INVISIBLE);
             mEmptyView.show(false, getEmptyIcon(), getEmptyTipMessage(), null,
                     "点击刷新",

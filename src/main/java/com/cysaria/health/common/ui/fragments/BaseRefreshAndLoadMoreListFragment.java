@@ -177,14 +177,15 @@ public abstract class BaseRefreshAndLoadMoreListFragment<D, VH extends BaseViewH
         if (null != throwable) {
             throwable.printStackTrace();
         }
-        // A Loading state means the failure came from a load-more, so the rows already shown stay
-        // and only a toast appears. Otherwise the whole list is replaced by the error view with a
-        // retry action.
+        // A Loading state means the failure came from a load-more, so the rows already shown stay,
+        // only a toast appears and the page onLoadMore advanced to is stepped back, to be asked
+        // for again. Otherwise the whole list is replaced by the error view with a retry action.
         if (mSmartRefreshLayout.getState() == RefreshState.Loading) {
-
+            mCurrentPage--;
             ToastUtil.showToast("加载数据失败");
             mSmartRefreshLayout.finishLoadMore();
         } else {
+            mSmartRefreshLayout.finishRefresh();
             mSmartRefreshLayout.setVisibility(View.INVISIBLE);
             mEmptyView.show(false, "加载数据失败", null, "点击重试", v -> initData());
         }
@@ -199,6 +200,7 @@ public abstract class BaseRefreshAndLoadMoreListFragment<D, VH extends BaseViewH
 
             mSmartRefreshLayout.finishLoadMore();
         } else {
+            mSmartRefreshLayout.finishRefresh();
             mSmartRefreshLayout.setVisibility(View.INVISIBLE);
             mEmptyView.show(false, getEmptyIcon(), getEmptyTipMessage(), null,
                 isNeedRefreshData() ? "点击刷新" : null, v -> initData());

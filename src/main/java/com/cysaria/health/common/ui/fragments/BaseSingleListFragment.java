@@ -190,14 +190,17 @@ public abstract class BaseSingleListFragment<D, P extends BasePresenter>
 
     @Override
     public void updateData(List<D> data) {
-        // Load-more results are appended. A fresh load clears the list first, and a null or empty
-        // first page shows the error view with retry.
-        if (mIsLoadMore && null != data) {
-            mData.addAll(data);
+        // Load-more results are appended; a null one leaves the rows as they are. A fresh load
+        // clears the list first; a null first page shows the error view with retry, an empty one
+        // the empty view.
+        if (mIsLoadMore) {
+            if (null != data) mData.addAll(data);
         } else {
             mData.clear();
-            if (null == data || data.size() == 0) {
+            if (null == data) {
                 onLoadDataFault(new Throwable());
+            } else if (data.size() == 0) {
+                onLoadDataEmpty();
             } else {
                 mData.addAll(data);
                 mEmptyView.hide();

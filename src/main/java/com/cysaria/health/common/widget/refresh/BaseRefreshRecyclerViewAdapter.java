@@ -87,7 +87,7 @@ public class BaseRefreshRecyclerViewAdapter<T> extends RecyclerView.Adapter<Recy
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            // This replaces any span lookup already set on the grid. The last row takes all
+            // This replaces any span lookup already set on the grid. The footer row takes all
             // columns and every other row takes one.
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -157,10 +157,16 @@ public class BaseRefreshRecyclerViewAdapter<T> extends RecyclerView.Adapter<Recy
     }
 
     public void showPullToLoadMoreFooter() {
+        int footerCount = getFooterCount();
         mIsShowPullToLoadMoreFooter = true;
         mIsShowNoMoreDataFooter = false;
         mIsShowLoadingFooter = false;
-        notifyItemInserted(getItemCount());
+        // The footer is the last row: inserted when there was none, otherwise changed.
+        if (footerCount == 0) {
+            notifyItemInserted(getItemCount() - 1);
+        } else {
+            notifyItemChanged(getItemCount() - 1);
+        }
     }
 
     /**
@@ -169,11 +175,16 @@ public class BaseRefreshRecyclerViewAdapter<T> extends RecyclerView.Adapter<Recy
      */
     public void showNoMoreDataFooter() {
         if (mIsLoaded) {
+            int footerCount = getFooterCount();
             mIsShowPullToLoadMoreFooter = false;
             mIsShowNoMoreDataFooter = true;
             mIsShowLoadingFooter = false;
             mIsLoaded = false;
-            notifyItemInserted(getItemCount());
+            if (footerCount == 0) {
+                notifyItemInserted(getItemCount() - 1);
+            } else {
+                notifyItemChanged(getItemCount() - 1);
+            }
         } else {
             hideFooter();
         }
@@ -184,18 +195,26 @@ public class BaseRefreshRecyclerViewAdapter<T> extends RecyclerView.Adapter<Recy
      * started, which showNoMoreDataFooter requires.
      */
     public void showLoadingFooter() {
+        int footerCount = getFooterCount();
         mIsShowPullToLoadMoreFooter = true;
         mIsShowNoMoreDataFooter = false;
         mIsShowLoadingFooter = true;
         mIsLoaded = true;
-        notifyItemInserted(getItemCount());
+        if (footerCount == 0) {
+            notifyItemInserted(getItemCount() - 1);
+        } else {
+            notifyItemChanged(getItemCount() - 1);
+        }
     }
 
     public void hideFooter() {
+        int footerCount = getFooterCount();
         mIsShowPullToLoadMoreFooter = false;
         mIsShowNoMoreDataFooter = false;
         mIsShowLoadingFooter = false;
-        notifyItemRemoved(getItemCount());
+        if (footerCount > 0) {
+            notifyItemRemoved(getItemCount());
+        }
     }
 
     /**
@@ -244,10 +263,9 @@ public class BaseRefreshRecyclerViewAdapter<T> extends RecyclerView.Adapter<Recy
     }
 
     /**
-     * The last row counts as the footer, so when no footer is shown this is true for the last data
-     * row.
+     * True only for the last row, and only while a footer is shown.
      */
     protected boolean isFooterPosition(int pos) {
-        return (getItemCount() - 1 == pos);
+        return (getFooterCount() > 0 && getItemCount() - 1 == pos);
     }
 }
