@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -34,6 +35,7 @@ import com.cysaria.health.common.ui.activities.ShowBigImageActivity;
 import com.cysaria.health.common.ui.activities.ShowBigImageListActivity;
 import com.cysaria.health.common.ui.fragments.BaseRefreshAndLoadMoreListFragment;
 import com.cysaria.health.common.ui.fragments.BaseSingleListFragment;
+import com.cysaria.health.common.utils.storage.StorageUtil;
 import com.cysaria.health.common.widget.InfoView;
 import com.cysaria.health.common.widget.bar.NormalTitleBar;
 import com.cysaria.health.common.widget.bar.SearchBar;
@@ -51,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -149,6 +152,61 @@ public class LibraryScreensExample {
                 + pagePicture.getIntrinsicWidth() + "x" + pagePicture.getIntrinsicHeight());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2 / 2", counter);
+    }
+
+    /** A long press on the second page, after saving the first one, saves the second picture. */
+    @Test
+    public void bigImageListSavesThePictureOfThePageShown() throws Exception {
+        StandInTestSupport.grantPermissions();
+        File wide = writeImage("ecg-wide.png", 64, 48);
+        File square = writeImage("ecg-square.png", 32, 32);
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), ShowBigImageListActivity.class)
+                .putStringArrayListExtra(ShowBigImageListActivity.IMAGE_URL_LIST, new ArrayList<>(Arrays.asList(
+                        Uri.fromFile(wide).toString(), Uri.fromFile(square).toString())));
+        Activity listScreen = Robolectric.buildActivity(ShowBigImageListActivity.class, list).setup().get();
+        idle();
+        ViewPager pager = listScreen.findViewById(R.id.viewPager);
+        File gallery = new File(StorageUtil.getSystemImagePath());
+
+        saveByLongPress(pager, 0);
+        StandInTestSupport.idleUntil(() -> savedSizes(gallery).size() == 1, 10000);
+        pager.setCurrentItem(1);
+        idle();
+        saveByLongPress(pager, 1);
+        StandInTestSupport.idleUntil(() -> savedSizes(gallery).size() == 2, 10000);
+        print("ShowBigImageListActivity", "saved pictures " + savedSizes(gallery));
+        assertEquals(Arrays.asList("64x48", "32x32"), savedSizes(gallery));
+    }
+
+    private static void saveByLongPress(ViewPager pager, int page) {
+        ImageView image = pager.findViewWithTag(page).findViewById(R.id.image);
+        waitForPicture(image);
+        long down = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        image.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ArrayList<View> items = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(items, "保存到手机", View.FIND_VIEWS_WITH_TEXT);
+        items.get(0).performClick();
+    }
+
+    /** The sizes of the pictures saved to the gallery, oldest first; only those fully written. */
+    private static List<String> savedSizes(File gallery) {
+        List<String> sizes = new ArrayList<>();
+        File[] files = gallery.listFiles();
+        if (files != null) {
+            Arrays.sort(files);
+            for (File file : files) {
+                try {
+                    BufferedImage image = ImageIO.read(file);
+                    sizes.add(image.getWidth() + "x" + image.getHeight());
+                } catch (Exception notYetWritten) {
+                    // still being written
+                }
+            }
+        }
+        return sizes;
     }
 
     @Test

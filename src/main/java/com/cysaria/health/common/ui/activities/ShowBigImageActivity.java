@@ -116,8 +116,12 @@ public class ShowBigImageActivity extends BaseActivity {
         mPhotoView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Always offers the IMAGE_PATH extra, whichever source filled the view.
-                showSaveImageDialog(getIntent().getStringExtra(IMAGE_PATH));
+                // Offers the IMAGE_PATH extra, else the local file of the uri extra that onCreate
+                // showed.
+                String imagePath = getIntent().getStringExtra(IMAGE_PATH);
+                Uri uri = getIntent().getParcelableExtra("uri");
+                showSaveImageDialog(TextUtils.isEmpty(imagePath) && uri != null
+                        ? Uri.fromFile(new File(uri.getPath())).toString() : imagePath);
                 return true;
             }
         });

@@ -38,6 +38,7 @@ public class ShowBigImageListActivity extends AppCompatActivity {
     private TextView mImageCountTv;
     private TextView mCurrentIndexTv;
     private QMUIDialog mSaveImageDialog;
+    private String mSaveImageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,6 +139,9 @@ public class ShowBigImageListActivity extends AppCompatActivity {
      * @param imageUrl
      */
     private void showSaveImageDialog(final String imageUrl) {
+        // The dialog is built once and reused, so its save action reads the URL of the latest long
+        // press.
+        mSaveImageUrl = imageUrl;
         if (mSaveImageDialog == null) {
             mSaveImageDialog = new QMUIDialog.MenuDialogBuilder(this)
                     .addItem(getResources().getString(R.string.save_to_device), new DialogInterface.OnClickListener() {
@@ -152,7 +156,7 @@ public class ShowBigImageListActivity extends AppCompatActivity {
                                         @Override
                                         public void accept(Boolean isGranted) throws Exception {
                                             if (isGranted) {
-                                                ImageLoader.getInstance().savePhoto2Gallery(ShowBigImageListActivity.this, imageUrl);
+                                                ImageLoader.getInstance().savePhoto2Gallery(ShowBigImageListActivity.this, mSaveImageUrl);
                                             } else {
                                                 ToastUtil.showToast("保存图片需要储存空间权限");
                                             }
