@@ -74,10 +74,10 @@ public class BaseTvItemRecyclerViewAdapter extends RecyclerView.Adapter<BaseTvIt
       itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          // The previously clicked view is deselected first, so at most one clicked view shows as
-          // selected.
+          // The row of the previous click is rebound, and so deselected, wherever its view now is,
+          // so at most one row shows as selected.
           if (preSelectedItem != null) {
-            preSelectedItem.setSelected(false);
+            notifyItemChanged((int) preSelectedItem.getTag());
           }
 
           view.setSelected(true);

@@ -51,6 +51,8 @@ public class CrashErrorActivity extends BaseActivity<CrashErrorView, CrashErrorP
     protected void onResume() {
         super.onResume();
         if (null != mHandler) {
+            // A resume without a stop before it would otherwise start a second countdown.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.sendMessage(Message.obtain());
         }
     }
