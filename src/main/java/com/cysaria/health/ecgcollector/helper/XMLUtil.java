@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,35 +94,35 @@ public class XMLUtil {
                     }
                     if ("UsePacemaker".equals(pullParser.getName())) {
                         boolean val = Boolean.valueOf(pullParser.nextText());
-                        settingsBean.setStudyECG(val);
+                        settingsBean.setStudyUserPacemaker(val);
                     }
                     if ("StudyItem_QTD".equals(pullParser.getName())) {
                         boolean val = Boolean.valueOf(pullParser.nextText());
-                        settingsBean.setStudyECG(val);
+                        settingsBean.setStudyQTD(val);
                     }
                     if ("StudyItem_FCG".equals(pullParser.getName())) {
                         boolean val = Boolean.valueOf(pullParser.nextText());
-                        settingsBean.setStudyECG(val);
+                        settingsBean.setStudyFCG(val);
                     }
                     if ("StudyItem_HF".equals(pullParser.getName())) {
                         boolean val = Boolean.valueOf(pullParser.nextText());
-                        settingsBean.setStudyECG(val);
+                        settingsBean.setStudyHF(val);
                     }
                     if ("StudyItem_VCG".equals(pullParser.getName())) {
                         boolean val = Boolean.valueOf(pullParser.nextText());
-                        settingsBean.setStudyECG(val);
+                        settingsBean.setStudyVCG(val);
                     }
                     if ("StudyItem_TVCG".equals(pullParser.getName())) {
                         boolean val = Boolean.valueOf(pullParser.nextText());
-                        settingsBean.setStudyECG(val);
+                        settingsBean.setStudyTVCG(val);
                     }
                     if ("StudyItem_VLP".equals(pullParser.getName())) {
                         boolean val = Boolean.valueOf(pullParser.nextText());
-                        settingsBean.setStudyECG(val);
+                        settingsBean.setStudyVLP(val);
                     }
                     if ("StudyItem_HRV".equals(pullParser.getName())) {
                         boolean val = Boolean.valueOf(pullParser.nextText());
-                        settingsBean.setStudyECG(val);
+                        settingsBean.setStudyHRV(val);
                     }
                     if ("StudyItem_ECG".equals(pullParser.getName())) {
                         boolean val = Boolean.valueOf(pullParser.nextText());
@@ -636,7 +637,7 @@ public class XMLUtil {
         return xmlFile;
     }
 
-    public static void dealXml(CaseRecord caseRecord, String srcPath) {
+    public static void dealXml(CaseRecord caseRecord, String srcPath) throws Exception {
         try {
             String filePath = XMLUtil.ECG_WAVE_XML_SAVE_PATH + caseRecord.getStudyUID();
             File file = new File(filePath);
@@ -647,6 +648,12 @@ public class XMLUtil {
             String xmlPath = filePath + "/" + XMLUtil.getXmlFilePath(caseRecord.getStudyUID());
             String aecgXmlPath = filePath + "/" + XMLUtil.getAecgXmlFilePath(caseRecord.getStudyUID());
             Map<String, String> map = getXmlData2(srcPath);
+            // For the AECG file: the patient's sex, and the study time, one millisecond per sample
+            map.put("SexCode", caseRecord.getPatientGender() == 1 ? "M" : "F");
+            long studyTime = caseRecord.getCreateTime().getTime();
+            map.put("TimeLow", DateUtil.transformDateTime(new Date(studyTime), "yyyyMMddHHmmss"));
+            map.put("TimeHigh", DateUtil.transformDateTime(
+                    new Date(studyTime + map.get("Ch0").trim().split("\\s+").length), "yyyyMMddHHmmss"));
 
             writeXml(xmlPath, map);
             writeAECGXml(aecgXmlPath, map);
@@ -655,6 +662,7 @@ public class XMLUtil {
             FileUtils.copy(srcPath, getDeviceTypeXmlFilePath(caseRecord));
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -1042,13 +1050,13 @@ public class XMLUtil {
             NormalElement low = new NormalElement("low");
             Map<String, String> lowProperties = new HashMap<String, String>();
             lowProperties.put("inclusive", "true");
-            lowProperties.put("value", "20150916094100");
+            lowProperties.put("value", data.get("TimeLow"));
             low.setProperties(lowProperties);
             effectiveTime.addChild(low);
             NormalElement high = new NormalElement("high");
             Map<String, String> highProperties = new HashMap<String, String>();
             highProperties.put("inclusive", "false");
-            highProperties.put("value", "20150916084110");
+            highProperties.put("value", data.get("TimeHigh"));
             high.setProperties(highProperties);
             effectiveTime.addChild(high);
         }
@@ -1161,10 +1169,10 @@ public class XMLUtil {
                                 {
                                     NormalElement administrativeGenderCode = new NormalElement("administrativeGenderCode");
                                     Map<String, String> administrativeGenderCodeProperties = new HashMap<String, String>();
-                                    administrativeGenderCodeProperties.put("code", "M");
+                                    administrativeGenderCodeProperties.put("code", data.get("SexCode"));
                                     administrativeGenderCodeProperties.put("codeSystem", "2.16.840.1.113883.5.1");
                                     administrativeGenderCodeProperties.put("codeSystemName", "AdministrativeGender");
-                                    administrativeGenderCodeProperties.put("displayName", "Male");
+                                    administrativeGenderCodeProperties.put("displayName", "M".equals(data.get("SexCode")) ? "Male" : "Female");
                                     administrativeGenderCode.setProperties(administrativeGenderCodeProperties);
                                     subjectDemographicPerson.addChild(administrativeGenderCode);
                                 }
@@ -1253,7 +1261,7 @@ public class XMLUtil {
                     NormalElement low = new NormalElement("low");
                     Map<String, String> lowProperties = new HashMap<String, String>();
                     lowProperties.put("inclusive", "true");
-                    lowProperties.put("value", "20150916094100");
+                    lowProperties.put("value", data.get("TimeLow"));
                     low.setProperties(lowProperties);
                     seriesEffectiveTime.addChild(low);
                 }
@@ -1261,7 +1269,7 @@ public class XMLUtil {
                     NormalElement high = new NormalElement("high");
                     Map<String, String> highProperties = new HashMap<String, String>();
                     highProperties.put("inclusive", "false");
-                    highProperties.put("value", "20150916084110");
+                    highProperties.put("value", data.get("TimeHigh"));
                     high.setProperties(highProperties);
                     seriesEffectiveTime.addChild(high);
                 }
@@ -1381,7 +1389,7 @@ public class XMLUtil {
                                 {
                                     NormalElement head = new NormalElement("head");
                                     Map<String, String> headProperties = new HashMap<String, String>();
-                                    headProperties.put("value", "20150916094100");
+                                    headProperties.put("value", data.get("TimeLow"));
                                     head.setProperties(headProperties);
                                     value.addChild(head);
                                 }

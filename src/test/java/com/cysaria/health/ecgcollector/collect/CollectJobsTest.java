@@ -32,6 +32,7 @@ import com.cysaria.health.ecgcollector.app.App;
 import com.cysaria.health.ecgcollector.db.ECGDBManager;
 import com.cysaria.health.ecgcollector.entity.CaseRecord;
 import com.cysaria.health.ecgcollector.entity.Patient;
+import com.cysaria.health.ecgcollector.entity.SettingsBean;
 import com.cysaria.health.ecgcollector.helper.DataFileHelper;
 import com.cysaria.health.ecgcollector.helper.DeviceType;
 import com.cysaria.health.ecgcollector.helper.XMLUtil;
@@ -55,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -145,6 +147,47 @@ public class CollectJobsTest {
     }
 
     @Test
+    public void unreadableCollectorDataIsNotSaved() throws Exception {
+        PackageInfo collector = new PackageInfo();
+        collector.packageName = "com.jaltedor.ecgtab";
+        shadowOf(mApp.getPackageManager()).installPackage(collector);
+        CaseRecord record = newCase();
+        CaseDetailActivity detail = openCaseDetail(record);
+        detail.findViewById(R.id.tv_btn_action).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+
+        // the collector app answers with an empty XML file beside its PDF
+        File xml = new File(DataFileHelper.HQXY_PDF_SAVE_PATH, "empty.xml");
+        Files.write(xml.toPath(), new byte[0]);
+        File pdf = copyFixture(".pdf", new File(DataFileHelper.HQXY_PDF_SAVE_PATH, FIXTURE + ".pdf"));
+        shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("FilePathXML", xml.getPath()).putExtra("FilePathPDF", pdf.getPath()));
+        StandInTestSupport.idleUntil(() -> "数据处理失败!".equals(ShadowToast.getTextOfLatestToast()), 15000);
+
+        assertFalse(detail.isFinishing());
+        assertEquals(CaseRecord.State.WAITING_COLLECT,
+                ECGDBManager.getInstance().searchCaseRecordById(record.getId()).getState());
+    }
+
+    @Test
+    public void aecgRecordHasThePatientsSexAndTheStudyTime() throws Exception {
+        CaseRecord record = newCase();
+        record.setPatientGender(0);
+        CaseRecord saved = collectWithTestDevice(record);
+
+        Document aecg = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+                new File(XMLUtil.ECG_WAVE_XML_SAVE_PATH + saved.getStudyUID(), saved.getStudyUID() + ".aecg.xml"));
+        assertEquals("F", ((Element) aecg.getElementsByTagName("administrativeGenderCode").item(0)).getAttribute("code"));
+        // the fixture's 10000 samples a lead, one a millisecond, from the case's time
+        Element effectiveTime = firstChildElement(aecg.getDocumentElement(), "effectiveTime");
+        long created = record.getCreateTime().getTime();
+        assertEquals(DateUtil.transformDateTime(new Date(created), "yyyyMMddHHmmss"),
+                firstChildElement(effectiveTime, "low").getAttribute("value"));
+        assertEquals(DateUtil.transformDateTime(new Date(created + 10000), "yyyyMMddHHmmss"),
+                firstChildElement(effectiveTime, "high").getAttribute("value"));
+    }
+
+    @Test
     public void collectWithTestDevice() throws Exception {
         CaseRecord saved = collectWithTestDevice(newCase());
 
@@ -169,6 +212,21 @@ public class CollectJobsTest {
         assertEquals(12, leads.length);
         assertEquals(1000, leads[0].length);
         assertFalse(allZero(leads[1]));
+    }
+
+    @Test
+    public void savedUsbRecordReadsBackItsStudyItems() throws Exception {
+        AppSettingsSPUtil settings = new AppSettingsSPUtil(mApp);
+        settings.saveBooleanValue(AppSettingsSPUtil.StudyItem_QTD, true);
+        settings.saveBooleanValue(AppSettingsSPUtil.UsePacemaker, true);
+        CaseRecord saved = collectFromUsbDevice(newCase());
+
+        SettingsBean read = (SettingsBean) XMLUtil.readXml(saved, App.getInstance().getAppSettings(),
+                XMLUtil.ECG_WAVE_XML_SAVE_PATH + XMLUtil.getXmlFilePath(saved.getStudyUID())).get("settings");
+        assertTrue(read.isStudyECG());
+        assertTrue(read.isStudyQTD());
+        assertTrue(read.isStudyUserPacemaker());
+        assertFalse(read.isStudyHRV());
     }
 
     @Test
@@ -348,6 +406,15 @@ public class CollectJobsTest {
     private static Element firstChildElement(Element parent) {
         for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element) {
+                return (Element) n;
+            }
+        }
+        return null;
+    }
+
+    private static Element firstChildElement(Element parent, String tag) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && tag.equals(((Element) n).getTagName())) {
                 return (Element) n;
             }
         }
