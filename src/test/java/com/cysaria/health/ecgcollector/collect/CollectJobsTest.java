@@ -46,6 +46,7 @@ import com.cysaria.health.ecgcollector.ui.activities.ParseECGXmlDataActivity;
 import com.cysaria.health.ecgcollector.ui.activities.ShowPdfViewActivity;
 import com.cysaria.health.ecgcollector.utils.AppSettingsSPUtil;
 import com.cysaria.health.ecgcollector.utils.data.WaveEncodeUtil;
+import com.cysaria.health.ecgcollector.utils.data.WaveformAnalysisUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -257,6 +259,25 @@ public class CollectJobsTest {
         // three Frank leads of 1000 samples each are drawn
         assertEquals("1s", ((TextView) view.findViewById(R.id.xml_data_time)).getText().toString());
         assertNotNull(((ImageView) view.findViewById(R.id.xml_display_data)).getDrawable());
+    }
+
+    @Test
+    public void collectFromUsbDeviceAfterViewingVectorEcgFirst() {
+        AppSettingsSPUtil settings = new AppSettingsSPUtil(mApp);
+        settings.saveBooleanValue(AppSettingsSPUtil.StudyItem_ECG, false);
+        settings.saveBooleanValue(AppSettingsSPUtil.StudyItem_VCG, true);
+        settings.saveIntValue(AppSettingsSPUtil.COLLECT_TIME_FOR_VCG, 0);
+        CaseRecord vector = collectFromUsbDevice(newCase());
+        // as after a fresh start: no waves drawn yet
+        ReflectionHelpers.setStaticField(WaveformAnalysisUtil.class, "beforeY", null);
+
+        // the three Frank leads are drawn first, then the twelve leads of a new collection
+        ParseECGXmlDataActivity view = openDataView(vector, ParseECGXmlDataActivity.class);
+        StandInTestSupport.idleUntil(() ->
+                view.findViewById(R.id.xml_display_style).getVisibility() == View.VISIBLE, 15000);
+        settings.saveBooleanValue(AppSettingsSPUtil.StudyItem_ECG, true);
+        settings.saveBooleanValue(AppSettingsSPUtil.StudyItem_VCG, false);
+        assertSavedForUpload(collectFromUsbDevice(newCase()), DeviceType.TYPE_CAREWELL);
     }
 
     @Test

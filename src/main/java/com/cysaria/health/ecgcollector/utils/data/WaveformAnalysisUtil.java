@@ -179,7 +179,7 @@ public class WaveformAnalysisUtil {
             waveIndex = firstStartX;
         }
 
-        if (beforeY == null) {
+        if (beforeY == null || beforeY.length < pArrDat.length) {
             //Start every lead at its baseline.
             beforeY = new float[pArrDat.length];
             for (int i = 0; i < beforeY.length; i++) {
