@@ -54,6 +54,7 @@ public class WaveformAnalysisUtil {
         firstStartX = mGridSpace * 8;
         firstTopY = mGridSpace;
         signalWidth = calcSignalWidth(getWaveSpeed(), mGridSpace);
+        nowGridSpeed = (int) getWaveSpeed();
     }
 
     /**
@@ -190,6 +191,7 @@ public class WaveformAnalysisUtil {
         if (nowGridSpeed != getWaveSpeed()) {
             //Waveform needs to change speed
             signalWidth = calcSignalWidth(getWaveSpeed(), mGridSpace);
+            nowGridSpeed = (int) getWaveSpeed();
         }
 
         boolean bs = false;
@@ -221,21 +223,21 @@ public class WaveformAnalysisUtil {
             //First half screen length
             int firstLength = new Float((endx - x) / signalWidth).intValue() - 1;
             //The second half screen length
-            int secondLength = pArrDat[0].length - firstLength;
+            int secondLength = count - firstLength;
             drawHalfGrid(canvas, x, endx);
             drawHalfGrid(canvas, firstStartX, firstStartX + secondLength * signalWidth);
         }
 
         //Draw the curve point by point, wrapping back to the start at the right edge.
         for (int i = 0; i < count; i++) {
-            waveIndex += signalWidth;
-            if (waveIndex > waveWidth) {
-                waveIndex = firstStartX;
-            }
-
             for (int j = 0; j < pArrDat.length; j++) {
                 float pTop = j * mGridSpace + firstTopY + SMALL_GRID_COUNT * mGridSpace * 2 * (1 + j);
                 drawWave(canvas, paint, pArrDat[j], pTop, i, j);
+            }
+
+            waveIndex += signalWidth;
+            if (waveIndex > waveWidth) {
+                waveIndex = firstStartX;
             }
             bs = true;
         }
