@@ -61,7 +61,8 @@ public class ECGFileInfoHelper {
 
     /**
      * Writes the Base64 data back as raw bytes, first creating parent folders and the file. A null
-     * entity writes nothing; null data only creates the file.
+     * entity writes nothing; null data only creates the file. A failed decode or write deletes the
+     * file and throws, so no empty or partial file is left behind as if saved.
      */
     public static void save(EcgFileInfo ecgFileInfo, File ecgFile) throws IOException {
         if (ecgFileInfo == null)
@@ -85,10 +86,14 @@ public class ECGFileInfoHelper {
             } catch (Exception e) {
                 logger.warning("Failed to save");
                 logger.warning(e.getMessage());
+                if (ecgFile != null) {
+                    ecgFile.delete();
+                }
+                throw new IOException(e);
             } finally {
                 if (ecgOutputStream != null) {
-                    // A failure on close is not caught, so it leaves save as an IOException,
-                    // unlike decode or write failures, which are only logged.
+                    // A failure on close is not caught either, so it also leaves save as an
+                    // IOException.
                     ecgOutputStream.close();
                 }
             }

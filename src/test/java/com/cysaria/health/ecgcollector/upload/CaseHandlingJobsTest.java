@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import com.cysaria.health.ecgcollector.entity.CaseRecord;
 import com.cysaria.health.ecgcollector.entity.RemoteHospital;
 import com.cysaria.health.ecgcollector.helper.DataFileHelper;
 import com.cysaria.health.ecgcollector.helper.DeviceType;
+import com.cysaria.health.ecgcollector.helper.ECGFileInfoHelper;
 import com.cysaria.health.ecgcollector.helper.XmlState;
 import com.cysaria.health.ecgcollector.mvp.model.CaseHandlerModel;
 import com.cysaria.health.ecgcollector.ui.activities.BlankOutCaseRecordActivity;
@@ -33,6 +35,7 @@ import com.cysaria.health.ecgcollector.ui.activities.CaseDetailActivity;
 import com.cysaria.health.ecgcollector.ui.activities.ShowPdfViewActivity;
 import com.cysaria.health.ecgcollector.ui.fragments.BlankOutCaseDialogFragment;
 import com.cysaria.health.ecgcollector.utils.StringUtils;
+import com.jallavex.ksoap.client.electronical.entity.EcgFileInfo;
 import com.jallavex.ksoap.client.electronical.entity.EmrProcessVO;
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
@@ -52,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -209,6 +213,24 @@ public class CaseHandlingJobsTest {
         }
         Activity shown = Robolectric.buildActivity(ShowPdfViewActivity.class, view).setup().get();
         assertFalse(shown.isFinishing());
+    }
+
+    @Test
+    public void reportCutShortInTransferIsNotKeptAsDownloaded() throws Exception {
+        CaseRecord record = collectedCase("周八");
+        uploaded(record);
+        assertTrue(sServer.diagnose(record.getServerId(), "窦性心律"));
+        EcgFileInfo cutShort = App.getInstance().getECGWebService().getFileByECGId(record.getServerId());
+        // the report's Base64 text cut off after nine characters
+        cutShort.setData(cutShort.getData().substring(0, 9));
+        File report = new File(DataFileHelper.ECG_WAVE_PDF_SAVE_PATH + record.getServerId() + ".pdf");
+        try {
+            ECGFileInfoHelper.save(cutShort, report);
+            fail("saved");
+        } catch (IOException expected) {
+            // the download is reported as failed
+        }
+        assertFalse(report.exists());
     }
 
     // ------------------------------------------------------------------ helpers
