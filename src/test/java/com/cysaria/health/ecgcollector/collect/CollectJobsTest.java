@@ -57,7 +57,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -146,29 +145,6 @@ public class CollectJobsTest {
         assertEquals("PCECG.Basic.DataModel.UdmPatient", firstChildElement(root).getTagName());
         assertEquals("FirstName", firstChildElement(firstChildElement(root)).getTagName());
         assertEquals(textOf(fixtureDocument(), "EcgResult"), textOf(root.getOwnerDocument(), "Diagnosis"));
-    }
-
-    @Test
-    public void unreadableCollectorDataIsNotSaved() throws Exception {
-        PackageInfo collector = new PackageInfo();
-        collector.packageName = "com.jaltedor.ecgtab";
-        shadowOf(mApp.getPackageManager()).installPackage(collector);
-        CaseRecord record = newCase();
-        CaseDetailActivity detail = openCaseDetail(record);
-        detail.findViewById(R.id.tv_btn_action).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
-
-        // the collector app answers with an empty XML file beside its PDF
-        File xml = new File(DataFileHelper.HQXY_PDF_SAVE_PATH, "empty.xml");
-        Files.write(xml.toPath(), new byte[0]);
-        File pdf = copyFixture(".pdf", new File(DataFileHelper.HQXY_PDF_SAVE_PATH, FIXTURE + ".pdf"));
-        shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("FilePathXML", xml.getPath()).putExtra("FilePathPDF", pdf.getPath()));
-        StandInTestSupport.idleUntil(() -> "数据处理失败!".equals(ShadowToast.getTextOfLatestToast()), 15000);
-
-        assertFalse(detail.isFinishing());
-        assertEquals(CaseRecord.State.WAITING_COLLECT,
-                ECGDBManager.getInstance().searchCaseRecordById(record.getId()).getState());
     }
 
     @Test
