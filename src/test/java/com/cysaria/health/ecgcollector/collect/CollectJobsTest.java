@@ -32,6 +32,7 @@ import com.cysaria.health.ecgcollector.app.App;
 import com.cysaria.health.ecgcollector.db.ECGDBManager;
 import com.cysaria.health.ecgcollector.entity.CaseRecord;
 import com.cysaria.health.ecgcollector.entity.Patient;
+import com.cysaria.health.ecgcollector.entity.SettingsBean;
 import com.cysaria.health.ecgcollector.helper.DataFileHelper;
 import com.cysaria.health.ecgcollector.helper.DeviceType;
 import com.cysaria.health.ecgcollector.helper.XMLUtil;
@@ -45,6 +46,7 @@ import com.cysaria.health.ecgcollector.ui.activities.ParseECGXmlDataActivity;
 import com.cysaria.health.ecgcollector.ui.activities.ShowPdfViewActivity;
 import com.cysaria.health.ecgcollector.utils.AppSettingsSPUtil;
 import com.cysaria.health.ecgcollector.utils.data.WaveEncodeUtil;
+import com.cysaria.health.ecgcollector.utils.data.WaveformAnalysisUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -145,6 +148,24 @@ public class CollectJobsTest {
     }
 
     @Test
+    public void aecgRecordHasThePatientsSexAndTheStudyTime() throws Exception {
+        CaseRecord record = newCase();
+        record.setPatientGender(0);
+        CaseRecord saved = collectWithTestDevice(record);
+
+        Document aecg = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+                new File(XMLUtil.ECG_WAVE_XML_SAVE_PATH + saved.getStudyUID(), saved.getStudyUID() + ".aecg.xml"));
+        assertEquals("F", ((Element) aecg.getElementsByTagName("administrativeGenderCode").item(0)).getAttribute("code"));
+        // the fixture's 10000 samples a lead, one a millisecond, from the case's time
+        Element effectiveTime = firstChildElement(aecg.getDocumentElement(), "effectiveTime");
+        long created = record.getCreateTime().getTime();
+        assertEquals(DateUtil.transformDateTime(new Date(created), "yyyyMMddHHmmss"),
+                firstChildElement(effectiveTime, "low").getAttribute("value"));
+        assertEquals(DateUtil.transformDateTime(new Date(created + 10000), "yyyyMMddHHmmss"),
+                firstChildElement(effectiveTime, "high").getAttribute("value"));
+    }
+
+    @Test
     public void collectWithTestDevice() throws Exception {
         CaseRecord saved = collectWithTestDevice(newCase());
 
@@ -169,6 +190,21 @@ public class CollectJobsTest {
         assertEquals(12, leads.length);
         assertEquals(1000, leads[0].length);
         assertFalse(allZero(leads[1]));
+    }
+
+    @Test
+    public void savedUsbRecordReadsBackItsStudyItems() throws Exception {
+        AppSettingsSPUtil settings = new AppSettingsSPUtil(mApp);
+        settings.saveBooleanValue(AppSettingsSPUtil.StudyItem_QTD, true);
+        settings.saveBooleanValue(AppSettingsSPUtil.UsePacemaker, true);
+        CaseRecord saved = collectFromUsbDevice(newCase());
+
+        SettingsBean read = (SettingsBean) XMLUtil.readXml(saved, App.getInstance().getAppSettings(),
+                XMLUtil.ECG_WAVE_XML_SAVE_PATH + XMLUtil.getXmlFilePath(saved.getStudyUID())).get("settings");
+        assertTrue(read.isStudyECG());
+        assertTrue(read.isStudyQTD());
+        assertTrue(read.isStudyUserPacemaker());
+        assertFalse(read.isStudyHRV());
     }
 
     @Test
@@ -199,6 +235,25 @@ public class CollectJobsTest {
         // three Frank leads of 1000 samples each are drawn
         assertEquals("1s", ((TextView) view.findViewById(R.id.xml_data_time)).getText().toString());
         assertNotNull(((ImageView) view.findViewById(R.id.xml_display_data)).getDrawable());
+    }
+
+    @Test
+    public void collectFromUsbDeviceAfterViewingVectorEcgFirst() {
+        AppSettingsSPUtil settings = new AppSettingsSPUtil(mApp);
+        settings.saveBooleanValue(AppSettingsSPUtil.StudyItem_ECG, false);
+        settings.saveBooleanValue(AppSettingsSPUtil.StudyItem_VCG, true);
+        settings.saveIntValue(AppSettingsSPUtil.COLLECT_TIME_FOR_VCG, 0);
+        CaseRecord vector = collectFromUsbDevice(newCase());
+        // as after a fresh start: no waves drawn yet
+        ReflectionHelpers.setStaticField(WaveformAnalysisUtil.class, "beforeY", null);
+
+        // the three Frank leads are drawn first, then the twelve leads of a new collection
+        ParseECGXmlDataActivity view = openDataView(vector, ParseECGXmlDataActivity.class);
+        StandInTestSupport.idleUntil(() ->
+                view.findViewById(R.id.xml_display_style).getVisibility() == View.VISIBLE, 15000);
+        settings.saveBooleanValue(AppSettingsSPUtil.StudyItem_ECG, true);
+        settings.saveBooleanValue(AppSettingsSPUtil.StudyItem_VCG, false);
+        assertSavedForUpload(collectFromUsbDevice(newCase()), DeviceType.TYPE_CAREWELL);
     }
 
     @Test
@@ -348,6 +403,15 @@ public class CollectJobsTest {
     private static Element firstChildElement(Element parent) {
         for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element) {
+                return (Element) n;
+            }
+        }
+        return null;
+    }
+
+    private static Element firstChildElement(Element parent, String tag) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && tag.equals(((Element) n).getTagName())) {
                 return (Element) n;
             }
         }
