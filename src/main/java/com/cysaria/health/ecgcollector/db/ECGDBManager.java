@@ -17,8 +17,8 @@ import java.util.Date;
 import java.util.List;
 
 public class ECGDBManager {
-    private static ECGDBManager sInstance = null;
-    private ECGDBOpenHelper mDBOpenHelper;
+    private static volatile ECGDBManager sInstance = null;
+    private volatile ECGDBOpenHelper mDBOpenHelper;
 
     private ECGDBManager() {
     }
@@ -66,6 +66,9 @@ public class ECGDBManager {
 
         if (helper != null) {
             SQLiteDatabase db = helper.getReadableDatabase();
+            // Holds a reference of its own, so the close() below releases only that one and
+            // not the database the helper shares with other threads.
+            db.acquireReference();
             DaoMaster daoMaster = new DaoMaster(db);
             DaoSession daoSession = daoMaster.newSession();
             PatientDao patientDao = daoSession.getPatientDao();
@@ -86,6 +89,7 @@ public class ECGDBManager {
 
         if (helper != null) {
             SQLiteDatabase db = helper.getReadableDatabase();
+            db.acquireReference();
             DaoMaster daoMaster = new DaoMaster(db);
             DaoSession daoSession = daoMaster.newSession();
             PatientDao patientDao = daoSession.getPatientDao();
@@ -123,6 +127,7 @@ public class ECGDBManager {
 
         if (helper != null) {
             SQLiteDatabase db = helper.getReadableDatabase();
+            db.acquireReference();
             DaoMaster daoMaster = new DaoMaster(db);
             DaoSession daoSession = daoMaster.newSession();
             PatientDao patientDao = daoSession.getPatientDao();
@@ -144,6 +149,7 @@ public class ECGDBManager {
 
         if (helper != null) {
             SQLiteDatabase db = helper.getReadableDatabase();
+            db.acquireReference();
             DaoMaster daoMaster = new DaoMaster(db);
             DaoSession daoSession = daoMaster.newSession();
             PatientDao patientDao = daoSession.getPatientDao();
@@ -170,6 +176,7 @@ public class ECGDBManager {
 
         if (helper != null) {
             SQLiteDatabase db = helper.getWritableDatabase();
+            db.acquireReference();
             DaoMaster daoMaster = new DaoMaster(db);
             DaoSession daoSession = daoMaster.newSession();
             CaseRecordDao caseDao = daoSession.getCaseRecordDao();
@@ -192,6 +199,7 @@ public class ECGDBManager {
 
         if (helper != null) {
             SQLiteDatabase db = helper.getWritableDatabase();
+            db.acquireReference();
             DaoMaster daoMaster = new DaoMaster(db);
             DaoSession daoSession = daoMaster.newSession();
             CaseRecordDao caseDao = daoSession.getCaseRecordDao();
@@ -308,7 +316,9 @@ public class ECGDBManager {
      * then. Call it only after a helper exists, since the field is dereferenced without a check.
      */
     public void recycle() {
-        mDBOpenHelper.close();
-        mDBOpenHelper = null;
+        synchronized (ECGDBManager.class) {
+            mDBOpenHelper.close();
+            mDBOpenHelper = null;
+        }
     }
 }

@@ -2,11 +2,15 @@ package com.cysaria.health.ecgcollector.cases;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -16,11 +20,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cysaria.health.common.mvp.model.listener.listener.OnSingleResultListener;
 import com.cysaria.health.ecgcollector.R;
 import com.cysaria.health.ecgcollector.StandInTestSupport;
 import com.cysaria.health.ecgcollector.db.ECGDBManager;
 import com.cysaria.health.ecgcollector.entity.CaseRecord;
 import com.cysaria.health.ecgcollector.entity.Patient;
+import com.cysaria.health.ecgcollector.mvp.model.CreateCaseModel;
 import com.cysaria.health.ecgcollector.ui.activities.CaseDetailActivity;
 import com.cysaria.health.ecgcollector.ui.activities.CreateCaseActivity;
 import com.cysaria.health.ecgcollector.ui.activities.MainActivity;
@@ -52,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -112,6 +119,7 @@ public class CaseJobsTest {
         assertEquals(created.getId(), stored.get(0).getId());
         assertEquals("胸闷", stored.get(0).getDiagnosisReason());
         assertEquals("13800000009", ECGDBManager.getInstance().isPatientExist(ID_NUMBER).getMobile());
+        String createTime = ECGDBManager.getInstance().isPatientExist(ID_NUMBER).getCreateTime();
 
         // back on the workstation: the waiting-collect page shows the new case
         shadowOf(main).receiveResult(createIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
@@ -127,6 +135,7 @@ public class CaseJobsTest {
         runUntil(create::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         assertEquals("张叁", ECGDBManager.getInstance().isPatientExist(ID_NUMBER).getName());
+        assertEquals(createTime, ECGDBManager.getInstance().isPatientExist(ID_NUMBER).getCreateTime());
 
         // one more case for that patient, from the patient's own page (the stored patient comes in)
         Patient patient = ECGDBManager.getInstance().isPatientExist(ID_NUMBER);
@@ -137,6 +146,26 @@ public class CaseJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         assertEquals(patient.getId(), ECGDBManager.getInstance().isPatientExist(ID_NUMBER).getId());
         assertEquals(3, ECGDBManager.getInstance().searchCaseRecordByState(CaseRecord.State.WAITING_COLLECT).size());
+    }
+
+    @Test
+    public void samePatientFilledInAgainKeepsItsCreationTime() {
+        Patient first = createPatient(new Patient("张三", 1, "1980-01-01", ID_NUMBER, "13800000009"));
+        Patient again = createPatient(new Patient("张三", 1, "1980-01-01", ID_NUMBER, "13800000010"));
+        assertEquals(first.getId(), again.getId());
+        assertNotNull(first.getCreateTime());
+        assertEquals(first.getCreateTime(), again.getCreateTime());
+        assertEquals("13800000010", again.getMobile());
+    }
+
+    @Test
+    public void patientSearchLeavesTheSharedDatabaseOpen() {
+        ECGDBManager.getInstance().searchCaseRecordByState(CaseRecord.State.WAITING_COLLECT);
+        // the database the helper hands to every caller, as another thread would be using it
+        SQLiteOpenHelper helper = ReflectionHelpers.getField(ECGDBManager.getInstance(), "mDBOpenHelper");
+        SQLiteDatabase shared = helper.getWritableDatabase();
+        ECGDBManager.getInstance().searchPatientByNameFuzzy("张", 10);
+        assertTrue(shared.isOpen());
     }
 
     @Test
@@ -239,6 +268,20 @@ public class CaseJobsTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** CreateCaseModel.createNewPatient as the create button runs it; the saved patient. */
+    private static Patient createPatient(Patient patient) {
+        AtomicReference<Object[]> result = new AtomicReference<>();
+        new CreateCaseModel().createNewPatient(patient, new OnSingleResultListener<Object[]>() {
+            @Override
+            public void onSuccess(Object[] data) {
+                result.set(data);
+            }
+        });
+        runUntil(() -> result.get() != null);
+        assertEquals(1, result.get()[0]);
+        return (Patient) result.get()[1];
     }
 
     private static void type(Activity activity, int id, String text) {

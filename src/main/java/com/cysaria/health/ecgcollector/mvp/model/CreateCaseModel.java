@@ -89,10 +89,11 @@ public class CreateCaseModel extends BaseModel {
                                 String identityNumber = patient.getIdentityNumber();
                                 Patient oldPatient = ECGDBManager.getInstance().isPatientExist(identityNumber);
                                 // The same identity number with the same name overwrites the
-                                // stored patient with the given one. createTime is not set in this
-                                // branch, so the given patient's value is kept.
+                                // stored patient with the given one, keeping the stored id and
+                                // creation time.
                                 if (oldPatient != null && oldPatient.getName().equals(patient.getName())) {
                                     patient.setId(oldPatient.getId());
+                                    patient.setCreateTime(oldPatient.getCreateTime());
                                     Patient newPatient = ECGDBManager.getInstance().insertOrReplacePatient(patient);
                                     emitter.onNext(new Object[]{1, newPatient});
                                 } else if (oldPatient != null) {

@@ -466,8 +466,10 @@ public class CreateCaseActivity extends BaseActivity<CreateCaseView, CreateCaseP
                                 String caseNumber = mCaseNumberEt.getText().toString().trim();
                                 String diagnosisReason = mDiagnosisReasonEt.getText().toString().trim();
                                 // Giving the new data the existing patient's id makes the update
-                                // target that record instead of adding another.
+                                // target that record instead of adding another; it keeps the
+                                // record's creation time.
                                 newPatient.setId(existPatient.getId());
+                                newPatient.setCreateTime(existPatient.getCreateTime());
                                 mPresenter.updateExistPatient(newPatient, caseNumber, diagnosisReason);
                             }
                         })
