@@ -2,6 +2,7 @@ package com.cysaria.health.ecgcollector.login;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,6 +13,9 @@ import com.cysaria.health.common.utils.FileUtil;
 import com.cysaria.health.ecgcollector.StandInTestSupport;
 import com.cysaria.health.ecgcollector.app.App;
 import com.cysaria.health.ecgcollector.libs.eventbus.event.VersionInstallEvent;
+import com.cysaria.health.ecgcollector.mvp.presenter.LoginPresenter;
+import com.cysaria.health.ecgcollector.mvp.presenter.MainPresenter;
+import com.cysaria.health.ecgcollector.mvp.presenter.mine.SettingsPresenter;
 import com.cysaria.health.ecgcollector.retrofit.ApiManager;
 import com.cysaria.health.ecgcollector.ui.activities.LoginActivity;
 import com.cysaria.health.ecgcollector.ui.activities.MainActivity;
@@ -29,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -71,6 +77,16 @@ public class VersionCheckTest {
         } finally {
             login.destroy();
             EventBus.getDefault().removeStickyEvent(VersionInstallEvent.class);
+        }
+    }
+
+    @Test
+    public void newerClientIsNotForcedToAnOlderServerVersion() {
+        // login, main screen and settings each decide: 2.0.0 installed, 1.5.0 offered
+        for (Object presenter : new Object[]{new LoginPresenter(), new MainPresenter(), new SettingsPresenter()}) {
+            boolean forced = ReflectionHelpers.callInstanceMethod(presenter, "isMustUpgradeVersion",
+                    ClassParameter.from(String.class, "2.0.0"), ClassParameter.from(String.class, "1.5.0"));
+            assertFalse(presenter.getClass().getSimpleName(), forced);
         }
     }
 

@@ -140,6 +140,10 @@ public class LoginPresenter extends BasePresenter<LoginView, LoginModel> {
                 if (needToUpdate) {
                     return true;
                 }
+                // A higher client part settles it: the client is newer.
+                if (clientVersionCode > serverVersionCode) {
+                    return false;
+                }
                 // Stops after the second number, so differences in the third and later parts never
                 // force an upgrade.
                 if (i == 1) {

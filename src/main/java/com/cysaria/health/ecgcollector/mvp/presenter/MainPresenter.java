@@ -123,6 +123,10 @@ public class MainPresenter extends CaseHandlerPresenter<MainView, MainModel> {
                 if (needToUpdate) {
                     return true;
                 }
+                // A higher client part settles it: the client is newer.
+                if (clientVersionCode > serverVersionCode) {
+                    return false;
+                }
                 // Later parts are never compared, so patch-level changes stay optional.
                 if (i == 1) {
                     return false;

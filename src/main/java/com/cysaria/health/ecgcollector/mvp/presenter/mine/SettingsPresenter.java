@@ -77,7 +77,8 @@ public class SettingsPresenter extends BasePresenter<SettingsView, SettingsModel
                 int cc = Integer.parseInt(clientCodeArray[i]);
                 int sc = Integer.parseInt(serverCodeArray[i]);
                 bMustUpgrade = cc < sc;
-                if (bMustUpgrade) {
+                // A higher client part settles it as well: the client is newer.
+                if (bMustUpgrade || cc > sc) {
                     break;
                 }
 
