@@ -9,19 +9,25 @@ import android.os.Looper;
 import com.cysaria.health.common.entity.WSResult;
 import com.cysaria.health.common.mvp.model.listener.listener.OnGetDataListResultListener;
 import com.cysaria.health.common.mvp.model.listener.listener.OnSingleResultListener;
+import com.cysaria.health.ecgcollector.app.App;
 import com.cysaria.health.ecgcollector.db.ECGDBManager;
 import com.cysaria.health.ecgcollector.entity.CaseRecord;
 import com.cysaria.health.ecgcollector.mvp.model.CaseRecordsModel;
 import com.cysaria.health.ecgcollector.mvp.model.LoginModel;
+import com.jallavex.ksoap.client.electronical.ecg.EcgWebService;
+import com.jallavex.ksoap.client.electronical.entity.EcgFileInfo;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.StandInServer;
@@ -109,6 +115,24 @@ public final class StandInTestSupport {
             }
         }
         throw new AssertionError("no case " + serverId + " in the list");
+    }
+
+    /** The file infos the app hands to addECGInfo from now on; the calls still go to the stand-in. */
+    public static List<EcgFileInfo> recordUploads() {
+        final EcgWebService service = App.getInstance().getECGWebService();
+        final List<EcgFileInfo> sent = new CopyOnWriteArrayList<>();
+        ReflectionHelpers.setField(App.getInstance(), "mECGWebService", Proxy.newProxyInstance(
+                EcgWebService.class.getClassLoader(), new Class<?>[]{EcgWebService.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addECGInfo")) {
+                        sent.add((EcgFileInfo) args[2]);
+                    }
+                    try {
+                        return method.invoke(service, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                }));
+        return sent;
     }
 
     /** Runs the main looper until the condition holds (background Rx and HTTP work need time). */

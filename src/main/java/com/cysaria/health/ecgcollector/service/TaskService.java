@@ -120,11 +120,6 @@ public class TaskService extends Service {
         if (uploadTaskThread != null) {
             uploadTaskThread.stopTask();
         }
-        try {
-            Thread.sleep(10000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     static class TaskThread extends Thread {

@@ -79,7 +79,8 @@ public class UploadTask implements Task<String> {
                     EmrInfo emrInfo = getEmrInfo();
                     EcgFileInfo ecgFileInfo = getEcgFileInfo(cr);
                     EcgOtherParam otherParam = getEcgOtherParam(cr);
-                    EcgResult result = webService.addECGInfo(
+                    // No data means zipping or reading the xml failed: nothing is uploaded.
+                    EcgResult result = ecgFileInfo.getData() == null ? null : webService.addECGInfo(
                             emrInfo,
                             emrHuman,
                             ecgFileInfo,

@@ -34,6 +34,7 @@ import com.cysaria.health.ecgcollector.entity.CaseRecord;
 import com.cysaria.health.ecgcollector.entity.Patient;
 import com.cysaria.health.ecgcollector.helper.DataFileHelper;
 import com.cysaria.health.ecgcollector.helper.DeviceType;
+import com.cysaria.health.ecgcollector.helper.ServerHelper;
 import com.cysaria.health.ecgcollector.helper.XMLUtil;
 import com.cysaria.health.ecgcollector.helper.XmlState;
 import com.cysaria.health.ecgcollector.libs.pdfview.PDFView;
@@ -44,7 +45,9 @@ import com.cysaria.health.ecgcollector.ui.activities.CollectionECGDataActivity;
 import com.cysaria.health.ecgcollector.ui.activities.ParseECGXmlDataActivity;
 import com.cysaria.health.ecgcollector.ui.activities.ShowPdfViewActivity;
 import com.cysaria.health.ecgcollector.utils.AppSettingsSPUtil;
+import com.cysaria.health.ecgcollector.utils.StringUtils;
 import com.cysaria.health.ecgcollector.utils.data.WaveEncodeUtil;
+import com.jallavex.ksoap.client.electronical.entity.EcgFileInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -248,6 +252,37 @@ public class CollectJobsTest {
                 StandInTestSupport.caseList(CaseRecord.State.WAITING_DIAGNOSE, null), uploaded.getServerId());
         assertEquals(created, DateUtil.transformDateTime(listed.getCreateTime()));
         assertEquals(created, ((TextView) openCaseDetail(listed).findViewById(R.id.tv_case_create_time)).getText().toString());
+    }
+
+    @Test
+    public void queuedCaseWithoutWaveFilesIsNotUploadedAndTheQueueStopsAtOnce() {
+        useDeviceType(DeviceType.TYPE_CAREWELL);
+        CaseRecord record = newCase();
+        // collected once, but its wave files are no longer on the device
+        record.setStudyUID(StringUtils.getMyUUID());
+        record.setXmlState(XmlState.DEALED.getVal());
+        record.setState(CaseRecord.State.WAITING_UPLOAD);
+        ECGDBManager.getInstance().updateCaseRecord(record);
+        List<EcgFileInfo> sent = StandInTestSupport.recordUploads();
+        final List<Intent> results = new ArrayList<>();
+        mApp.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent);
+            }
+        }, new IntentFilter(MsgReceiver.MSG_BROADCAST_ACTION));
+
+        ServerHelper.startTaskServer(mApp, record, TaskService.TASK_TYPE_UPLOAD);
+        ServiceController<TaskService> service = Robolectric.buildService(TaskService.class,
+                shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1);
+        StandInTestSupport.idleUntil(() -> !results.isEmpty(), 20000);
+        assertTrue(sent.isEmpty());
+        assertEquals(XmlState.DEALED.getVal(),
+                ECGDBManager.getInstance().searchCaseRecordById(record.getId()).getXmlState());
+
+        long start = System.currentTimeMillis();
+        service.destroy();
+        assertTrue(System.currentTimeMillis() - start < 3000);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -33,6 +33,7 @@ import com.cysaria.health.ecgcollector.ui.activities.CaseDetailActivity;
 import com.cysaria.health.ecgcollector.ui.activities.ShowPdfViewActivity;
 import com.cysaria.health.ecgcollector.ui.fragments.BlankOutCaseDialogFragment;
 import com.cysaria.health.ecgcollector.utils.StringUtils;
+import com.jallavex.ksoap.client.electronical.entity.EcgFileInfo;
 import com.jallavex.ksoap.client.electronical.entity.EmrProcessVO;
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
@@ -125,6 +126,25 @@ public class CaseHandlingJobsTest {
             }
         }
         assertEquals("R2002", hospitalId);
+    }
+
+    @Test
+    public void caseWhoseWaveFilesAreGoneIsNotUploaded() {
+        CaseRecord record = newCase("周八");
+        // collected once, but its wave files are no longer on the device
+        record.setStudyUID(StringUtils.getMyUUID());
+        List<EcgFileInfo> sent = StandInTestSupport.recordUploads();
+        RemoteHospital hospital = new RemoteHospital();
+        hospital.setId("R2001");
+        AtomicBoolean failed = new AtomicBoolean();
+        new CaseHandlerModel().uploadCase(record, hospital, new OnEmptyResultListener() {
+            @Override
+            public void onFailure(Throwable throwable) {
+                failed.set(true);
+            }
+        });
+        StandInTestSupport.idleUntil(failed::get, WAIT);
+        assertTrue(sent.isEmpty());
     }
 
     @Test

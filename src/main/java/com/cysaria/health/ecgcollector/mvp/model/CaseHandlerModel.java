@@ -243,7 +243,8 @@ public class CaseHandlerModel extends BaseModel {
                 map.put("offlineCreateTime", DateUtil.transformDateTime(caseRecord.getCreateTime()));
                 ecgOtherParam.setOtherParams(map);
 
-                ecgResult = App.getInstance().getECGWebService()
+                // No data means zipping or reading the wave files failed: nothing is uploaded.
+                ecgResult = ecgFileInfo.getData() == null ? null : App.getInstance().getECGWebService()
                         .addECGInfo(emrInfo, emrHuman, ecgFileInfo, ecgOtherParam);
                 if (ecgResult == null || TextUtils.isEmpty(ecgResult.getId())) {
                     emitter.onNext(false);
@@ -370,14 +371,18 @@ public class CaseHandlerModel extends BaseModel {
                 File file = FileUtil.createFile(filePath);
                 if (file != null && file.exists()) {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    byte[] bytes = new byte[inputStream.available()];
-                    inputStream.read(bytes);
-                    fileOutputStream.write(bytes);
+                    // Copies until the end; available() and one read may cover only part of the asset.
+                    byte[] bytes = new byte[8192];
+                    int len;
+                    while ((len = inputStream.read(bytes)) != -1) {
+                        fileOutputStream.write(bytes, 0, len);
+                    }
                     fileOutputStream.flush();
                     fileOutputStream.close();
                     inputStream.close();
                     emitter.onNext(filePath);
                 } else {
+                    inputStream.close();
                     // 返回失败标记
                     emitter.onNext(":Failure");
                 }
