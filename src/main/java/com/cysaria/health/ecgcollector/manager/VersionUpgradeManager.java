@@ -75,13 +75,15 @@ public class VersionUpgradeManager {
                                 byte[] buffer = new byte[1024 * 1024];
                                 FileOutputStream fileOutputStream = new FileOutputStream(apkCacheFile);
 
-                                while ((len = inputStream.read(buffer)) != -1) {
-                                    fileOutputStream.write(buffer, 0, len);
-                                    fileOutputStream.flush();
+                                try {
+                                    while ((len = inputStream.read(buffer)) != -1) {
+                                        fileOutputStream.write(buffer, 0, len);
+                                        fileOutputStream.flush();
+                                    }
+                                } finally {
+                                    inputStream.close();
+                                    fileOutputStream.close();
                                 }
-
-                                inputStream.close();
-                                fileOutputStream.close();
                                 emitter.onComplete();
                             }
                         });
@@ -97,6 +99,8 @@ public class VersionUpgradeManager {
                     @Override
                     public void onError(Throwable throwable) {
                         isDownloading = false;
+                        // 删除未写完的安装包
+                        apkCacheFile.delete();
                     }
 
                     @Override

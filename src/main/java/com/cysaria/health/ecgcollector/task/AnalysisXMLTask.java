@@ -90,4 +90,13 @@ public class AnalysisXMLTask extends AsyncTask<Object, Void, Integer> {
             callback.done(resultMap);
         }
     }
+
+    /**
+     * A cancelled task gets this call instead of onPostExecute.
+     */
+    @Override
+    protected void onCancelled(Integer result) {
+        super.onCancelled(result);
+        callback.done(null);
+    }
 }

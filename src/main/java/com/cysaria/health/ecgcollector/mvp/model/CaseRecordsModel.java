@@ -188,7 +188,8 @@ public class CaseRecordsModel extends SingleListModel<CaseRecord> {
                                     caseRecords.add(caseRecord);
                                 } else {
                                     caseRecord = new CaseRecord();
-                                    EmrHuman emrHuman = emrProcessVO.getEmrHuman();
+                                    EmrHuman emrHuman = emrProcessVO.getEmrHuman() != null
+                                            ? emrProcessVO.getEmrHuman() : new EmrHuman();
                                     // An id of -1 marks a record built only from server data, with
                                     // no local row behind it.
                                     caseRecord.setId(-1L);
@@ -197,11 +198,11 @@ public class CaseRecordsModel extends SingleListModel<CaseRecord> {
                                     caseRecord.setPatientIdentityNumber(emrHuman.getIdentityCard());
                                     // Only an exact match with the literal gives 1; any other sex
                                     // value gives 0.
-                                    caseRecord.setPatientGender(emrHuman.getSex().equals("男") ? 1 : 0);
+                                    caseRecord.setPatientGender("男".equals(emrHuman.getSex()) ? 1 : 0);
                                     caseRecord.setPatientMobile(emrHuman.getMobile());
-                                    // A null or empty age becomes 0. Any other value must parse as
-                                    // an int.
-                                    caseRecord.setPatientAge(Integer.parseInt(TextUtils.isEmpty(emrHuman.getAge()) ? "0" : emrHuman.getAge()));
+                                    // A null, empty or non-numeric age becomes 0.
+                                    caseRecord.setPatientAge(Integer.parseInt(TextUtils.isEmpty(emrHuman.getAge())
+                                            || !TextUtils.isDigitsOnly(emrHuman.getAge()) ? "0" : emrHuman.getAge()));
                                     caseRecord.setState(CaseRecord.State.WAITING_DIAGNOSE);
                                     caseRecord.setCreateTime(emrProcessVO.getOfflineCreateTime());
                                     caseRecord.setUploadTime(emrProcessVO.getCreateTime());
@@ -284,14 +285,16 @@ public class CaseRecordsModel extends SingleListModel<CaseRecord> {
                                     caseRecords.add(caseRecord);
                                 } else {
                                     caseRecord = new CaseRecord();
-                                    EmrHuman emrHuman = emrProcessVO.getEmrHuman();
+                                    EmrHuman emrHuman = emrProcessVO.getEmrHuman() != null
+                                            ? emrProcessVO.getEmrHuman() : new EmrHuman();
                                     caseRecord.setId(-1L);
                                     caseRecord.setServerId(id);
                                     caseRecord.setPatientName(emrHuman.getRealName());
                                     caseRecord.setPatientIdentityNumber(emrHuman.getIdentityCard());
-                                    caseRecord.setPatientGender(emrHuman.getSex().equals("男") ? 1 : 0);
+                                    caseRecord.setPatientGender("男".equals(emrHuman.getSex()) ? 1 : 0);
                                     caseRecord.setPatientMobile(emrHuman.getMobile());
-                                    caseRecord.setPatientAge(Integer.parseInt(TextUtils.isEmpty(emrHuman.getAge()) ? "0" : emrHuman.getAge()));
+                                    caseRecord.setPatientAge(Integer.parseInt(TextUtils.isEmpty(emrHuman.getAge())
+                                            || !TextUtils.isDigitsOnly(emrHuman.getAge()) ? "0" : emrHuman.getAge()));
                                     caseRecord.setState(CaseRecord.State.FINISHED_DIAGNOSE);
                                     caseRecord.setCreateTime(emrProcessVO.getOfflineCreateTime());
                                     caseRecord.setUploadTime(emrProcessVO.getCreateTime());

@@ -60,17 +60,19 @@ public class PatientCaseRecordModel extends SingleListModel<CaseRecord>{
                                 caseRecords.add(caseRecord);
                             } else {
                                 caseRecord = new CaseRecord();
-                                EmrHuman emrHuman = emrProcessVO.getEmrHuman();
+                                EmrHuman emrHuman = emrProcessVO.getEmrHuman() != null
+                                        ? emrProcessVO.getEmrHuman() : new EmrHuman();
                                 caseRecord.setId(-1L);
                                 caseRecord.setServerId(id);
                                 //这里是没有名字的
                                 caseRecord.setPatientName(patientName);
                                 caseRecord.setPatientIdentityNumber(emrHuman.getIdentityCard());
                                 //性别数据处理
-                                caseRecord.setPatientGender(emrHuman.getSex().equals("男") ? 1 : 0);
+                                caseRecord.setPatientGender("男".equals(emrHuman.getSex()) ? 1 : 0);
                                 caseRecord.setPatientMobile(emrHuman.getMobile());
                                 caseRecord.setPatientAge(
-                                        Integer.parseInt(TextUtils.isEmpty(emrHuman.getAge()) ? "0" : emrHuman.getAge())
+                                        Integer.parseInt(TextUtils.isEmpty(emrHuman.getAge())
+                                                || !TextUtils.isDigitsOnly(emrHuman.getAge()) ? "0" : emrHuman.getAge())
                                 );
                                 caseRecord.setState(CaseRecord.State.FINISHED_DIAGNOSE);
                                 caseRecord.setCreateTime(emrProcessVO.getOfflineCreateTime());

@@ -74,7 +74,7 @@ public class BindMobileModel extends BaseModel {
 
                         @Override
                         public void onError(Throwable throwable) {
-                            listener.onCountDownComplete();
+                            listener.countDownResult(-1); //下发验证码失败
                         }
 
                         @Override
