@@ -132,6 +132,25 @@ public class CaseHandlingJobsTest {
     }
 
     @Test
+    public void caseWhoseWaveFilesAreGoneIsNotUploaded() {
+        CaseRecord record = newCase("周八");
+        // collected once, but its wave files are no longer on the device
+        record.setStudyUID(StringUtils.getMyUUID());
+        List<EcgFileInfo> sent = StandInTestSupport.recordUploads();
+        RemoteHospital hospital = new RemoteHospital();
+        hospital.setId("R2001");
+        AtomicBoolean failed = new AtomicBoolean();
+        new CaseHandlerModel().uploadCase(record, hospital, new OnEmptyResultListener() {
+            @Override
+            public void onFailure(Throwable throwable) {
+                failed.set(true);
+            }
+        });
+        StandInTestSupport.idleUntil(failed::get, WAIT);
+        assertTrue(sent.isEmpty());
+    }
+
+    @Test
     public void voidCaseOnlyAfterConfirm() {
         CaseRecord record = newCase("李四");
         ActivityController<CaseDetailActivity> detail = openDetail(record);
