@@ -45,6 +45,7 @@ import com.cysaria.health.ecgcollector.ui.activities.ParseECGXmlDataActivity;
 import com.cysaria.health.ecgcollector.ui.activities.ShowPdfViewActivity;
 import com.cysaria.health.ecgcollector.utils.AppSettingsSPUtil;
 import com.cysaria.health.ecgcollector.utils.data.WaveEncodeUtil;
+import com.ftdi.j2xx.D2xxManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +55,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -77,6 +83,7 @@ import standin.server.StandInServer;
  * collected data (J12 waves and PDF) and the background upload queue (J17).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CollectJobsTest.ShadowD2xxManager.class)
 public class CollectJobsTest {
 
     private static final String FIXTURE = "20170627142218";
@@ -169,6 +176,38 @@ public class CollectJobsTest {
         assertEquals(12, leads.length);
         assertEquals(1000, leads[0].length);
         assertFalse(allZero(leads[1]));
+    }
+
+    /**
+     * The stand-in FTDI driver, or none at all while noDriver is set. Set for the whole class, as
+     * a second sandbox cannot load the native stand-in library again.
+     */
+    @Implements(D2xxManager.class)
+    public static class ShadowD2xxManager {
+        static boolean noDriver;
+
+        @Implementation
+        protected static D2xxManager getInstance(Context context) throws D2xxManager.D2xxException {
+            if (noDriver) {
+                throw new D2xxManager.D2xxException("no FTDI driver");
+            }
+            return Shadow.directlyOn(D2xxManager.class, "getInstance", ClassParameter.from(Context.class, context));
+        }
+    }
+
+    @Test
+    public void usbCollectionWithoutTheDriverSaysSo() {
+        // a device without the driver, on which nothing obtained it before
+        CollectionECGDataActivity.ftD2xx = null;
+        ShadowD2xxManager.noDriver = true;
+        try {
+            Intent intent = new Intent(mApp, CollectionECGDataActivity.class).putExtra("patient", newCase());
+            CollectionECGDataActivity collect = Robolectric.buildActivity(CollectionECGDataActivity.class, intent).setup().get();
+            View device = collect.getSupportFragmentManager().findFragmentById(R.id.details).getView();
+            assertEquals("重新检测", findButton(device).getText().toString());
+        } finally {
+            ShadowD2xxManager.noDriver = false;
+        }
     }
 
     @Test

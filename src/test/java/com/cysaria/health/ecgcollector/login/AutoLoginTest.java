@@ -12,8 +12,10 @@ import android.support.v4.app.FragmentManager;
 
 import com.cysaria.health.common.db.user.UserDBManager;
 import com.cysaria.health.common.utils.Constants;
+import com.cysaria.health.ecgcollector.R;
 import com.cysaria.health.ecgcollector.StandInTestSupport;
 import com.cysaria.health.ecgcollector.app.App;
+import com.cysaria.health.ecgcollector.ui.activities.CreateCaseActivity;
 import com.cysaria.health.ecgcollector.ui.activities.LoginActivity;
 import com.cysaria.health.ecgcollector.ui.activities.MainActivity;
 import com.cysaria.health.ecgcollector.ui.fragments.ProfileFragment;
@@ -97,6 +99,29 @@ public class AutoLoginTest {
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             LoginTestHelper.storeLastUser("123456", 29);
             awaitWorkstation(startMainWithSilentServer(silent));
+        } finally {
+            Constants.ECG_WSDL = wsdl;
+        }
+    }
+
+    @Test
+    public void tabsAndNewCaseTappedWhileAutoLoginRunsDoNotCrash() throws Exception {
+        String wsdl = Constants.ECG_WSDL;
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            LoginTestHelper.storeLastUser("123456", 1);
+            Constants.ECG_WSDL = "http://127.0.0.1:" + silent.getLocalPort() + "/electronical/services/soap/ecg?wsdl";
+            App.getInstance().initWebService();
+            MainActivity main = startMain();
+            main.findViewById(R.id.rl_btn_mine).performClick();
+            main.findViewById(R.id.rl_btn_workstation).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(R.id.iv_btn_new_case).performClick();
+            Intent create = LoginTestHelper.awaitStarted(main, CreateCaseActivity.class, 5000);
+            shadowOf(main).receiveResult(create, Activity.RESULT_OK, null);
+
+            // the offline login then brings the workstation up as usual
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+            awaitWorkstation(main);
         } finally {
             Constants.ECG_WSDL = wsdl;
         }

@@ -3,6 +3,7 @@ package com.cysaria.health.ecgcollector.adapter.cases;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -62,8 +63,12 @@ public class CaseRecordViewHolder extends BaseViewHolder<CaseRecord> {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The position is read at click time, so it follows the row if it moves. A voided
-                // record opens the void dialog instead of expanding.
+                // The position is read at click time, so it follows the row if it moves; between a
+                // data-set change and the next layout pass there is none. A voided record opens the
+                // void dialog instead of expanding.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if (mData.get(getAdapterPosition()).getState() == CaseRecord.State.BLANK_OUT) {
                     // The row's context must be a BaseActivity, or this cast throws.
                     BaseActivity activity = (BaseActivity) v.getContext();

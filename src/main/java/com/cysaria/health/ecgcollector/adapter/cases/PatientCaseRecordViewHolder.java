@@ -1,6 +1,7 @@
 package com.cysaria.health.ecgcollector.adapter.cases;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
@@ -24,6 +25,10 @@ public class PatientCaseRecordViewHolder extends BaseViewHolder<CaseRecord> {
         mItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Between a data-set change and the next layout pass the row has no position.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Intent intent = new Intent(v.getContext(), CaseDetailActivity.class);
                 // The detail screen is opened with plain startActivity, so no result comes back to
                 // the caller.

@@ -1,6 +1,7 @@
 package com.cysaria.health.ecgcollector.adapter.cases;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -67,7 +68,11 @@ public class PatientsViewHolder extends BaseViewHolder<Patient> {
         itemView.findViewById(R.id.layout_first_action).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // The position is read at click time rather than bind time, so a recycled row
-                // opens the patient it currently shows.
+                // opens the patient it currently shows; between a data-set change and the next
+                // layout pass there is none.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Patient patient = mData.get(getAdapterPosition());
                 Intent intent = new Intent(v.getContext(), PatientDetailActivity.class);
                 // The extra is keyed by the simple class name, the same key for all three target
@@ -78,6 +83,9 @@ public class PatientsViewHolder extends BaseViewHolder<Patient> {
         });
         itemView.findViewById(R.id.layout_second_action).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Patient patient = mData.get(getAdapterPosition());
                 Intent intent = new Intent(v.getContext(), CreateCaseActivity.class);
                 intent.putExtra(Patient.class.getSimpleName(), patient);
@@ -86,6 +94,9 @@ public class PatientsViewHolder extends BaseViewHolder<Patient> {
         });
         itemView.findViewById(R.id.layout_third_action).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Patient patient = mData.get(getAdapterPosition());
                 Intent intent = new Intent(v.getContext(), PatientCaseRecordActivity.class);
                 intent.putExtra(Patient.class.getSimpleName(), patient);

@@ -114,7 +114,7 @@ public class RemoteHospitalAdapter extends RecyclerView.Adapter<RemoteHospitalAd
                 @Override
                 public void onClick(View v) {
                     // 设置默认医院按钮
-                    if (defaultBtn.getVisibility() != View.VISIBLE) {
+                    if (defaultBtn.getVisibility() != View.VISIBLE && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         showSetDefaultPopupWindow(v, mData.get(getAdapterPosition()));
                     }
                 }

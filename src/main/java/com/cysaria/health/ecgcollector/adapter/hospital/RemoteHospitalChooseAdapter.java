@@ -79,6 +79,9 @@ public class RemoteHospitalChooseAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     RemoteHospital choseHos = mData.get(getAdapterPosition());
                     String choseId = choseHos.getId();
                     // Hospital ids must be non-null here. Tapping the chosen row does nothing;

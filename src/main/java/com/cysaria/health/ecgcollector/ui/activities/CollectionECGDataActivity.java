@@ -34,7 +34,8 @@ public class CollectionECGDataActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		try {
 			// Obtained before super.onCreate and before the fragment is built, because the
-			// fragment receives it. On D2xxException only the stack trace is printed.
+			// fragment receives it. On D2xxException only the stack trace is printed, and the
+			// fragment reports the missing driver.
 			ftD2xx = D2xxManager.getInstance(this);
 		} catch (D2xxManager.D2xxException ex) {
 			ex.printStackTrace();
@@ -67,7 +68,7 @@ public class CollectionECGDataActivity extends BaseActivity {
 	
 	private void setupD2xxLibrary() {
 		// register the collector's USB vendor/product id with the FTDI driver
-		if (ftD2xx.setVIDPID(0x0403, 0xada1) != true) {
+		if (ftD2xx != null && ftD2xx.setVIDPID(0x0403, 0xada1) != true) {
 			Log.i("ftd2xx-java", "setVIDPID Error");
 		}
 	}

@@ -149,7 +149,8 @@ public class MainActivity extends CaseHandlerActivity<MainView, MainPresenter> i
         mWorkstationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!view.isSelected()) {
+                // The pages exist only once a login has succeeded.
+                if (!view.isSelected() && mWorkstationFragment != null) {
                     StatusBarCompat.setStatusBarColor(MainActivity.this, Color.WHITE);
                     mMineBtn.setSelected(false);
                     view.setSelected(true);
@@ -161,7 +162,7 @@ public class MainActivity extends CaseHandlerActivity<MainView, MainPresenter> i
         mMineBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!view.isSelected()) {
+                if (!view.isSelected() && mProfileFragment != null) {
                     StatusBarCompat.setStatusBarColor(MainActivity.this, Color.parseColor("#4C5C72"));
                     mWorkstationBtn.setSelected(false);
                     view.setSelected(true);
@@ -193,7 +194,7 @@ public class MainActivity extends CaseHandlerActivity<MainView, MainPresenter> i
     }
 
     public void refreshWorkstation() {
-        if (mWorkstationFragment.isAdded()) {
+        if (mWorkstationFragment != null && mWorkstationFragment.isAdded()) {
             mWorkstationFragment.refreshData();
         }
     }
@@ -338,7 +339,7 @@ public class MainActivity extends CaseHandlerActivity<MainView, MainPresenter> i
                 break;
             case REQUEST_CODE_LAUNCH_CREATE_CASE:
                 if (resultCode == RESULT_OK) {
-                    if (mWorkstationFragment.isAdded()) {
+                    if (mWorkstationFragment != null && mWorkstationFragment.isAdded()) {
                         mWorkstationFragment.selectViewPagerPosition(0);
                         mWorkstationFragment.refreshData();
                     }
