@@ -3,13 +3,16 @@ package com.cysaria.health.ecgcollector.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,11 +26,14 @@ import com.cysaria.health.common.utils.UserInfoHelper;
 import com.cysaria.health.common.widget.bar.NormalTitleBar;
 import com.cysaria.health.ecgcollector.R;
 import com.cysaria.health.ecgcollector.StandInTestSupport;
+import com.cysaria.health.ecgcollector.adapter.cases.PatientCaseRecordAdapter;
 import com.cysaria.health.ecgcollector.app.App;
 import com.cysaria.health.ecgcollector.db.ECGDBManager;
+import com.cysaria.health.ecgcollector.entity.CaseRecord;
 import com.cysaria.health.ecgcollector.entity.Patient;
 import com.cysaria.health.ecgcollector.helper.ECGFileInfoHelper;
 import com.cysaria.health.ecgcollector.mvp.model.StatisticsModel;
+import com.cysaria.health.ecgcollector.ui.activities.CaseDetailActivity;
 import com.cysaria.health.ecgcollector.ui.activities.LoginActivity;
 import com.cysaria.health.ecgcollector.ui.activities.MainActivity;
 import com.cysaria.health.ecgcollector.ui.activities.MyPatientActivity;
@@ -36,6 +42,7 @@ import com.cysaria.health.ecgcollector.ui.activities.PatientDetailActivity;
 import com.cysaria.health.ecgcollector.ui.activities.RemoteHospitalActivity;
 import com.cysaria.health.ecgcollector.ui.activities.StatisticsActivity;
 import com.cysaria.health.ecgcollector.ui.activities.settings.EGGSettingsActivity;
+import com.cysaria.health.ecgcollector.ui.fragments.PatientCaseRecordFragment;
 import com.cysaria.health.ecgcollector.ui.fragments.ProfileFragment;
 import com.cysaria.health.ecgcollector.utils.AppSettingsSPUtil;
 import com.jallavex.ksoap.client.electronical.entity.EcgFileInfo;
@@ -54,13 +61,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -162,6 +172,56 @@ public class ProfileJobsTest {
         Fragment list = records.getSupportFragmentManager().findFragmentById(R.id.fragment_patient_case_records);
         RecyclerView cases = list.getView().findViewById(R.id.recyclerView);
         StandInTestSupport.idleUntil(() -> cases.getAdapter().getItemCount() == 1, WAIT);
+    }
+
+    @Test
+    public void recentCaseTappedRightAfterTheListIsUpdatedIsIgnoredUntilLaidOut() throws Exception {
+        signIn("doctor01", "123456");
+        Patient patient = ECGDBManager.getInstance().insertOrReplacePatient(newPatient("周点击"));
+        diagnosedCase(patient);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientDetailActivity.class)
+                .putExtra(Patient.class.getSimpleName(), patient);
+        PatientDetailActivity detail = Robolectric.buildActivity(PatientDetailActivity.class, intent).setup().get();
+        RecyclerView recent = detail.findViewById(R.id.recyclerView);
+        StandInTestSupport.idleUntil(() -> recent.getAdapter().getItemCount() == 1, WAIT);
+        View row = layOut(recent).getChildAt(0);
+        while (shadowOf(detail).getNextStartedActivity() != null) {
+            // drop what the start left (splash, login)
+        }
+
+        // the list is updated again (a reload) and the row is tapped before the next layout pass
+        PatientCaseRecordAdapter adapter = (PatientCaseRecordAdapter) recent.getAdapter();
+        adapter.updateData(new ArrayList<>(ReflectionHelpers.<List<CaseRecord>>getField(adapter, "mData")));
+        row.performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        layOut(recent).getChildAt(0).performClick();
+        assertEquals(CaseDetailActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void caseHistoryListQueriesThePatientAndDaysOfItsArguments() throws Exception {
+        signIn("doctor01", "123456");
+        Patient first = newPatient("钱参数");
+        Patient second = newPatient("吴参数");
+        String firstCase = diagnosedCase(first);
+        String secondCase = diagnosedCase(second);
+        Bundle arguments = new Bundle();
+        for (Map.Entry<String, Object> e : history(first).entrySet()) {
+            arguments.putString(e.getKey(), (String) e.getValue());
+        }
+        PatientCaseRecordFragment fragment = new PatientCaseRecordFragment();
+        fragment.setArguments(arguments);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
+        StandInTestSupport.idleUntil(() -> firstCase.equals(onlyCaseShown(list)), WAIT);
+
+        // another patient's history, then the default query (null) again: the arguments' patient
+        fragment.initData(history(second));
+        StandInTestSupport.idleUntil(() -> secondCase.equals(onlyCaseShown(list)), WAIT);
+        fragment.initData(null);
+        StandInTestSupport.idleUntil(() -> firstCase.equals(onlyCaseShown(list)), WAIT);
     }
 
     @Test
@@ -305,6 +365,28 @@ public class ProfileJobsTest {
         EcgResult result = App.getInstance().getECGWebService().addECGInfo(emrInfo, emrHuman, fileInfo, other);
         assertNotNull("upload refused", result);
         return result.getId();
+    }
+
+    /** The query PatientCaseRecordActivity builds for a patient, over all days. */
+    private static Map<String, Object> history(Patient patient) {
+        Map<String, Object> parameter = new HashMap<>();
+        parameter.put(PatientCaseRecordFragment.PARAMETER_PATIENT_NAME, patient.getName());
+        parameter.put(PatientCaseRecordFragment.PARAMETER_PATIENT_IDENTITY_NUMBER, patient.getIdentityNumber());
+        parameter.put(PatientCaseRecordFragment.PARAMETER_DATE_START, "2000-01-01");
+        parameter.put(PatientCaseRecordFragment.PARAMETER_DATE_END, "2999-12-31");
+        return parameter;
+    }
+
+    private static String diagnosedCase(Patient patient) throws Exception {
+        String id = upload(patient, "R2002");
+        server.diagnose(id, "正常心电图");
+        return id;
+    }
+
+    /** The server id of the list's one case; null while it shows none or several. */
+    private static String onlyCaseShown(RecyclerView list) {
+        List<CaseRecord> shown = ReflectionHelpers.getField(list.getAdapter(), "mData");
+        return shown.size() == 1 ? shown.get(0).getServerId() : null;
     }
 
     /** Runs the main looper's layout pass over a list so its rows exist. */

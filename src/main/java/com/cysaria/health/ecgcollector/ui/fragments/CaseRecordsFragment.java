@@ -42,10 +42,10 @@ public class CaseRecordsFragment extends BaseRefreshAndLoadMoreListFragment<Case
      */
     @Override
     public void initData(Map<String, Object> parameter) {
-        // A null parameter falls back to the base class default, not to this class's override, so
-        // the state from the arguments is not applied on this path.
+        // A null parameter falls back to this class's default, so the state from the arguments
+        // is applied on this path too.
         if (parameter == null) {
-            super.initData(super.getDefaultParameter());
+            super.initData(getDefaultParameter());
         } else {
             super.initData(parameter);
         }

@@ -37,7 +37,7 @@ public class PatientCaseRecordFragment extends BaseRefreshAndLoadMoreListFragmen
     @Override
     public void initData(Map<String, Object> parameter) {
         if (parameter == null) {
-            super.initData(super.getDefaultParameter());
+            super.initData(getDefaultParameter());
         } else {
             super.initData(parameter);
         }
@@ -48,10 +48,11 @@ public class PatientCaseRecordFragment extends BaseRefreshAndLoadMoreListFragmen
         Map<String, Object> parameter = null;
         Bundle arguments = getArguments();
         if (arguments != null) {
-            int dateStart = arguments.getInt(PARAMETER_DATE_START, -1);
-
             parameter = new HashMap<>();
-            parameter.put(PARAMETER_DATE_END, dateStart);
+            parameter.put(PARAMETER_PATIENT_NAME, arguments.getString(PARAMETER_PATIENT_NAME));
+            parameter.put(PARAMETER_PATIENT_IDENTITY_NUMBER, arguments.getString(PARAMETER_PATIENT_IDENTITY_NUMBER));
+            parameter.put(PARAMETER_DATE_START, arguments.getString(PARAMETER_DATE_START));
+            parameter.put(PARAMETER_DATE_END, arguments.getString(PARAMETER_DATE_END));
         } else {
             parameter = super.getDefaultParameter();
         }
