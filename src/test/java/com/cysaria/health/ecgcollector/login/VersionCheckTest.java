@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.Button;
 
 import com.cysaria.health.common.retrofit.response.VersionResponse;
 import com.cysaria.health.common.utils.FileUtil;
+import com.cysaria.health.ecgcollector.R;
 import com.cysaria.health.ecgcollector.StandInTestSupport;
 import com.cysaria.health.ecgcollector.app.App;
 import com.cysaria.health.ecgcollector.libs.eventbus.event.VersionInstallEvent;
@@ -16,6 +19,7 @@ import com.cysaria.health.ecgcollector.retrofit.ApiManager;
 import com.cysaria.health.ecgcollector.ui.activities.LoginActivity;
 import com.cysaria.health.ecgcollector.ui.activities.MainActivity;
 import com.cysaria.health.ecgcollector.ui.activities.VersionMustBeUpgradeActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -72,6 +77,19 @@ public class VersionCheckTest {
             login.destroy();
             EventBus.getDefault().removeStickyEvent(VersionInstallEvent.class);
         }
+    }
+
+    @Test
+    public void forcedUpgradeWhoseDownloadFailsOffersTheDownloadAgain() {
+        String url = "http://127.0.0.1:" + StandInTestSupport.server().versionPort() + "/version/download/ecg-collector-9.9.9.apk";
+        VersionResponse missing = new Gson().fromJson("{\"version\":\"9.9.9\",\"url\":\"" + url + "\"}", VersionResponse.class);
+        VersionMustBeUpgradeActivity upgrade = Robolectric.buildActivity(VersionMustBeUpgradeActivity.class,
+                new Intent().putExtra(VersionResponse.class.getSimpleName(), missing)).setup().get();
+        Button download = upgrade.findViewById(R.id.btn_download_version);
+        download.performClick();
+
+        StandInTestSupport.idleUntil(() -> "下载软件更新失败".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertEquals(View.VISIBLE, download.getVisibility());
     }
 
     @Test

@@ -122,7 +122,7 @@ public class VersionMustBeUpgradeActivity extends BaseActivity {
                     //获取文件总大小
                     long fileTotalLength = body.contentLength();
 
-                    if (fileTotalLength > 0) {
+                    if (response.isSuccessful() && fileTotalLength > 0) {
                         //发送通知，将文件总长度传递下去
                         emitter.onNext(fileTotalLength);
 
@@ -131,18 +131,22 @@ public class VersionMustBeUpgradeActivity extends BaseActivity {
                         byte[] buf = new byte[4096];
                         int len;
                         FileOutputStream fos = new FileOutputStream(file);
-                        while ((len = is.read(buf)) != -1) {
-                            fos.write(buf, 0, len);
-                            fos.flush();
-                            fileCurrentLength += len;
-                            //不断的发送通知，告知下载了多少
-                            emitter.onNext(fileCurrentLength);
+                        try {
+                            while ((len = is.read(buf)) != -1) {
+                                fos.write(buf, 0, len);
+                                fos.flush();
+                                fileCurrentLength += len;
+                                //不断的发送通知，告知下载了多少
+                                emitter.onNext(fileCurrentLength);
+                            }
+                        } finally {
+                            is.close();
+                            fos.close();
+                            body.close();
                         }
-                        is.close();
-                        fos.close();
-                        body.close();
                         emitter.onComplete();
                     } else {
+                        body.close();
                         emitter.onNext(-1L);
                     }
                 }
@@ -174,6 +178,8 @@ public class VersionMustBeUpgradeActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         ToastUtil.showToast("下载软件更新失败");
+                        mProgressBar.setVisibility(View.GONE);
+                        mDownloadVersionBtn.setVisibility(View.VISIBLE);
                     }
 
                     @Override
