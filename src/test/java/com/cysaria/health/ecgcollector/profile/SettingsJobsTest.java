@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -186,6 +188,17 @@ public class SettingsJobsTest {
         assertEquals("建议", stored.adviceType);
         assertEquals("10001", stored.userId);
         assertEquals("13800000001", stored.mobile);
+    }
+
+    @Test
+    public void upgradeCheckLeavesNoDialogWindowWhenTheScreenCloses() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        clickable(findText(controller.get().findViewById(R.id.groupListView), "版本升级")).performClick();
+        Dialog checking = ShadowDialog.getLatestDialog();
+        StandInTestSupport.idleUntil(() -> !checking.isShowing(), WAIT);
+
+        controller.pause().stop().destroy();
+        assertFalse(checking.getWindow().getDecorView().isAttachedToWindow());
     }
 
     @Test

@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
     @Override
     public void hideDoingLoginDialog() {
         if (mDoingLoginDialog != null && mDoingLoginDialog.isShowing()) {
-            mDoingLoginDialog.hide();
+            mDoingLoginDialog.dismiss();
         }
     }
 
@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
     @Override
     public void hideDoingLoginWithoutNetworkDialog() {
         if (mDoingLoginWithoutNetworkDialog != null && mDoingLoginWithoutNetworkDialog.isShowing()) {
-            mDoingLoginWithoutNetworkDialog.hide();
+            mDoingLoginWithoutNetworkDialog.dismiss();
         }
     }
 

@@ -225,8 +225,8 @@ public class SettingsActivity extends BaseActivity<SettingsView, SettingsPresent
     @Override
     public void hideLoading() {
         // Assumes showLoading has already run, since only showLoading creates mCheckUpgradeDialog.
-        // hide() keeps the dialog so the next check can show it again.
-        mCheckUpgradeDialog.hide();
+        // dismiss() removes its window; the dialog is kept so the next check can show it again.
+        mCheckUpgradeDialog.dismiss();
     }
 
     @Override
