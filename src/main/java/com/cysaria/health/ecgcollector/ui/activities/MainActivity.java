@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -107,16 +106,16 @@ public class MainActivity extends CaseHandlerActivity<MainView, MainPresenter> i
     }
 
     /**
-     * 根据外部存储根目录下的标记文件切换测试环境
+     * 根据应用私有目录下的标记文件切换测试环境
      */
     private void selectWebservice() {
         boolean isWritePermissionEnable = mRxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE);
         if (isWritePermissionEnable) {
-            File externalStorageDir = Environment.getExternalStorageDirectory();
-            if (externalStorageDir != null && externalStorageDir.exists()) {
-                String externalStoragePath = externalStorageDir.getAbsolutePath();
-                File firstCysariaTestingFile = new File(externalStoragePath + File.separator + "cysaria-testing-1");
-                File secondCysariaTestingFile = new File(externalStoragePath + File.separator + "cysaria-testing-2");
+            File filesDir = getFilesDir();
+            if (filesDir != null && filesDir.exists()) {
+                String filesPath = filesDir.getAbsolutePath();
+                File firstCysariaTestingFile = new File(filesPath + File.separator + "cysaria-testing-1");
+                File secondCysariaTestingFile = new File(filesPath + File.separator + "cysaria-testing-2");
 
                 if (firstCysariaTestingFile.exists()) {
                     Constants.BASE_IP = "http://192.168.0.84";
