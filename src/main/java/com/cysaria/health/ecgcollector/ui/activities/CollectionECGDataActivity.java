@@ -51,6 +51,7 @@ public class CollectionECGDataActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		deviceFragment = null;
 	}
 
 	private void setDeviceFragment() {

@@ -102,13 +102,14 @@ public class ParseECGXmlDataActivity extends BaseActivity {
                 public void onClick(View arg0) {
                     ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo info = cwjManager.getActiveNetworkInfo();
-                    // Submission starts only with an active connection. Otherwise the label is
-                    // unchanged, so the user can tap again to retry.
+                    // Submission starts only with an active connection, and only once. Otherwise
+                    // the label is unchanged, so the user can tap again to retry.
                     if (info != null && info.isConnected()) {
                         Toast.makeText(ParseECGXmlDataActivity.this, "数据已在后台提交", Toast.LENGTH_SHORT)
                                 .show();
                         ServerHelper.startTaskServer(context, mCaseRecord, 1);
                         btnSubmit.setText("已提交");
+                        btnSubmit.setOnClickListener(null);
                     } else {
                         Toast.makeText(ParseECGXmlDataActivity.this, "网络不给力", Toast.LENGTH_LONG).show();
                     }

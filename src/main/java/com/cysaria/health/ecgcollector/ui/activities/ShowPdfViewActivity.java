@@ -47,6 +47,9 @@ public class ShowPdfViewActivity extends BaseActivity {
         if (!TextUtils.isEmpty(filePath)) {
             mPDFFile = new File(filePath);
             isOK = mPDFFile.exists();
+            if (!isOK) {
+                finish();
+            }
         } else {
             finish();
         }

@@ -153,7 +153,7 @@ public class WorkstationFragment extends BaseFragment<WorkstationView, Workstati
      * Positions outside the range are ignored without any feedback.
      */
     public void selectViewPagerPosition(int position) {
-        if (position < 0 || position > mViewPager.getChildCount() - 1) {
+        if (position < 0 || position > mViewPager.getAdapter().getCount() - 1) {
             return;
         }
         mViewPager.setCurrentItem(position);

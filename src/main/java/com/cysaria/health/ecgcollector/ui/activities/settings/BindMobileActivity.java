@@ -33,8 +33,8 @@ public class BindMobileActivity extends BaseActivity<BindMobileView, BindMobileP
     private QMUITipDialog mDialog;
     private String mOperateMobileNumber; //记录用户当前可能操作或填写的手机号码：获取验证码或者确认更改手机号码
     /**
-     * Set on any countdown tick, i.e. only after a code was sent; nothing here sets it back to
-     * false.
+     * Set on any countdown tick, i.e. only after a code was sent; cleared whenever a new number is
+     * recorded for a code.
      */
     private boolean isVerificationCodeRequested = false;
 
@@ -72,6 +72,7 @@ public class BindMobileActivity extends BaseActivity<BindMobileView, BindMobileP
                 // Remembered so confirm can insist the field still holds the number the code was
                 // sent to.
                 mOperateMobileNumber = mMobileEt.getText().toString().trim();
+                isVerificationCodeRequested = false;
                 if (TextUtils.isEmpty(mOperateMobileNumber)) {
                     ToastUtil.showToast("请先填写手机号");
                     return;

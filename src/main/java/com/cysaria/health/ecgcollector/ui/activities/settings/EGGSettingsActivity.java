@@ -209,10 +209,11 @@ public class EGGSettingsActivity extends BaseActivity implements SmoothCompoundB
                 // Otherwise the double-click does nothing.
                 if (Constants.BASE_IP.equals("http://192.168.0.84")) {
                     // A second double-click leaves debug mode: the title turns black again and the
-                    // content is shown.
+                    // content is shown, with the function list built.
                     if (isDebugMode) {
                         isDebugMode = false;
                         ((NormalTitleBar)findViewById(R.id.titleBar)).getTitleTv().setTextColor(Color.BLACK);
+                        setupFunctionListView();
                         findViewById(R.id.ll_content).setVisibility(View.VISIBLE);
                         return;
                     }

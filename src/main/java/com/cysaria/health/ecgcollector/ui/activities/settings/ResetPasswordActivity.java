@@ -112,7 +112,7 @@ public class ResetPasswordActivity extends BaseActivity<ResetPasswordView, Reset
                 super.onTextChanged(s, start, before, count);
                 // 新密码中不允许输入空格
                 String inputStr = s.toString();
-                if (inputStr.endsWith(" ")) {
+                if (inputStr.contains(" ")) {
                     inputStr = inputStr.replace(" ", "");
                     mNewPasswordEt.setText(inputStr);
                     mNewPasswordEt.setSelection(mNewPasswordEt.length());
