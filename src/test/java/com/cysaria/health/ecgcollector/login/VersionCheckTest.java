@@ -11,10 +11,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.Button;
 
 import com.cysaria.health.common.retrofit.response.VersionResponse;
 import com.cysaria.health.common.utils.FileUtil;
 import com.cysaria.health.common.widget.dialog.VersionUpgradeDialogFragment;
+import com.cysaria.health.ecgcollector.R;
 import com.cysaria.health.ecgcollector.StandInTestSupport;
 import com.cysaria.health.ecgcollector.app.App;
 import com.cysaria.health.ecgcollector.libs.eventbus.event.VersionInstallEvent;
@@ -25,6 +28,7 @@ import com.cysaria.health.ecgcollector.retrofit.ApiManager;
 import com.cysaria.health.ecgcollector.ui.activities.LoginActivity;
 import com.cysaria.health.ecgcollector.ui.activities.MainActivity;
 import com.cysaria.health.ecgcollector.ui.activities.VersionMustBeUpgradeActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -95,6 +99,19 @@ public class VersionCheckTest {
                     ClassParameter.from(String.class, "2.0.0"), ClassParameter.from(String.class, "1.5.0"));
             assertFalse(presenter.getClass().getSimpleName(), forced);
         }
+    }
+
+    @Test
+    public void forcedUpgradeWhoseDownloadFailsOffersTheDownloadAgain() {
+        String url = "http://127.0.0.1:" + StandInTestSupport.server().versionPort() + "/version/download/ecg-collector-9.9.9.apk";
+        VersionResponse missing = new Gson().fromJson("{\"version\":\"9.9.9\",\"url\":\"" + url + "\"}", VersionResponse.class);
+        VersionMustBeUpgradeActivity upgrade = Robolectric.buildActivity(VersionMustBeUpgradeActivity.class,
+                new Intent().putExtra(VersionResponse.class.getSimpleName(), missing)).setup().get();
+        Button download = upgrade.findViewById(R.id.btn_download_version);
+        download.performClick();
+
+        StandInTestSupport.idleUntil(() -> "下载软件更新失败".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertEquals(View.VISIBLE, download.getVisibility());
     }
 
     @Test
