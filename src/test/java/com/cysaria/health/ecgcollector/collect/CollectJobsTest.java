@@ -265,11 +265,7 @@ public class CollectJobsTest {
 
     @Test
     public void collectAndViewVectorEcgFromUsbDevice() {
-        AppSettingsSPUtil settings = new AppSettingsSPUtil(mApp);
-        settings.saveBooleanValue(AppSettingsSPUtil.StudyItem_ECG, false);
-        settings.saveBooleanValue(AppSettingsSPUtil.StudyItem_VCG, true);
-        // without a vector time of its own the record takes the normal time (1 s here)
-        settings.saveIntValue(AppSettingsSPUtil.COLLECT_TIME_FOR_VCG, 0);
+        useVectorEcgOnly();
         CaseRecord saved = collectFromUsbDevice(newCase());
 
         ParseECGXmlDataActivity view = openDataView(saved, ParseECGXmlDataActivity.class);
@@ -282,10 +278,7 @@ public class CollectJobsTest {
 
     @Test
     public void collectFromUsbDeviceAfterViewingVectorEcgFirst() {
-        AppSettingsSPUtil settings = new AppSettingsSPUtil(mApp);
-        settings.saveBooleanValue(AppSettingsSPUtil.StudyItem_ECG, false);
-        settings.saveBooleanValue(AppSettingsSPUtil.StudyItem_VCG, true);
-        settings.saveIntValue(AppSettingsSPUtil.COLLECT_TIME_FOR_VCG, 0);
+        AppSettingsSPUtil settings = useVectorEcgOnly();
         CaseRecord vector = collectFromUsbDevice(newCase());
         // as after a fresh start: no waves drawn yet
         ReflectionHelpers.setStaticField(WaveformAnalysisUtil.class, "beforeY", null);
@@ -380,6 +373,15 @@ public class CollectJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    private AppSettingsSPUtil useVectorEcgOnly() {
+        AppSettingsSPUtil settings = new AppSettingsSPUtil(mApp);
+        settings.saveBooleanValue(AppSettingsSPUtil.StudyItem_ECG, false);
+        settings.saveBooleanValue(AppSettingsSPUtil.StudyItem_VCG, true);
+        // without a vector time of its own the record takes the normal time (1 s here)
+        settings.saveIntValue(AppSettingsSPUtil.COLLECT_TIME_FOR_VCG, 0);
+        return settings;
+    }
 
     private CaseRecord newCase() {
         Patient patient = ECGDBManager.getInstance().insertOrReplacePatient(

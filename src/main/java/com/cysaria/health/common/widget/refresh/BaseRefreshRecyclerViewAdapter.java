@@ -161,12 +161,7 @@ public class BaseRefreshRecyclerViewAdapter<T> extends RecyclerView.Adapter<Recy
         mIsShowPullToLoadMoreFooter = true;
         mIsShowNoMoreDataFooter = false;
         mIsShowLoadingFooter = false;
-        // The footer is the last row: inserted when there was none, otherwise changed.
-        if (footerCount == 0) {
-            notifyItemInserted(getItemCount() - 1);
-        } else {
-            notifyItemChanged(getItemCount() - 1);
-        }
+        notifyFooterShown(footerCount);
     }
 
     /**
@@ -180,11 +175,7 @@ public class BaseRefreshRecyclerViewAdapter<T> extends RecyclerView.Adapter<Recy
             mIsShowNoMoreDataFooter = true;
             mIsShowLoadingFooter = false;
             mIsLoaded = false;
-            if (footerCount == 0) {
-                notifyItemInserted(getItemCount() - 1);
-            } else {
-                notifyItemChanged(getItemCount() - 1);
-            }
+            notifyFooterShown(footerCount);
         } else {
             hideFooter();
         }
@@ -200,7 +191,14 @@ public class BaseRefreshRecyclerViewAdapter<T> extends RecyclerView.Adapter<Recy
         mIsShowNoMoreDataFooter = false;
         mIsShowLoadingFooter = true;
         mIsLoaded = true;
-        if (footerCount == 0) {
+        notifyFooterShown(footerCount);
+    }
+
+    /**
+     * The footer is the last row: inserted when there was none before, otherwise changed.
+     */
+    private void notifyFooterShown(int footerCountBefore) {
+        if (footerCountBefore == 0) {
             notifyItemInserted(getItemCount() - 1);
         } else {
             notifyItemChanged(getItemCount() - 1);
