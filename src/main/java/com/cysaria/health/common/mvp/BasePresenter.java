@@ -9,9 +9,9 @@ public abstract class BasePresenter<V extends BaseView, M extends BaseModel> {
     protected M mModel;
 
     public BasePresenter(){
-        // initModule runs inside this constructor, before subclass fields are assigned; a subclass
+        // initModel runs inside this constructor, before subclass fields are assigned; a subclass
         // relying on its own fields must rebuild the model.
-        this.mModel = initModule();
+        this.mModel = initModel();
 
         if (this.mModel != null){
             this.mModel.onCreate();
@@ -51,6 +51,6 @@ public abstract class BasePresenter<V extends BaseView, M extends BaseModel> {
         }
     }
 
-    protected abstract M initModule();
+    protected abstract M initModel();
 
 }

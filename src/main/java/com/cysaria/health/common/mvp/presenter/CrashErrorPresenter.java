@@ -8,7 +8,7 @@ import com.cysaria.health.common.mvp.view.CrashErrorView;
 public class CrashErrorPresenter extends BasePresenter<CrashErrorView, CrashErrorModel>{
 
     @Override
-    protected CrashErrorModel initModule() {
+    protected CrashErrorModel initModel() {
         // Built in the base constructor, before any view is attached.
         return new CrashErrorModel();
     }

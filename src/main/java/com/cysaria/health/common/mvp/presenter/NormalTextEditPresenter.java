@@ -19,13 +19,13 @@ public class NormalTextEditPresenter<M extends NormalTextEditModel> extends Base
         if (mModel == null && mModelClass != null){
             // In the super constructor mModelClass was still null, so newInstance threw and the
             // catch returned null; a null class leaves mModel null.
-            mModel = initModule();
+            mModel = initModel();
             mModel.onCreate();
         }
     }
 
     @Override
-    protected M initModule() {
+    protected M initModel() {
         M model = null;
 
         try {

@@ -17,14 +17,14 @@ public class SingleListPresenter<D, M extends SingleListModel<D>> extends BasePr
 
         // 父类构造时模型类尚未赋值,在此补建模型
         if (mModel == null){
-            // Here initModule sees mModelClass set; in the super constructor it returned null.
-            this.mModel = initModule();
+            // Here initModel sees mModelClass set; in the super constructor it returned null.
+            this.mModel = initModel();
             mModel.onCreate();
         }
     }
 
     @Override
-    protected M initModule() {
+    protected M initModel() {
         M model = null;
 
         try {

@@ -6,7 +6,7 @@ import com.cysaria.health.ecgcollector.mvp.view.CaseDetailView;
 public class CaseDetailPresenter extends CaseHandlerPresenter<CaseDetailView, CaseDetailModel> {
 
     @Override
-    protected CaseDetailModel initModule() {
+    protected CaseDetailModel initModel() {
         return new CaseDetailModel();
     }
 }

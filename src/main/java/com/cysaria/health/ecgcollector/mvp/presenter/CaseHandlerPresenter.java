@@ -19,7 +19,7 @@ import java.util.List;
 public class CaseHandlerPresenter<V extends CaseHandlerView, M extends CaseHandlerModel> extends BasePresenter<V, M> {
 
     @Override
-    protected M initModule() {
+    protected M initModel() {
         return null;
     }
 

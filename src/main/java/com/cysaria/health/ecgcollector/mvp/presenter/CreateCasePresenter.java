@@ -12,7 +12,7 @@ import java.util.List;
 public class CreateCasePresenter extends BasePresenter<CreateCaseView, CreateCaseModel> {
 
     @Override
-    protected CreateCaseModel initModule() {
+    protected CreateCaseModel initModel() {
         return new CreateCaseModel();
     }
 

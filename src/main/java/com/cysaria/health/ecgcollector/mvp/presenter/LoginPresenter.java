@@ -19,7 +19,7 @@ import com.cysaria.health.ecgcollector.mvp.view.LoginView;
 public class LoginPresenter extends BasePresenter<LoginView, LoginModel> {
 
     @Override
-    protected LoginModel initModule() {
+    protected LoginModel initModel() {
         return new LoginModel();
     }
 

@@ -17,7 +17,7 @@ import com.cysaria.health.ecgcollector.mvp.view.MainView;
 public class MainPresenter extends CaseHandlerPresenter<MainView, MainModel> {
 
     @Override
-    protected MainModel initModule() {
+    protected MainModel initModel() {
         return new MainModel();
     }
 

@@ -10,7 +10,7 @@ import com.cysaria.health.ecgcollector.mvp.view.MineView;
 public class MinePresenter extends BasePresenter<MineView, MineModel> {
 
     @Override
-    protected MineModel initModule() {
+    protected MineModel initModel() {
         return new MineModel();
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 public class PatientDetailPresenter extends BasePresenter<PatientDetailView, PatientDetailModel> {
 
     @Override
-    protected PatientDetailModel initModule() {
+    protected PatientDetailModel initModel() {
         return new PatientDetailModel();
     }
 

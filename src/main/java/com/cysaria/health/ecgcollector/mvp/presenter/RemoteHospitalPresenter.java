@@ -11,7 +11,7 @@ import java.util.List;
 public class RemoteHospitalPresenter extends BasePresenter<RemoteHospitalView, RemoteHospitalModel> {
 
     @Override
-    protected RemoteHospitalModel initModule() {
+    protected RemoteHospitalModel initModel() {
         return new RemoteHospitalModel();
     }
 

@@ -8,7 +8,7 @@ import com.cysaria.health.ecgcollector.mvp.view.SplashView;
 public class SplashPresenter extends BasePresenter<SplashView, SplashModel> {
 
     @Override
-    protected SplashModel initModule() {
+    protected SplashModel initModel() {
         return new SplashModel();
     }
 

@@ -18,7 +18,7 @@ public class StatisticsPresenter extends BasePresenter<StatisticsView, Statistic
     private int failCount = 0;
 
     @Override
-    protected StatisticsModel initModule() {
+    protected StatisticsModel initModel() {
         return new StatisticsModel();
     }
 

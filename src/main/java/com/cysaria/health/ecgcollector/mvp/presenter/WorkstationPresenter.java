@@ -10,7 +10,7 @@ import com.cysaria.health.ecgcollector.mvp.view.WorkstationView;
 public class WorkstationPresenter extends BasePresenter<WorkstationView, WorkstationModel> {
 
     @Override
-    protected WorkstationModel initModule() {
+    protected WorkstationModel initModel() {
         return new WorkstationModel();
     }
 }

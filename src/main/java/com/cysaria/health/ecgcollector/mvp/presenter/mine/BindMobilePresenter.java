@@ -13,7 +13,7 @@ import com.cysaria.health.ecgcollector.mvp.view.mine.BindMobileView;
  */
 public class BindMobilePresenter extends BasePresenter<BindMobileView, BindMobileModel> {
     @Override
-    protected BindMobileModel initModule() {
+    protected BindMobileModel initModel() {
         return new BindMobileModel();
     }
 

@@ -10,7 +10,7 @@ import com.cysaria.health.ecgcollector.mvp.view.mine.FeedbackView;
  */
 public class FeedbackPresenter extends BasePresenter<FeedbackView, FeedbackModel> {
     @Override
-    protected FeedbackModel initModule() {
+    protected FeedbackModel initModel() {
         return new FeedbackModel();
     }
 

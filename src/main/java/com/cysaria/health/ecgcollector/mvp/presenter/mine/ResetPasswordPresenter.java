@@ -14,7 +14,7 @@ import com.cysaria.health.ecgcollector.mvp.view.mine.ResetPasswordView;
  */
 public class ResetPasswordPresenter extends BasePresenter<ResetPasswordView, ResetPasswordModel> {
     @Override
-    protected ResetPasswordModel initModule() {
+    protected ResetPasswordModel initModel() {
         return new ResetPasswordModel();
     }
 

@@ -13,7 +13,7 @@ import com.cysaria.health.ecgcollector.mvp.view.mine.SettingsView;
 
 public class SettingsPresenter extends BasePresenter<SettingsView, SettingsModel> {
     @Override
-    protected SettingsModel initModule() {
+    protected SettingsModel initModel() {
         return new SettingsModel();
     }
 
