@@ -6,8 +6,10 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.cysaria.health.common.db.health.HealthDBCopyUtil;
+import com.cysaria.health.common.db.health.HealthDBOpenHelper;
 import com.cysaria.health.common.db.user.UserDBManager;
 import com.cysaria.health.common.entity.user.User;
+import com.cysaria.health.common.utils.Constants;
 import com.cysaria.health.common.utils.ToastUtil;
 import com.cysaria.health.common.utils.UserInfoHelper;
 
@@ -34,7 +36,7 @@ public abstract class GlobalApplication extends Application {
     // anything they reach.
     sInstance = this;
     ToastUtil.install(this);
-    HealthDBCopyUtil.copyAssetsDB(this, 1);
+    HealthDBCopyUtil.copyAssetsDB(this, HealthDBOpenHelper.DB_VERSION);
     UserDBManager.getInstance().install(this);
     // This must follow UserDBManager.install, because initCurrentUser reads the last user from
     // that database.
@@ -85,7 +87,7 @@ public abstract class GlobalApplication extends Application {
     // Each call moves the timestamp forward, even when nothing is sent. With calls at 0, 2000 and
     // 4000 ms, only the first broadcasts, since the later gaps are 2000 ms each.
     if (currentTimeMillis - mFailedTime > 3000) { //防止多次接收重登广播
-      getLocalBroadcastManager().sendBroadcast(new Intent("doctor_re_login"));
+      getLocalBroadcastManager().sendBroadcast(new Intent(Constants.ACTION_RE_LOGIN));
     }
     mFailedTime = currentTimeMillis;
   }
@@ -93,7 +95,7 @@ public abstract class GlobalApplication extends Application {
   public void updateVersion() {
     long currentTimeMillis = System.currentTimeMillis();
     if (currentTimeMillis - mFailedTime > 20 * 1000) { //每条消息 只执行一次， 20S 不相应则过
-      getLocalBroadcastManager().sendBroadcast(new Intent("doctor_update_version"));
+      getLocalBroadcastManager().sendBroadcast(new Intent(Constants.ACTION_UPDATE_VERSION));
     }
     mFailedTime = currentTimeMillis;
   }

@@ -11,12 +11,12 @@ public class UserInfoHelper {
    * Every account's values share this one private file; keys differ only by the user name or
    * account id built into them.
    */
-  private static final String PREF_NAME = "local_hospital_user";
+  private static final String PREF_NAME = Constants.SP_NAME_USER;
 
   public static String getLastUsername() {
     SharedPreferences sp = GlobalApplication.getInstance().getSharedPreferences(
             PREF_NAME, Context.MODE_PRIVATE);
-    return sp.getString("account_number", "");
+    return sp.getString(Constants.SP_KEY_USERNAME, "");
   }
 
   public static void saveLastUsername(String username) {
@@ -25,7 +25,7 @@ public class UserInfoHelper {
       SharedPreferences sp = GlobalApplication.getInstance().getSharedPreferences(
               PREF_NAME, Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = sp.edit();
-      editor.putString("account_number", username);
+      editor.putString(Constants.SP_KEY_USERNAME, username);
       // apply() writes to disk in the background; the new value can be read back at once.
       editor.apply();
     }
