@@ -22,26 +22,26 @@ public abstract class BaseApiManager extends BaseHttpManager {
     /**
      * 创建 Api Service
      */
-    protected <T> T createApiService(Class<T> classT, String appendUrl) {
+    protected <T> T createApiService(Class<T> serviceClass, String baseUrl) {
         return new Retrofit.Builder().
-                baseUrl(appendUrl).
+                baseUrl(baseUrl).
                 client(getHttpClient()).
                 addConverterFactory(GsonConverterFactory.create(getDefaultValueGson())).
                 addCallAdapterFactory(RxJava2CallAdapterFactory.create()).
                 build().
-                create(classT);
+                create(serviceClass);
     }
 
     /**
      * 创建 Api Service(简单解析器无RxJava)
      */
-    protected <T> T createSimpleApiService(Class<T> classT, String appendUrl) {
+    protected <T> T createSimpleApiService(Class<T> serviceClass, String baseUrl) {
         return new Retrofit.Builder().
-                baseUrl(appendUrl).
+                baseUrl(baseUrl).
                 client(getHttpClient()).
                 addConverterFactory(GsonConverterFactory.create(getDefaultValueGson())).
                 build().
-                create(classT);
+                create(serviceClass);
     }
 
     /**

@@ -50,10 +50,10 @@ public class CommonApiManager extends BaseApiManager {
      * @return VersionResponse
      */
     public Observable<VersionResponse> getVersion() {
-        FormBody.Builder build = new FormBody.Builder();
-        checkValue(build, "versionNumber", SystemUtils.getAppVersionName());
-        checkValue(build, "laboratory", "ANDROID_HEALTH_DOCTOR");
-        RequestBody requestBody = build.build();
+        FormBody.Builder builder = new FormBody.Builder();
+        checkValue(builder, "versionNumber", SystemUtils.getAppVersionName());
+        checkValue(builder, "laboratory", "ANDROID_HEALTH_DOCTOR");
+        RequestBody requestBody = builder.build();
         return mVersionApiService.getVersion(requestBody);
 
     }

@@ -425,21 +425,21 @@ public class ImageLoader {
         File file = new File(path);
         if (!file.getParentFile().exists())
             file.getParentFile().mkdirs();
-        FileOutputStream bos = null;
+        FileOutputStream outputStream = null;
         try {
-            bos = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             // Quality 100 gives the largest JPEG output. The bitmap is not resized.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);// 把数据写入文件
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);// 把数据写入文件
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             throw e;
         } finally {
             // flush and close run whether or not the write threw.
-            if (bos != null) {
+            if (outputStream != null) {
                 try {
-                    bos.flush();
-                    bos.close();
+                    outputStream.flush();
+                    outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

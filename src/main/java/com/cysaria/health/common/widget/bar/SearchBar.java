@@ -153,17 +153,17 @@ public class SearchBar extends RelativeLayout implements View.OnClickListener{
   private void setupEvents() {
     mSearchEt.addTextChangedListener(new TextWatcher() {
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
       }
 
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
 
       }
 
       @Override
-      public void afterTextChanged(Editable editable) {
+      public void afterTextChanged(Editable s) {
         String content = mSearchEt.getText().toString().trim();
         // Whitespace-only text counts as empty: the clean button hides and onCleanSearch fires,
         // also when the clean button cleared the text.

@@ -114,18 +114,18 @@ public class VersionUpgradeDialogFragment extends DialogFragment {
             mNotificationBuilder.setContentTitle("版本更新中...");
             mNotificationBuilder.setProgress(mProgressBar.getMax(), mProgressBar.getProgress(), false);
             mNotificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notification1 = mNotificationBuilder.build();
-            notification1.flags |= Notification.FLAG_NO_CLEAR;
-            mNotificationManager.notify(1, notification1);
+            Notification notification = mNotificationBuilder.build();
+            notification.flags |= Notification.FLAG_NO_CLEAR;
+            mNotificationManager.notify(1, notification);
             return;
         }
         if (mNotificationManager != null && mNotificationBuilder != null) {
             if (mPreProgressValue == 0 || mPreProgressValue != progressValue) {
                 mPreProgressValue = progressValue;
                 mNotificationBuilder.setProgress(mProgressBar.getMax(), progressValue, false);
-                Notification notification1 = mNotificationBuilder.build();
-                notification1.flags |= Notification.FLAG_NO_CLEAR;
-                mNotificationManager.notify(1, notification1);
+                Notification notification = mNotificationBuilder.build();
+                notification.flags |= Notification.FLAG_NO_CLEAR;
+                mNotificationManager.notify(1, notification);
             }
         }
     }
@@ -141,7 +141,7 @@ public class VersionUpgradeDialogFragment extends DialogFragment {
             return;
         }
         final File versionUpgradeFile = new File(FileUtil.getDiskCacheDir(getActivity()), VERSION_UPGRADE_APK_FILENAME);
-        Observable.create((ObservableOnSubscribe<Long>) e -> {
+        Observable.create((ObservableOnSubscribe<Long>) emitter -> {
             Request request = new Request.Builder().url(downloadUrl).build();
             Call call = CommonApiManager.getInstance().getHttpClient().newCall(request);
             Response response = call.execute();
@@ -149,7 +149,7 @@ public class VersionUpgradeDialogFragment extends DialogFragment {
             if (response.isSuccessful() && null != responseBody) {
                 long totalLength = responseBody.contentLength();
                 if (totalLength > 0) {
-                    e.onNext(totalLength);
+                    emitter.onNext(totalLength);
                     InputStream inputStream = responseBody.byteStream();
                     byte[] bytes = new byte[524288];
                     int len;
@@ -160,21 +160,21 @@ public class VersionUpgradeDialogFragment extends DialogFragment {
                             fileOutputStream.write(bytes, 0, len);
                             fileOutputStream.flush();
                             downloadedLength += len;
-                            e.onNext(downloadedLength);
+                            emitter.onNext(downloadedLength);
                         }
                     } finally {
                         inputStream.close();
                         fileOutputStream.close();
                         responseBody.close();
                     }
-                    e.onComplete();
+                    emitter.onComplete();
                 } else {
                     responseBody.close();
-                    e.onNext(-1L);
+                    emitter.onNext(-1L);
                 }
             } else {
                 response.close();
-                e.onNext(-1L);
+                emitter.onNext(-1L);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -63,12 +63,12 @@ public class WeightImageView extends ImageView {
                 widthMeasureSpec = MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels / 2 / mHeightWeight * mWidthWeight, MeasureSpec.EXACTLY);
                 break;
             case 4:
-                int specSize = MeasureSpec.getSize(widthMeasureSpec);
-                heightMeasureSpec = MeasureSpec.makeMeasureSpec(specSize / mWidthWeight * mHeightWeight, MeasureSpec.EXACTLY);
+                int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize / mWidthWeight * mHeightWeight, MeasureSpec.EXACTLY);
                 break;
             case 5:
-                int specSize2 = MeasureSpec.getSize(heightMeasureSpec);
-                widthMeasureSpec = MeasureSpec.makeMeasureSpec(specSize2 / mHeightWeight * mWidthWeight, MeasureSpec.EXACTLY);
+                int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+                widthMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize / mHeightWeight * mWidthWeight, MeasureSpec.EXACTLY);
                 break;
             default:
                 break;
