@@ -35,7 +35,7 @@ public class BaseTvItemRecyclerViewAdapter extends RecyclerView.Adapter<BaseTvIt
     mInflater = LayoutInflater.from(context);
   }
 
-  public void setItemPickerListen(OnItemPickerListener itemPickerListener) {
+  public void setItemPickerListener(OnItemPickerListener itemPickerListener) {
     this.mItemPickerListener = itemPickerListener;
   }
 

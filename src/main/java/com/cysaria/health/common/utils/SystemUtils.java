@@ -26,7 +26,7 @@ public class SystemUtils {
      * @param pid     进程id
      * @return
      */
-    public static String getAppName(Context context, int pid) {
+    public static String getProcessName(Context context, int pid) {
         // Returns null if no running process has this pid.
         String processName = null;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

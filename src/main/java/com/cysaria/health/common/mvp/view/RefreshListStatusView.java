@@ -8,7 +8,7 @@ public interface RefreshListStatusView {
     /**
      * 加载更多中。。。 （非第一页时）
      */
-    void showLoadMoreing();
+    void showLoadingMore();
 
     /**
      * 显示有更多数据

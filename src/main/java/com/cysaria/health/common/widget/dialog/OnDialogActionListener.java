@@ -16,7 +16,7 @@ public class OnDialogActionListener {
     /**
      * NormalEditDialog passes its trimmed input here as a String.
      */
-    public void onConfirmed(Object o) {
+    public void onConfirmed(Object content) {
     }
 
 }

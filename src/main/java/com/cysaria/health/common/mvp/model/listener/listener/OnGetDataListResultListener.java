@@ -20,7 +20,7 @@ public abstract class OnGetDataListResultListener<T> extends BaseResultListener{
         }
     };
 
-    public void dataIsChanged(boolean ischanged){
+    public void dataIsChanged(boolean isChanged){
 
     }
 

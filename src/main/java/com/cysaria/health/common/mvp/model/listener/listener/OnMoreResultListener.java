@@ -5,7 +5,7 @@ public class OnMoreResultListener extends BaseResultListener{
     /**
      * Accepts any number of results; the base only resets the failure count.
      */
-    public void onSuccess(Object... o){
+    public void onSuccess(Object... results){
         cleanFailedCount();
     }
 
