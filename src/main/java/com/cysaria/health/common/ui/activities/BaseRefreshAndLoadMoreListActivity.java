@@ -78,9 +78,7 @@ public abstract class BaseRefreshAndLoadMoreListActivity<D, VH extends BaseViewH
                 if (mEmptyView.getParent() != null && mEmptyView.getParent() instanceof NestedScrollView) {
 
                     NestedScrollView scrollView = (NestedScrollView) mEmptyView.getParent();
-                    int scroll_view_height = scrollView.getMeasuredHeight();
-                    int emptyViewHeight = scroll_view_height;
-                    mEmptyView.setMinimumHeight(emptyViewHeight);
+                    mEmptyView.setMinimumHeight(scrollView.getMeasuredHeight());
                 }
             }
         });

@@ -86,8 +86,8 @@ public class ShowBigImageActivity extends BaseActivity {
                 LoadLocalBigImgTask task = new LoadLocalBigImgTask(this, uri.getPath(), mPhotoView, mProgressBar, 640, 960);
                 // From API 11, execute() runs tasks one after another. The thread pool keeps this
                 // load from waiting behind other tasks.
-                if (Build.VERSION.SDK_INT > 10) {
-                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     task.execute();
                 }
