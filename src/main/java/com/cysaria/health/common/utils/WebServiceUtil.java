@@ -26,22 +26,22 @@ public class WebServiceUtil {
   /**
    * 判断请求结果是否成功
    *
-   * @param str 请求返回值
+   * @param result 请求返回值
    * @return 请求是否成功
    */
-  public static boolean isSuccess(String str) {
+  public static boolean isSuccess(String result) {
     // Only the exact reply "success:101" counts; "success:1010" does not.
-    return !TextUtils.isEmpty(str) && str.equals(RESULT_SUCCESS_101);
+    return !TextUtils.isEmpty(result) && result.equals(RESULT_SUCCESS_101);
   }
 
   /**
    * 结果中是否含有成功字段
-   * @param str 请求返回值
+   * @param result 请求返回值
    * @return 有返回的附加数据
    */
-  public static boolean isContainsSuccessData(String str) {
-    if (!TextUtils.isEmpty(str)) {
-      return str.contains(RESULT_SUCCESS);
+  public static boolean isContainsSuccessData(String result) {
+    if (!TextUtils.isEmpty(result)) {
+      return result.contains(RESULT_SUCCESS);
     } else {
       return false;
     }
@@ -49,11 +49,11 @@ public class WebServiceUtil {
 
   /**
    * 结果中移除成功字段
-   * @param str 请求返回值
+   * @param result 请求返回值
    * @return 去除成功字段的数据
    */
-  public static String getSuccessData(String str) {
-    // str must be non-null and start with "success:", e.g. "success:ok" gives "ok".
-    return str.substring(RESULT_SUCCESS.length(), str.length());
+  public static String getSuccessData(String result) {
+    // result must be non-null and start with "success:", e.g. "success:ok" gives "ok".
+    return result.substring(RESULT_SUCCESS.length(), result.length());
   }
 }

@@ -80,9 +80,9 @@ public class SearchTitleBar extends LinearLayout implements View.OnClickListener
     }
 
     //左边图标
-    Drawable leftDrawabe=typedArray.getDrawable(R.styleable.SearchTitleBar_SearchTitleBarLeftImage);
-    if(leftDrawabe!=null){
-      mLeftImage.setImageDrawable(leftDrawabe);
+    Drawable leftDrawable=typedArray.getDrawable(R.styleable.SearchTitleBar_SearchTitleBarLeftImage);
+    if(leftDrawable!=null){
+      mLeftImage.setImageDrawable(leftDrawable);
     }
     //右边图标
     Drawable rightDrawable=typedArray.getDrawable(R.styleable.SearchTitleBar_SearchTitleBarRightImage);

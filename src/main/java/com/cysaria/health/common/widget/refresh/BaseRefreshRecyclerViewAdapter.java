@@ -121,12 +121,12 @@ public class BaseRefreshRecyclerViewAdapter<T> extends RecyclerView.Adapter<Recy
         return LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
     }
 
-    protected void setItemAppearAnimation(RecyclerView.ViewHolder holder, int position, @AnimRes int type) {
+    protected void setItemAppearAnimation(RecyclerView.ViewHolder holder, int position, @AnimRes int animRes) {
         if (mIsNeedAppearAnimation) {
             // Only positions beyond the last animated one are animated, so scrolling back up
             // replays nothing.
             if (position > mLastPosition) {
-                Animation animation = AnimationUtils.loadAnimation(holder.itemView.getContext(), type);
+                Animation animation = AnimationUtils.loadAnimation(holder.itemView.getContext(), animRes);
                 holder.itemView.startAnimation(animation);
                 mLastPosition = position;
             }
