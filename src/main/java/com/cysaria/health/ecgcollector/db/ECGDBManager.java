@@ -56,11 +56,11 @@ public class ECGDBManager {
     }
 
     /**
-     * Matches names containing userName anywhere, e.g. "Li" becomes "%Li%" and matches "Lily". Any
-     * % or _ in userName also acts as a LIKE wildcard. Returns at most limit rows, or null without
+     * Matches names containing patientName anywhere, e.g. "Li" becomes "%Li%" and matches "Lily". Any
+     * % or _ in patientName also acts as a LIKE wildcard. Returns at most limit rows, or null without
      * a helper.
      */
-    public List<Patient> searchPatientByNameFuzzy(String userName, int limit) {
+    public List<Patient> searchPatientByNameFuzzy(String patientName, int limit) {
         ECGDBOpenHelper helper = getDBOpenHelper();
         List<Patient> patientList = null;
 
@@ -74,7 +74,7 @@ public class ECGDBManager {
             PatientDao patientDao = daoSession.getPatientDao();
             QueryBuilder<Patient> queryBuilder = patientDao.queryBuilder();
             // 名字模糊查询
-            patientList = queryBuilder.where(PatientDao.Properties.Name.like("%" + userName + "%")).limit(limit).list();
+            patientList = queryBuilder.where(PatientDao.Properties.Name.like("%" + patientName + "%")).limit(limit).list();
             db.close();
         }
         return patientList;
@@ -83,7 +83,7 @@ public class ECGDBManager {
     /**
      * Same match as above, but with no row limit.
      */
-    public List<Patient> searchPatientByNameFuzzy(String userName) {
+    public List<Patient> searchPatientByNameFuzzy(String patientName) {
         ECGDBOpenHelper helper = getDBOpenHelper();
         List<Patient> patientList = null;
 
@@ -95,7 +95,7 @@ public class ECGDBManager {
             PatientDao patientDao = daoSession.getPatientDao();
             QueryBuilder<Patient> queryBuilder = patientDao.queryBuilder();
             // 名字模糊查询
-            patientList = queryBuilder.where(PatientDao.Properties.Name.like("%" + userName + "%")).list();
+            patientList = queryBuilder.where(PatientDao.Properties.Name.like("%" + patientName + "%")).list();
             db.close();
         }
         return patientList;
@@ -121,7 +121,7 @@ public class ECGDBManager {
      * Returns the patient with exactly this identity number, or null. greenDAO's unique() throws
      * if more than one row matches.
      */
-    public Patient isPatientExist(String patientIdentityNumber) {
+    public Patient searchPatientByIdentityNumber(String patientIdentityNumber) {
         ECGDBOpenHelper helper = getDBOpenHelper();
         Patient patient = null;
 

@@ -118,8 +118,8 @@ public class CaseJobsTest {
         assertEquals(1, stored.size());
         assertEquals(created.getId(), stored.get(0).getId());
         assertEquals("胸闷", stored.get(0).getDiagnosisReason());
-        assertEquals("13800000009", ECGDBManager.getInstance().isPatientExist(ID_NUMBER).getMobile());
-        String createTime = ECGDBManager.getInstance().isPatientExist(ID_NUMBER).getCreateTime();
+        assertEquals("13800000009", ECGDBManager.getInstance().searchPatientByIdentityNumber(ID_NUMBER).getMobile());
+        String createTime = ECGDBManager.getInstance().searchPatientByIdentityNumber(ID_NUMBER).getCreateTime();
 
         // back on the workstation: the waiting-collect page shows the new case
         shadowOf(main).receiveResult(createIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
@@ -134,17 +134,17 @@ public class CaseJobsTest {
         viewWithText(shownDialogWithText("相同身份证号码的患者已存在"), "更改并新建病历").performClick();
         runUntil(create::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
-        assertEquals("张叁", ECGDBManager.getInstance().isPatientExist(ID_NUMBER).getName());
-        assertEquals(createTime, ECGDBManager.getInstance().isPatientExist(ID_NUMBER).getCreateTime());
+        assertEquals("张叁", ECGDBManager.getInstance().searchPatientByIdentityNumber(ID_NUMBER).getName());
+        assertEquals(createTime, ECGDBManager.getInstance().searchPatientByIdentityNumber(ID_NUMBER).getCreateTime());
 
         // one more case for that patient, from the patient's own page (the stored patient comes in)
-        Patient patient = ECGDBManager.getInstance().isPatientExist(ID_NUMBER);
+        Patient patient = ECGDBManager.getInstance().searchPatientByIdentityNumber(ID_NUMBER);
         create = Robolectric.buildActivity(CreateCaseActivity.class,
                 new Intent().putExtra(Patient.class.getSimpleName(), patient)).setup().get();
         create.findViewById(R.id.tv_btn_create).performClick();
         runUntil(create::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
-        assertEquals(patient.getId(), ECGDBManager.getInstance().isPatientExist(ID_NUMBER).getId());
+        assertEquals(patient.getId(), ECGDBManager.getInstance().searchPatientByIdentityNumber(ID_NUMBER).getId());
         assertEquals(3, ECGDBManager.getInstance().searchCaseRecordByState(CaseRecord.State.WAITING_COLLECT).size());
     }
 

@@ -31,10 +31,10 @@ public class CreateCaseModel extends BaseModel {
     /**
      * 模糊查询已存在的患者信息
      *
-     * @param userName 患者姓名条件
+     * @param patientName 患者姓名条件
      * @param listener 返回结果监听
      */
-    public void searchPatientByNameFuzzy(final String userName, final OnSingleResultListener<List<Patient>> listener) {
+    public void searchPatientByNameFuzzy(final String patientName, final OnSingleResultListener<List<Patient>> listener) {
         // Clearing first disposes any earlier search still running on this model, so only the
         // latest query's results reach a listener. It also disposes any other pending work added
         // to mDisposable.
@@ -43,7 +43,7 @@ public class CreateCaseModel extends BaseModel {
             @Override
             public void onSubscribe(ObservableEmitter<List<Patient>> emitter) throws Exception {
                 // At most 10 patients are returned for the name fragment.
-                List<Patient> patients = ECGDBManager.getInstance().searchPatientByNameFuzzy(userName, 10);
+                List<Patient> patients = ECGDBManager.getInstance().searchPatientByNameFuzzy(patientName, 10);
                 emitter.onNext(patients);
             }
         })
@@ -87,7 +87,7 @@ public class CreateCaseModel extends BaseModel {
                             @Override
                             public void onSubscribe(ObservableEmitter<Object[]> emitter) throws Exception {
                                 String identityNumber = patient.getIdentityNumber();
-                                Patient oldPatient = ECGDBManager.getInstance().isPatientExist(identityNumber);
+                                Patient oldPatient = ECGDBManager.getInstance().searchPatientByIdentityNumber(identityNumber);
                                 // The same identity number with the same name overwrites the
                                 // stored patient with the given one, keeping the stored id and
                                 // creation time.

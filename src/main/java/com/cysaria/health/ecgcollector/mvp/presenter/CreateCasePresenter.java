@@ -19,10 +19,10 @@ public class CreateCasePresenter extends BasePresenter<CreateCaseView, CreateCas
     /**
      * 模糊查询指定姓名的患者
      *
-     * @param userName 患者姓名
+     * @param patientName 患者姓名
      */
-    public void searchPatientByNameFuzzy(String userName) {
-        mModel.searchPatientByNameFuzzy(userName, new OnSingleResultListener<List<Patient>>() {
+    public void searchPatientByNameFuzzy(String patientName) {
+        mModel.searchPatientByNameFuzzy(patientName, new OnSingleResultListener<List<Patient>>() {
             @Override
             public void onSuccess(List<Patient> result) {
                 super.onSuccess(result);
