@@ -38,12 +38,12 @@ public class RemoteHospitalModel extends BaseModel {
                     @Override
                     public void subscribe(ObservableEmitter<List<RemoteHospital>> emitter) throws Exception {
 
-                        // userId holds the current user's hospital ID, and that is what the
+                        // hospitalId holds the current user's hospital ID, and that is what the
                         // service is queried with.
-                        String userId = App.getInstance().getCurrentUser().getHospitalId();
+                        String hospitalId = App.getInstance().getCurrentUser().getHospitalId();
 
                         //远程数据从网络获取
-                        List<EcgHospitalInfo> ecgHospitalInfoList = App.getInstance().getECGWebService().getRemoteHospitals(userId);
+                        List<EcgHospitalInfo> ecgHospitalInfoList = App.getInstance().getECGWebService().getRemoteHospitals(hospitalId);
 
                         // A null list completes without onNext. The observer's onComplete turns
                         // that into a failure with a bare Throwable.
