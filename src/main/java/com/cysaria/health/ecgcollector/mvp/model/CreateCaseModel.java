@@ -196,27 +196,27 @@ public class CreateCaseModel extends BaseModel {
                 Observable.create(new ExceptionHandleSubscribe<CaseRecord>() {
                     @Override
                     public void onSubscribe(ObservableEmitter<CaseRecord> emitter) throws Exception {
-                        CaseRecord casRecord = new CaseRecord();
-                        casRecord.setPatientId(patient.getId());
-                        casRecord.setPatientName(patient.getName());
-                        casRecord.setPatientIdentityNumber(patient.getIdentityNumber());
-                        casRecord.setPatientBirthDay(patient.getBirthDay());
-                        casRecord.setPatientGender(patient.getGender());
-                        casRecord.setPatientMobile(patient.getMobile());
+                        CaseRecord caseRecord = new CaseRecord();
+                        caseRecord.setPatientId(patient.getId());
+                        caseRecord.setPatientName(patient.getName());
+                        caseRecord.setPatientIdentityNumber(patient.getIdentityNumber());
+                        caseRecord.setPatientBirthDay(patient.getBirthDay());
+                        caseRecord.setPatientGender(patient.getGender());
+                        caseRecord.setPatientMobile(patient.getMobile());
                         // Age is computed from the stored birthday string as of today.
-                        casRecord.setPatientAge(DateUtil.getAge(DateUtil.transformTime(patient.getBirthDay())));
-                        casRecord.setCaseNumber(caseNumber);
-                        casRecord.setDiagnosisReason(diagnosisReason);
+                        caseRecord.setPatientAge(DateUtil.getAge(DateUtil.transformTime(patient.getBirthDay())));
+                        caseRecord.setCaseNumber(caseNumber);
+                        caseRecord.setDiagnosisReason(diagnosisReason);
                         // createTime is the local creation moment. Upload and finish times stay
                         // unset here.
-                        casRecord.setCreateTime(new Date());
-                        boolean isSuccess = ECGDBManager.getInstance().createNewCase(casRecord);
+                        caseRecord.setCreateTime(new Date());
+                        boolean isSuccess = ECGDBManager.getInstance().createNewCase(caseRecord);
                         if (isSuccess) {
-                            emitter.onNext(casRecord);
+                            emitter.onNext(caseRecord);
                         } else {
                             //用患者ID标记创建失败
-                            casRecord.setPatientId((long) FAIL_CODE_PATIENT_EXIST);
-                            emitter.onNext(casRecord);
+                            caseRecord.setPatientId(FAIL_CODE_PATIENT_EXIST);
+                            emitter.onNext(caseRecord);
                         }
                     }
                 })
