@@ -52,7 +52,7 @@ public class CreateCasePresenter extends BasePresenter<CreateCaseView, CreateCas
                 super.onSuccess(result);
                 int code = (Integer) result[0];
                 final Patient resultPatient = (Patient) result[1];
-                if (code == -200) {
+                if (code == mModel.FAIL_CODE_PATIENT_EXIST) {
                     //若检测到相同的患者已经存在,则弹出是否是一个人的弹窗,传入原来的patient,以便点击确认后可以再度提交保存
                     mView.hideCaseCreatingDialog();
                     mView.onSamePatientExist(patient, resultPatient);
