@@ -21,9 +21,9 @@ public interface CreateCaseView extends BaseView {
     void onSearchPatientFailed();
 
     /**
-     * Receives both the local and the cloud copy of a patient found in both places.
+     * Receives the patient as entered and the stored patient with the same identity number.
      */
-    void onSamePatientExist(Patient patientInLocal, Patient patientInCloud);
+    void onSamePatientExist(Patient newPatient, Patient existPatient);
 
     void onUpdatePatientFailed();
 
