@@ -57,8 +57,7 @@ public class AppSettingsSPUtil {
 
     public AppSettingsSPUtil(Context context) {
         if (mSharedPreferences == null) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            mSharedPreferences = context.getSharedPreferences(SP_NAME_SETTING, 0);
+            mSharedPreferences = context.getSharedPreferences(SP_NAME_SETTING, Context.MODE_PRIVATE);
         }
     }
 
