@@ -18,10 +18,10 @@ public class ServerHelper {
         Intent intent = new Intent();
         intent.setClass(context, TaskService.class);
         Bundle extras = new Bundle();
-        extras.putInt("task_type", taskType);
-        // The id is sent as a string under "obj_id", next to "task_type"; TaskService must read
+        extras.putInt(TaskService.TASK_TYPE, taskType);
+        // The id is sent as a string under TASK_OBJ_ID, next to TASK_TYPE; TaskService must read
         // these exact keys and types.
-        extras.putString("obj_id", "" + patientFile.getId());
+        extras.putString(TaskService.TASK_OBJ_ID, "" + patientFile.getId());
         intent.putExtras(extras);
         // 启动TaskService
         context.startService(intent);
