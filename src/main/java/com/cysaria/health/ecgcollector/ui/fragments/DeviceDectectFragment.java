@@ -505,7 +505,7 @@ public class DeviceDectectFragment extends Fragment {
             System.arraycopy(data, start + packetBytes, mPending, 0, rest);
 
             short[][] leads = mDecoder.bytesToLeadData(packets, mWaveView, mSettings);
-            leads = mDecoder.filterLeadsDate(leads, mSettings);
+            leads = mDecoder.filterLeadsData(leads, mSettings);
 
             final short[][] record = appendRecord(leads);
             final short[][] sorted = mDecoder.leadSortThe12(leads);

@@ -87,7 +87,7 @@ public class ECGBytesToShort {
     }
 
     /**
-     * Resets the sample counter and the state of every filter, so the next filterLeadsDate call
+     * Resets the sample counter and the state of every filter, so the next filterLeadsData call
      * starts as a fresh stream.
      */
     public void clearFilterWave() {
@@ -156,7 +156,7 @@ public class ECGBytesToShort {
      * The result always has dataLength / 16 columns. Packets that are dropped by a failed checksum
      * or cut short at the end leave trailing columns at 0.
      */
-    public short[][] bytesToLeadData(byte[] oriData, View mWave, SettingsBean settingsBean) {
+    public short[][] bytesToLeadData(byte[] oriData, View waveView, SettingsBean settingsBean) {
         int dataLength = oriData.length;
         int len = 16;
         int waveIndex = 0;
@@ -208,7 +208,7 @@ public class ECGBytesToShort {
     /**
      * filter
      */
-    public short[][] filterLeadsDate(short[][] waveDatas, SettingsBean settingsBean) {
+    public short[][] filterLeadsData(short[][] waveDatas, SettingsBean settingsBean) {
         for (int i = 0; i < waveDatas[0].length; i++) {
             for (int j = 0; j < waveDatas.length; j++) {
                 // At 50 Hz only the mains filter runs, and the low-pass and EMG settings are
