@@ -158,31 +158,31 @@ public class WaveformAnalysisUtil {
         }
     }
 
-    public void drawWave(Canvas canvas, Paint paint, short[] pArrDat, float initial, int nCnt, int leadNum) {
+    public void drawWave(Canvas canvas, Paint paint, short[] leadData, float baselineY, int sampleIndex, int leadNum) {
         // With a gain of 5, a value of 1000 moves the point 5 grids up from its baseline.
-        float mgain = pArrDat[nCnt] * mGridSpace * getAmplitude() / 1000;
-        float initialY = initial - mgain;
-        PointF P0 = new PointF(waveIndex, initialY);
+        float offsetY = leadData[sampleIndex] * mGridSpace * getAmplitude() / 1000;
+        float initialY = baselineY - offsetY;
+        PointF point = new PointF(waveIndex, initialY);
         // The line starts one sample step back at the lead's last y. Right after a wrap, that x
         // lies just left of firstStartX.
-        PointF p = new PointF(waveIndex - signalWidth, beforeY[leadNum]);
+        PointF previousPoint = new PointF(waveIndex - signalWidth, beforeY[leadNum]);
         paint.setColor(Color.BLUE);
-        canvas.drawLine(p.x, p.y, P0.x, P0.y, paint); //Connect the previous point of this lead to the new one.
+        canvas.drawLine(previousPoint.x, previousPoint.y, point.x, point.y, paint); //Connect the previous point of this lead to the new one.
         beforeY[leadNum] = initialY;
     }
 
     /**
      * count must not exceed the row length. Returns true only if at least one sample was drawn.
      */
-    public boolean drawWaveAll(Canvas canvas, short[][] pArrDat, Paint paint, int count) {
+    public boolean drawWaveAll(Canvas canvas, short[][] leadsData, Paint paint, int count) {
         //If waveindex is 0, the first one, then the waveindex is equal to the starting position.
         if (waveIndex == 0) {
             waveIndex = firstStartX;
         }
 
-        if (beforeY == null || beforeY.length < pArrDat.length) {
+        if (beforeY == null || beforeY.length < leadsData.length) {
             //Start every lead at its baseline.
-            beforeY = new float[pArrDat.length];
+            beforeY = new float[leadsData.length];
             for (int i = 0; i < beforeY.length; i++) {
                 beforeY[i] = i * mGridSpace + firstTopY + SMALL_GRID_COUNT * mGridSpace * 2 * (i + 1);
             }
@@ -194,11 +194,11 @@ public class WaveformAnalysisUtil {
             nowGridSpeed = (int) getWaveSpeed();
         }
 
-        boolean bs = false;
+        boolean drawn = false;
         //1. decide whether to redraw or not.
-        if (nowLeadCount != pArrDat.length || nowGain != getAmplitude()) { //Redraw the lead names only when lead count or gain changed.
+        if (nowLeadCount != leadsData.length || nowGain != getAmplitude()) { //Redraw the lead names only when lead count or gain changed.
             nowGain = getAmplitude();
-            nowLeadCount = pArrDat.length;
+            nowLeadCount = leadsData.length;
             drawWaveName(canvas, nowLeadCount);
 
         }
@@ -230,24 +230,23 @@ public class WaveformAnalysisUtil {
 
         //Draw the curve point by point, wrapping back to the start at the right edge.
         for (int i = 0; i < count; i++) {
-            for (int j = 0; j < pArrDat.length; j++) {
+            for (int j = 0; j < leadsData.length; j++) {
                 float pTop = j * mGridSpace + firstTopY + SMALL_GRID_COUNT * mGridSpace * 2 * (1 + j);
-                drawWave(canvas, paint, pArrDat[j], pTop, i, j);
+                drawWave(canvas, paint, leadsData[j], pTop, i, j);
             }
 
             waveIndex += signalWidth;
             if (waveIndex > waveWidth) {
                 waveIndex = firstStartX;
             }
-            bs = true;
+            drawn = true;
         }
-        return bs;
+        return drawn;
     }
 
     public float calcSignalWidth(float waveSpeed, float grid) {
         //Pixel width taken by one sample
-        float signalWidth = 1 * (waveSpeed * grid) / 1000;
-        return signalWidth;
+        return 1 * (waveSpeed * grid) / 1000;
     }
 
     public float getSignalWidth() {
@@ -291,8 +290,8 @@ public class WaveformAnalysisUtil {
         waveIndex = 0;
     }
 
-    public void setSignalWidth(float dk) {
-        signalWidth = dk;
+    public void setSignalWidth(float signalWidth) {
+        this.signalWidth = signalWidth;
     }
 
     public void setWaveHeight(float waveHeight) {
