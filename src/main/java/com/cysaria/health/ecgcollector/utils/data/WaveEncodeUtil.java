@@ -22,18 +22,18 @@ public class WaveEncodeUtil {
     /**
      * short[][] data to byte[]
      */
-    private byte[] getNativeWaveformData(short[][] arrTop) {
-        if (arrTop == null) {
+    private byte[] getNativeWaveformData(short[][] leads) {
+        if (leads == null) {
             return null;
         }
 
-        byte[] data = new byte[arrTop.length * arrTop[0].length * 2];
+        byte[] data = new byte[leads.length * leads[0].length * 2];
 
         int index = 0;
-        for (int i = 0; i < arrTop.length; i++) {
-            short[] arr = arrTop[i];
-            for (int j = 0; j < arr.length; j++) {
-                byte[] value = getBytes(arr[j]);
+        for (int i = 0; i < leads.length; i++) {
+            short[] lead = leads[i];
+            for (int j = 0; j < lead.length; j++) {
+                byte[] value = getBytes(lead[j]);
                 for (int k = 0; k < value.length; k++) {
                     data[index] = value[k];
                     index++;
@@ -116,14 +116,14 @@ public class WaveEncodeUtil {
     /**
      * Decode to leads info.
      */
-    public short[][] organiseLeadsData(String encodeStr, int leadcount) {
+    public short[][] organiseLeadsData(String encodeStr, int leadCount) {
         if (encodeStr != null) {
             try {
                 byte[] decode = Base64.decode(encodeStr, Base64.DEFAULT);
 
                 decode = encryptOp3(decode);
 
-                return getWaveformLeads(decode, leadcount);
+                return getWaveformLeads(decode, leadCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
