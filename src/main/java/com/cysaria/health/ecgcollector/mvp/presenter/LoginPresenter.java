@@ -30,16 +30,16 @@ public class LoginPresenter extends BasePresenter<LoginView, LoginModel> {
             mView.showDoingLoginDialog();
             mModel.login(userName, password, new OnSingleResultListener<WSResult>() {
                 @Override
-                public void onSuccess(WSResult r) {
-                    super.onSuccess(r);
+                public void onSuccess(WSResult wsResult) {
+                    super.onSuccess(wsResult);
                     mView.hideDoingLoginDialog();
-                    if (r.isSuccess()) {
+                    if (wsResult.isSuccess()) {
                         mView.onLoginSuccess();
                     } else {
                         // Codes -1, -2 and -4 all show the wrong-credentials message. -3 means the
                         // account is missing or has no permission. Any other code shows the
                         // generic login failure.
-                        switch (r.getCode()) {
+                        switch (wsResult.getCode()) {
                             case "-1":
                             case "-2":
                             case "-4":

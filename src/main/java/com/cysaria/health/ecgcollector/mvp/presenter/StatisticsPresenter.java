@@ -29,9 +29,9 @@ public class StatisticsPresenter extends BasePresenter<StatisticsView, Statistic
         if (isNetworkAvailable()) {
             mModel.getToday(userID, startDate, endDate, new OnSingleResultListener<Integer>() {
                 @Override
-                public void onSuccess(Integer t) {
-                    super.onSuccess(t);
-                    mView.showTodayCount(t);
+                public void onSuccess(Integer count) {
+                    super.onSuccess(count);
+                    mView.showTodayCount(count);
                 }
 
                 @Override
@@ -56,9 +56,9 @@ public class StatisticsPresenter extends BasePresenter<StatisticsView, Statistic
         if (isNetworkAvailable()) {
             mModel.getLastMonth(userID, startDate, endDate, new OnSingleResultListener<Integer>() {
                 @Override
-                public void onSuccess(Integer t) {
-                    super.onSuccess(t);
-                    mView.showLastMonthCount(t);
+                public void onSuccess(Integer count) {
+                    super.onSuccess(count);
+                    mView.showLastMonthCount(count);
                 }
 
                 @Override
