@@ -61,7 +61,7 @@ public class SettingsPresenter extends BasePresenter<SettingsView, SettingsModel
      * @return true则强制升级
      */
     private boolean isMustUpgradeVersion(String clientVersion, String serverVersion) {
-        boolean bMustUpgrade = false;
+        boolean mustUpgrade = false;
         // Only the first two dot-separated parts are compared. Client "1.2.3" against server
         // "1.3.0" stops at the second part with 2 < 3, giving true. Against "1.2.9" the result is
         // false, since the third part is never read.
@@ -74,11 +74,11 @@ public class SettingsPresenter extends BasePresenter<SettingsView, SettingsModel
             // compares only the first part.
             int min = serverCodeLength < clientCodeLength ? serverCodeLength : clientCodeLength;
             for (int i = 0; i < min; i++) {
-                int cc = Integer.parseInt(clientCodeArray[i]);
-                int sc = Integer.parseInt(serverCodeArray[i]);
-                bMustUpgrade = cc < sc;
+                int clientVersionCode = Integer.parseInt(clientCodeArray[i]);
+                int serverVersionCode = Integer.parseInt(serverCodeArray[i]);
+                mustUpgrade = clientVersionCode < serverVersionCode;
                 // A higher client part settles it as well: the client is newer.
-                if (bMustUpgrade || cc > sc) {
+                if (mustUpgrade || clientVersionCode > serverVersionCode) {
                     break;
                 }
 
@@ -89,8 +89,8 @@ public class SettingsPresenter extends BasePresenter<SettingsView, SettingsModel
         } catch (Exception e) {
             e.printStackTrace();
             // A part that is not a number forces the upgrade.
-            bMustUpgrade = true;
+            mustUpgrade = true;
         }
-        return bMustUpgrade;
+        return mustUpgrade;
     }
 }
