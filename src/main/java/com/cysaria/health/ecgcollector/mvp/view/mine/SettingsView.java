@@ -7,14 +7,14 @@ public interface SettingsView extends BaseView {
     /**
      * 发现有新版本需要升级
      *
-     * @param v
+     * @param versionResponse
      */
-    void showHasVersionUpgrade(VersionResponse v);
+    void showHasVersionUpgrade(VersionResponse versionResponse);
 
     /**
      * 当前版本太旧，必须升级
      *
-     * @param v
+     * @param versionResponse
      */
-    void onVersionMustBeUpgrade(VersionResponse v);
+    void onVersionMustBeUpgrade(VersionResponse versionResponse);
 }
