@@ -46,22 +46,22 @@ public class LoginModel extends BaseModel{
                         emitter.onNext(WSResult.get("error:"+state));
                     } else {
                         //获取连接成功
-                        EcgUserInfo ecg_user = ecgInfos.getUserInfo();
+                        EcgUserInfo userInfo = ecgInfos.getUserInfo();
                         //将用户信息转化为本地的用户信息
                         User localHospitalUser = new User();
-                        localHospitalUser.setUserId(ecg_user.getId());
-                        localHospitalUser.setUserName(ecg_user.getUserName());
-                        localHospitalUser.setPassword(ecg_user.getPassword());
-                        localHospitalUser.setRealName(ecg_user.getRealName());
-                        localHospitalUser.setHospitalId(ecg_user.getHospitalId());
-                        localHospitalUser.setHospitalName(ecg_user.getHospitalName());
-                        localHospitalUser.setMobileNumber(ecg_user.getMobile());
+                        localHospitalUser.setUserId(userInfo.getId());
+                        localHospitalUser.setUserName(userInfo.getUserName());
+                        localHospitalUser.setPassword(userInfo.getPassword());
+                        localHospitalUser.setRealName(userInfo.getRealName());
+                        localHospitalUser.setHospitalId(userInfo.getHospitalId());
+                        localHospitalUser.setHospitalName(userInfo.getHospitalName());
+                        localHospitalUser.setMobileNumber(userInfo.getMobile());
                         //获取远程医院的信息
                         List<EcgHospitalInfo> list = ecgInfos.getEcgHospitalInfo();
                         if( (list != null) && (!list.isEmpty()) ){
-                            EcgHospitalInfo remote_ecgHospitalInfo = list.get(0);
-                            localHospitalUser.setRemoteHospitalId(remote_ecgHospitalInfo.getId());
-                            localHospitalUser.setRemoteHospitalName(remote_ecgHospitalInfo.getTitle());
+                            EcgHospitalInfo remoteHospitalInfo = list.get(0);
+                            localHospitalUser.setRemoteHospitalId(remoteHospitalInfo.getId());
+                            localHospitalUser.setRemoteHospitalName(remoteHospitalInfo.getTitle());
                         }
 
                         //用户的最后登录日期
