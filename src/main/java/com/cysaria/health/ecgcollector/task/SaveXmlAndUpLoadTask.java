@@ -40,9 +40,9 @@ public class SaveXmlAndUpLoadTask extends AsyncTask<Object, Void, Integer> {
                 caseRecord = (CaseRecord) params[0];
                 break;
         }
-        int i;
+        int result;
         if (caseRecord == null) {
-            i = -1;
+            result = -1;
         } else {
             String xmlName = XMLUtil.ECG_WAVE_XML_SAVE_PATH + XMLUtil.getXmlFilePath(caseRecord.getStudyUID());
             try {
@@ -56,16 +56,16 @@ public class SaveXmlAndUpLoadTask extends AsyncTask<Object, Void, Integer> {
                     caseRecord.setXmlFileSize(file.length());
                     caseRecord.setXmlState(XmlState.DEALED.getVal());
                     ECGDBManager.getInstance().updateCaseRecord(caseRecord);
-                    i = 1;
+                    result = 1;
                 } else {
-                    i = -2;//无法生成xml文件
+                    result = -2;//无法生成xml文件
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                i = 0;
+                result = 0;
             }
         }
-        return i;
+        return result;
     }
 
     @Override

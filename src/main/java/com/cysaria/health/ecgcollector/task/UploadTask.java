@@ -54,20 +54,20 @@ public class UploadTask implements Task<String> {
         Log.d("UploadTask-run", "start!");
         try {
             while (isRunning) {
-                String str;
+                String recordId;
                 synchronized (this) {
                     if (queue == null)
                         return;
-                    str = queue.poll(2, TimeUnit.SECONDS);
+                    recordId = queue.poll(2, TimeUnit.SECONDS);
                     //如果队列没有任务则等待新任务
-                    if (str == null) {
+                    if (recordId == null) {
                         isWaiting = true;
                         wait();
                         continue;
                     }
-                    Log.d("UploadTask-run", "data:" + str);
+                    Log.d("UploadTask-run", "data:" + recordId);
                 }
-                CaseRecord cr = ECGDBManager.getInstance().searchCaseRecordById(Long.parseLong(str));
+                CaseRecord cr = ECGDBManager.getInstance().searchCaseRecordById(Long.parseLong(recordId));
                 Log.d("UploadTask-run", "start!!!!!!!!!!" + cr.getPatientName());
                 int state = cr.getXmlState();
                 if (XmlState.DEALED.equals(state) || XmlState.WAITING.equals(state)) {
