@@ -23,8 +23,8 @@ public class AnalysisXMLTask extends AsyncTask<Object, Void, Integer> {
     private Activity activity;
     private AlertDialog alertDialog;
     private TaskCallback callback;
-    private short[][] VCGWaveformData = null;
-    private short[][] WaveformData = null;
+    private short[][] vcgWaveformData = null;
+    private short[][] waveformData = null;
 
     public AnalysisXMLTask(Activity activity, TaskCallback callback) {
         this.activity = activity;
@@ -55,11 +55,11 @@ public class AnalysisXMLTask extends AsyncTask<Object, Void, Integer> {
                 );
                 WaveEncodeUtil waveEncodeUtil  = new WaveEncodeUtil();
                 if(map.containsKey("WaveformData")){
-                    WaveformData = waveEncodeUtil.organiseLeadsData((String) map.get("WaveformData"), 12);
+                    waveformData = waveEncodeUtil.organiseLeadsData((String) map.get("WaveformData"), 12);
                 }
 
                 if(map.containsKey("VCGWaveformData")){
-                     VCGWaveformData= waveEncodeUtil.organiseLeadsData((String) map.get("VCGWaveformData"), 3);
+                     vcgWaveformData= waveEncodeUtil.organiseLeadsData((String) map.get("VCGWaveformData"), 3);
                 }
 
                 res = 1;
@@ -80,11 +80,11 @@ public class AnalysisXMLTask extends AsyncTask<Object, Void, Integer> {
             HashMap<String, Object> resultMap = new HashMap<>();
             resultMap.put("alertDialog", alertDialog);
             if (result > 0) {
-                if(null != WaveformData){
-                    resultMap.put("WaveformData",WaveformData);
+                if(null != waveformData){
+                    resultMap.put("WaveformData",waveformData);
                 }
-                if(null != VCGWaveformData){
-                    resultMap.put("VCGWaveformData",VCGWaveformData);
+                if(null != vcgWaveformData){
+                    resultMap.put("VCGWaveformData",vcgWaveformData);
                 }
             }
             callback.done(resultMap);
