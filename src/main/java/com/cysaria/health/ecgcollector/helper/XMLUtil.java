@@ -2189,10 +2189,8 @@ public class XMLUtil {
     }
 
     private static String getDeviceTypeXmlFilePath(CaseRecord caseRecord) {
-        String xmlFile = null;
-        String temp = ECG_WAVE_XML_SAVE_PATH + caseRecord.getStudyUID();
-        xmlFile = temp + "/" + caseRecord.getStudyUID() + "." + DeviceType.tag(caseRecord.getDeviceType()) + ".xml";
-        return xmlFile;
+        String studyFolder = ECG_WAVE_XML_SAVE_PATH + caseRecord.getStudyUID();
+        return studyFolder + "/" + caseRecord.getStudyUID() + "." + DeviceType.tag(caseRecord.getDeviceType()) + ".xml";
     }
 
     static class NormalElement {
