@@ -160,11 +160,11 @@ public class ECGBytesToShort {
         int dataLength = oriData.length;
         int len = 16;
         int waveIndex = 0;
-        short temp = 0;
+        short checksum = 0;
 
         int length = dataLength / len;
         short[][] waveDatas = new short[12][length];
-        boolean bFound = false;
+        boolean packetFound = false;
         int j = 0;
 
         byte[] dataOriginals = new byte[len];
@@ -172,29 +172,29 @@ public class ECGBytesToShort {
         // Each 16-byte packet holds one sample of leads 1-8; its last byte is a checksum
         for (int i = 0; i < dataLength; i++) {
             // A packet starts at a 0x0F byte
-            if (!bFound && i + 1 < dataLength && oriData[i] == 0x0F) {
-                bFound = true;
-                temp = 0;
+            if (!packetFound && i + 1 < dataLength && oriData[i] == 0x0F) {
+                packetFound = true;
+                checksum = 0;
                 j = 0;
             }
 
-            if (bFound) {
+            if (packetFound) {
                 dataOriginals[j] = oriData[i];
                 if (j + 1 >= len) {
                     // The checksum is the low byte of the sum of the first 15 bytes. Both sides
                     // are sign-extended bytes, so the comparison is consistent.
-                    int verify = short8ToByte(temp);
+                    int verify = short8ToByte(checksum);
                     int dataNow = oriData[i];
                     // Cleared whether or not the checksum matches. After a failure the search for
                     // the next 0x0F header resumes at the following byte.
-                    bFound = false;
+                    packetFound = false;
                     if (verify == dataNow) {
                         parseWaveform(dataOriginals, waveDatas, waveIndex, settingsBean);
                         waveIndex++;
                         dataOriginals = new byte[len];
                     }
                 } else {
-                    temp = (short) ((oriData[i] & 0x0FF) + temp);
+                    checksum = (short) ((oriData[i] & 0x0FF) + checksum);
                     j++;
                 }
 
@@ -255,20 +255,20 @@ public class ECGBytesToShort {
      */
     public short[][] leadSortThe12(short[][] waveDatas) {
         if (waveDatas.length == 12) {
-            short[][] waveDatasone = new short[12][];
+            short[][] sortedWaveDatas = new short[12][];
             for (int i = 0; i < waveDatas.length; i++) {
                 if (i <= 1) {
-                    waveDatasone[i] = waveDatas[i];
+                    sortedWaveDatas[i] = waveDatas[i];
                 } else {
                     if (i + 4 < waveDatas.length) {
-                        waveDatasone[i + 4] = waveDatas[i];
+                        sortedWaveDatas[i + 4] = waveDatas[i];
                     } else {
-                        waveDatasone[i - 6] = waveDatas[i];
+                        sortedWaveDatas[i - 6] = waveDatas[i];
                     }
                 }
 
             }
-            return waveDatasone;
+            return sortedWaveDatas;
         }
 
         return waveDatas;
