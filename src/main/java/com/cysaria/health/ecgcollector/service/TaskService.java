@@ -143,8 +143,8 @@ public class TaskService extends Service {
             }
         }
 
-        public int addQueue(String ele) {
-            return this.task.addQueue(ele);
+        public int addQueue(String element) {
+            return this.task.addQueue(element);
         }
     }
 
@@ -167,16 +167,16 @@ public class TaskService extends Service {
             namePrefix = "s-ecg-pool-" + poolNumber.getAndIncrement() + "-thread-";
         }
 
-        public TaskThread newThread(Task t) {
+        public TaskThread newThread(Task task) {
             String threadName = namePrefix + threadNumber.getAndIncrement();
 
-            TaskThread th = new TaskThread(group, t, threadName, 0);
-            if (th.isDaemon())
-                th.setDaemon(false);
-            if (th.getPriority() != Thread.NORM_PRIORITY)
-                th.setPriority(Thread.NORM_PRIORITY);
-            th.setUncaughtExceptionHandler(new TUncaughtExceptionHandler());
-            return th;
+            TaskThread thread = new TaskThread(group, task, threadName, 0);
+            if (thread.isDaemon())
+                thread.setDaemon(false);
+            if (thread.getPriority() != Thread.NORM_PRIORITY)
+                thread.setPriority(Thread.NORM_PRIORITY);
+            thread.setUncaughtExceptionHandler(new TUncaughtExceptionHandler());
+            return thread;
         }
     }
 }
