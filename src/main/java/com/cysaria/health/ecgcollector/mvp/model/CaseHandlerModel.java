@@ -61,11 +61,9 @@ public class CaseHandlerModel extends BaseModel {
                 XMLUtil.dealXml(caseRecord, xmlFile.getAbsolutePath());
 
                 // 更新数据库中的案例记录并返回是否成功
-                boolean isSuccess;
-                caseRecord.setXmlState(XmlState.DEALED.ordinal());
+                caseRecord.setXmlState(XmlState.DEALED.getVal());
                 caseRecord.setState(CaseRecord.State.WAITING_UPLOAD);
-                isSuccess = ECGDBManager.getInstance().updateCaseRecord(caseRecord);
-                emitter.onNext(isSuccess);
+                emitter.onNext(ECGDBManager.getInstance().updateCaseRecord(caseRecord));
             }
         })
                 .subscribeOn(Schedulers.io())
@@ -100,11 +98,9 @@ public class CaseHandlerModel extends BaseModel {
             @Override
             public void onSubscribe(ObservableEmitter<Boolean> emitter) throws Exception {
 
-                boolean isSuccess;
                 caseRecord.setUpdateTime(new Date());
                 caseRecord.setState(CaseRecord.State.BLANK_OUT);
-                isSuccess = ECGDBManager.getInstance().updateCaseRecord(caseRecord);
-                emitter.onNext(isSuccess);
+                emitter.onNext(ECGDBManager.getInstance().updateCaseRecord(caseRecord));
             }
         })
                 .subscribeOn(Schedulers.io())
