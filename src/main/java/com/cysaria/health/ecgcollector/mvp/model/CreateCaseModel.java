@@ -31,10 +31,10 @@ public class CreateCaseModel extends BaseModel {
     /**
      * 模糊查询已存在的患者信息
      *
-     * @param userName 患者姓名条件
+     * @param patientName 患者姓名条件
      * @param listener 返回结果监听
      */
-    public void searchPatientByNameFuzzy(final String userName, final OnSingleResultListener<List<Patient>> listener) {
+    public void searchPatientByNameFuzzy(final String patientName, final OnSingleResultListener<List<Patient>> listener) {
         // Clearing first disposes any earlier search still running on this model, so only the
         // latest query's results reach a listener. It also disposes any other pending work added
         // to mDisposable.
@@ -43,7 +43,7 @@ public class CreateCaseModel extends BaseModel {
             @Override
             public void onSubscribe(ObservableEmitter<List<Patient>> emitter) throws Exception {
                 // At most 10 patients are returned for the name fragment.
-                List<Patient> patients = ECGDBManager.getInstance().searchPatientByNameFuzzy(userName, 10);
+                List<Patient> patients = ECGDBManager.getInstance().searchPatientByNameFuzzy(patientName, 10);
                 emitter.onNext(patients);
             }
         })
@@ -87,7 +87,7 @@ public class CreateCaseModel extends BaseModel {
                             @Override
                             public void onSubscribe(ObservableEmitter<Object[]> emitter) throws Exception {
                                 String identityNumber = patient.getIdentityNumber();
-                                Patient oldPatient = ECGDBManager.getInstance().isPatientExist(identityNumber);
+                                Patient oldPatient = ECGDBManager.getInstance().searchPatientByIdentityNumber(identityNumber);
                                 // The same identity number with the same name overwrites the
                                 // stored patient with the given one, keeping the stored id and
                                 // creation time.
@@ -196,27 +196,27 @@ public class CreateCaseModel extends BaseModel {
                 Observable.create(new ExceptionHandleSubscribe<CaseRecord>() {
                     @Override
                     public void onSubscribe(ObservableEmitter<CaseRecord> emitter) throws Exception {
-                        CaseRecord casRecord = new CaseRecord();
-                        casRecord.setPatientId(patient.getId());
-                        casRecord.setPatientName(patient.getName());
-                        casRecord.setPatientIdentityNumber(patient.getIdentityNumber());
-                        casRecord.setPatientBirthDay(patient.getBirthDay());
-                        casRecord.setPatientGender(patient.getGender());
-                        casRecord.setPatientMobile(patient.getMobile());
+                        CaseRecord caseRecord = new CaseRecord();
+                        caseRecord.setPatientId(patient.getId());
+                        caseRecord.setPatientName(patient.getName());
+                        caseRecord.setPatientIdentityNumber(patient.getIdentityNumber());
+                        caseRecord.setPatientBirthDay(patient.getBirthDay());
+                        caseRecord.setPatientGender(patient.getGender());
+                        caseRecord.setPatientMobile(patient.getMobile());
                         // Age is computed from the stored birthday string as of today.
-                        casRecord.setPatientAge(DateUtil.getAge(DateUtil.transformTime(patient.getBirthDay())));
-                        casRecord.setCaseNumber(caseNumber);
-                        casRecord.setDiagnosisReason(diagnosisReason);
+                        caseRecord.setPatientAge(DateUtil.getAge(DateUtil.transformTime(patient.getBirthDay())));
+                        caseRecord.setCaseNumber(caseNumber);
+                        caseRecord.setDiagnosisReason(diagnosisReason);
                         // createTime is the local creation moment. Upload and finish times stay
                         // unset here.
-                        casRecord.setCreateTime(new Date());
-                        boolean isSuccess = ECGDBManager.getInstance().createNewCase(casRecord);
+                        caseRecord.setCreateTime(new Date());
+                        boolean isSuccess = ECGDBManager.getInstance().createNewCase(caseRecord);
                         if (isSuccess) {
-                            emitter.onNext(casRecord);
+                            emitter.onNext(caseRecord);
                         } else {
                             //用患者ID标记创建失败
-                            casRecord.setPatientId((long) FAIL_CODE_PATIENT_EXIST);
-                            emitter.onNext(casRecord);
+                            caseRecord.setPatientId(FAIL_CODE_PATIENT_EXIST);
+                            emitter.onNext(caseRecord);
                         }
                     }
                 })

@@ -19,10 +19,10 @@ public class CreateCasePresenter extends BasePresenter<CreateCaseView, CreateCas
     /**
      * 模糊查询指定姓名的患者
      *
-     * @param userName 患者姓名
+     * @param patientName 患者姓名
      */
-    public void searchPatientByNameFuzzy(String userName) {
-        mModel.searchPatientByNameFuzzy(userName, new OnSingleResultListener<List<Patient>>() {
+    public void searchPatientByNameFuzzy(String patientName) {
+        mModel.searchPatientByNameFuzzy(patientName, new OnSingleResultListener<List<Patient>>() {
             @Override
             public void onSuccess(List<Patient> result) {
                 super.onSuccess(result);
@@ -52,7 +52,7 @@ public class CreateCasePresenter extends BasePresenter<CreateCaseView, CreateCas
                 super.onSuccess(result);
                 int code = (Integer) result[0];
                 final Patient resultPatient = (Patient) result[1];
-                if (code == -200) {
+                if (code == mModel.FAIL_CODE_PATIENT_EXIST) {
                     //若检测到相同的患者已经存在,则弹出是否是一个人的弹窗,传入原来的patient,以便点击确认后可以再度提交保存
                     mView.hideCaseCreatingDialog();
                     mView.onSamePatientExist(patient, resultPatient);
