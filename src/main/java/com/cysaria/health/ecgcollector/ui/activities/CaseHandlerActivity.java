@@ -33,6 +33,7 @@ import com.cysaria.health.ecgcollector.helper.XMLUtil;
 import com.cysaria.health.ecgcollector.helper.XmlState;
 import com.cysaria.health.ecgcollector.mvp.presenter.CaseHandlerPresenter;
 import com.cysaria.health.ecgcollector.mvp.view.CaseHandlerView;
+import com.cysaria.health.ecgcollector.ui.fragments.WorkstationFragment;
 import com.cysaria.health.ecgcollector.utils.StringUtils;
 
 import java.io.File;
@@ -45,8 +46,7 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
         implements CaseHandlerView {
 
     /**
-     * Request code for every collector launch. launchHQXYCollectApp passes the literal 2015, so
-     * this value must stay 2015 or onActivityResult will stop matching HQXY results.
+     * Request code for every collector launch; onActivityResult matches the results by it.
      */
     public static final int REQUEST_CODE_ECG_DEVICE = 2015;
 
@@ -64,7 +64,7 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
     private QMUITipDialog mCollectApkInstallingDialog;
 
     /**
-     * Returns no presenter. Every action below casts and calls mPresenter, so a subclass must
+     * Returns no presenter. Every action below calls mPresenter, so a subclass must
      * supply a real presenter before those actions are used.
      */
     @Override
@@ -117,7 +117,7 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
      */
     public void uploadCase(CaseRecord caseRecord) {
         mCaseRecord = caseRecord;
-        ((CaseHandlerPresenter) mPresenter).getRemoteHospitalListThenShowChooseDialog();
+        mPresenter.getRemoteHospitalListThenShowChooseDialog();
     }
 
     /**
@@ -156,7 +156,7 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {
                             dialog.dismiss();
-                            ((CaseHandlerPresenter) mPresenter).blankOutCase(mCaseRecord);
+                            mPresenter.blankOutCase(mCaseRecord);
                         }
                     })
                     .create();
@@ -173,20 +173,20 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
         mCaseRecord = caseRecord;
         DeviceType deviceType = App.getInstance().getAppSettings()
                 .getDeviceType();
-        String param;
+        String pdfFilePath;
         File file;
         // HQXY and test records are opened as <dir> + fileName + ".pdf". fileName must therefore
         // be stored without the extension, as the collect handlers do.
         switch (deviceType) {
             case TYPE_HQXY:
-                param = DataFileHelper.HQXY_PDF_SAVE_PATH + caseRecord.getFileName() + ".pdf";
-                file = new File(param);
+                pdfFilePath = DataFileHelper.HQXY_PDF_SAVE_PATH + caseRecord.getFileName() + ".pdf";
+                file = new File(pdfFilePath);
                 if (!file.exists()) {
                     ToastUtil.showToast("元数据文件丢失");
                     break;
                 }
                 Intent intent_hqxy = new Intent(this, ShowPdfViewActivity.class);
-                intent_hqxy.putExtra("PDFFilePath", param);
+                intent_hqxy.putExtra(ShowPdfViewActivity.PDF_FILE_PATH, pdfFilePath);
                 startActivity(intent_hqxy);
                 break;
             case TYPE_CAREWELL:
@@ -196,14 +196,14 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
                 startActivity(intent_carewell);
                 break;
             case TYPE_TEST:
-                param = DataFileHelper.ECG_WAVE_CACHE_PATH + caseRecord.getFileName() + ".pdf";
-                file = new File(param);
+                pdfFilePath = DataFileHelper.ECG_WAVE_CACHE_PATH + caseRecord.getFileName() + ".pdf";
+                file = new File(pdfFilePath);
                 if (!file.exists()) {
                     ToastUtil.showToast("元数据文件丢失");
                     break;
                 }
                 Intent intent_test = new Intent(this, ShowPdfViewActivity.class);
-                intent_test.putExtra("PDFFilePath", param);
+                intent_test.putExtra(ShowPdfViewActivity.PDF_FILE_PATH, pdfFilePath);
                 startActivity(intent_test);
                 break;
         }
@@ -216,7 +216,7 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
      */
     public void downloadReportPDF(CaseRecord caseRecord) {
         mCaseRecord = caseRecord;
-        ((CaseHandlerPresenter) mPresenter).downloadReportPDF(caseRecord);
+        mPresenter.downloadReportPDF(caseRecord);
     }
 
     /**
@@ -232,7 +232,7 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
             ToastUtil.showToast("报告单文件丢失");
         } else {
             startActivity(new Intent(this, ShowPdfViewActivity.class)
-                    .putExtra("PDFFilePath", reportPDFFile.getAbsolutePath()));
+                    .putExtra(ShowPdfViewActivity.PDF_FILE_PATH, reportPDFFile.getAbsolutePath()));
         }
     }
 
@@ -279,74 +279,74 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
             bundle.putInt("OutPutMode", 0);
             // Gain (mm/mV setting) is mapped to the collector's index: 20→2, 10→1, 5→0. Any other
             // value falls back to 2.
-            int wave_size = App.getInstance().getAppSettings().getGain();
-            switch (wave_size) {
+            int settingIndex = App.getInstance().getAppSettings().getGain();
+            switch (settingIndex) {
                 case 20:
-                    wave_size = 2;
+                    settingIndex = 2;
                     break;
                 case 10:
-                    wave_size = 1;
+                    settingIndex = 1;
                     break;
                 case 5:
-                    wave_size = 0;
+                    settingIndex = 0;
                     break;
                 default:
-                    wave_size = 2;
+                    settingIndex = 2;
             }
-            bundle.putInt("WaveGain", wave_size);
+            bundle.putInt("WaveGain", settingIndex);
 
             float wave_speed = App.getInstance().getAppSettings().getWaveSpeed();
-            // wave_size is reused as a scratch index. It is reset to 0 so that a speed not listed
+            // settingIndex is reused for each setting. It is reset to 0 so that a speed not listed
             // below is sent as 0.
-            wave_size = 0;
+            settingIndex = 0;
             // Exact float comparison. Only the whole values 10, 5, 50 and 25 match, giving 4, 3, 2
             // and 1.
             if (wave_speed == 10) {
-                wave_size = 4;
+                settingIndex = 4;
             } else if (wave_speed == 5) {
-                wave_size = 3;
+                settingIndex = 3;
             } else if (wave_speed == 50) {
-                wave_size = 2;
+                settingIndex = 2;
             } else if (wave_speed == 25) {
-                wave_size = 1;
+                settingIndex = 1;
             }
-            bundle.putInt("WaveSpeed", wave_size);
+            bundle.putInt("WaveSpeed", settingIndex);
 
             int lowPassHz = App.getInstance().getAppSettings().getLowPassHz();
             bundle.putInt("lowPassHz", lowPassHz);
             bundle.putInt("HPFilter", 7);
             // The EMG setting is shifted down by 5 before mapping, e.g. 25→20→0, 35→30→1, 45→40→2.
             // Anything else gives 3.
-            wave_size = App.getInstance().getAppSettings().getEMGHz() - 5;
+            settingIndex = App.getInstance().getAppSettings().getEMGHz() - 5;
 
-            switch (wave_size) {
+            switch (settingIndex) {
                 case 20:
-                    wave_size = 0;
+                    settingIndex = 0;
                     break;
                 case 30:
-                    wave_size = 1;
+                    settingIndex = 1;
                     break;
                 case 40:
-                    wave_size = 2;
+                    settingIndex = 2;
                     break;
                 default:
-                    wave_size = 3;
+                    settingIndex = 3;
             }
-            bundle.putInt("LPFilter", wave_size);
-            wave_size = App.getInstance().getAppSettings().getHUMHz();
+            bundle.putInt("LPFilter", settingIndex);
+            settingIndex = App.getInstance().getAppSettings().getHUMHz();
             // Mains filter: 50→0, 60→1, any other value →2.
-            switch (wave_size) {
+            switch (settingIndex) {
                 case 50:
-                    wave_size = 0;
+                    settingIndex = 0;
                     break;
                 case 60:
-                    wave_size = 1;
+                    settingIndex = 1;
                     break;
                 default:
-                    wave_size = 2;
+                    settingIndex = 2;
             }
             //0 50HZ 1 60HZ 2关闭
-            bundle.putInt("ACFilter", wave_size);
+            bundle.putInt("ACFilter", settingIndex);
             // Record times and study flags are passed through unchanged from the app settings.
             bundle.putInt("RecordTime", App.getInstance().getAppSettings().getColTimeNormal());
             bundle.putInt("colTimeVCG", App.getInstance().getAppSettings().getColTimeVCG());
@@ -362,7 +362,7 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
             bundle.putBoolean("studyVLP", App.getInstance().getAppSettings().isStudyVLP());
             intent.putExtras(bundle);
             intent.setComponent(componentName);
-            startActivityForResult(intent, 2015);
+            startActivityForResult(intent, REQUEST_CODE_ECG_DEVICE);
         }
     }
 
@@ -374,7 +374,7 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
-                        ((CaseHandlerPresenter) mPresenter).copyCollectApk2LocalThenInstall();
+                        mPresenter.copyCollectApk2LocalThenInstall();
                     }
                 })
                 .addAction(R.string.cancel, new QMUIDialogAction.ActionListener() {
@@ -424,7 +424,7 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
         mCaseRecord.setXmlFileSize(imageFile.length());
         mCaseRecord.setXmlState(XmlState.HAS.getVal());
 
-        ((CaseHandlerPresenter) mPresenter).saveXml2Local(mCaseRecord, dataFile);
+        mPresenter.saveXml2Local(mCaseRecord, dataFile);
     }
 
     /**
@@ -454,7 +454,7 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
         mCaseRecord.setXmlFileSize(testPdfFile.length());
         mCaseRecord.setXmlState(XmlState.HAS.getVal());
 
-        ((CaseHandlerPresenter) mPresenter).saveXml2Local(mCaseRecord, testXmlFile);
+        mPresenter.saveXml2Local(mCaseRecord, testXmlFile);
     }
 
     @Override
@@ -484,10 +484,10 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
         // The new state travels under the key "State", the simple name of CaseRecord.State.
         intent.putExtra(CaseRecord.State.class.getSimpleName(), CaseRecord.State.WAITING_UPLOAD);
         // MainActivity hosts this flow itself, so it feeds the result to its own onActivityResult.
-        // Any other host returns the result and closes. Request code 1101 is not
+        // Any other host returns the result and closes. REQUEST_CODE_CASE_DETAIL is not
         // REQUEST_CODE_ECG_DEVICE, so the collector branch here ignores it.
         if (this instanceof MainActivity) {
-            onActivityResult(1101, RESULT_OK, intent);
+            onActivityResult(WorkstationFragment.REQUEST_CODE_CASE_DETAIL, RESULT_OK, intent);
         } else {
             setResult(RESULT_OK, intent);
             onBackPressed();
@@ -523,7 +523,7 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
         Intent intent = new Intent();
         intent.putExtra(CaseRecord.State.class.getSimpleName(), CaseRecord.State.BLANK_OUT);
         if (this instanceof MainActivity) {
-            onActivityResult(1101, RESULT_OK, intent);
+            onActivityResult(WorkstationFragment.REQUEST_CODE_CASE_DETAIL, RESULT_OK, intent);
         } else {
             setResult(RESULT_OK, intent);
             onBackPressed();
@@ -563,7 +563,7 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
         }
 
         if (remoteHospitals.size() == 1) {
-            ((CaseHandlerPresenter) mPresenter).uploadCase(mCaseRecord, remoteHospitals.get(0));
+            mPresenter.uploadCase(mCaseRecord, remoteHospitals.get(0));
             return;
         }
 
@@ -608,7 +608,7 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
                     return;
                 }
                 uploadHospitalChooseBottomSheet.dismiss();
-                ((CaseHandlerPresenter) mPresenter).uploadCase(mCaseRecord, choseHospital);
+                mPresenter.uploadCase(mCaseRecord, choseHospital);
             }
         });
     }
@@ -637,7 +637,7 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
         Intent intent = new Intent();
         intent.putExtra(CaseRecord.State.class.getSimpleName(), CaseRecord.State.WAITING_DIAGNOSE);
         if (this instanceof MainActivity) {
-            onActivityResult(1101, RESULT_OK, intent);
+            onActivityResult(WorkstationFragment.REQUEST_CODE_CASE_DETAIL, RESULT_OK, intent);
         } else {
             setResult(RESULT_OK, intent);
             onBackPressed();
@@ -670,7 +670,7 @@ public class CaseHandlerActivity<V extends CaseHandlerView, P extends CaseHandle
         // Unlike the other success callbacks, this does not close the screen, because the
         // downloaded report is opened next.
         if (this instanceof MainActivity) {
-            onActivityResult(1101, RESULT_OK, intent);
+            onActivityResult(WorkstationFragment.REQUEST_CODE_CASE_DETAIL, RESULT_OK, intent);
         } else {
             setResult(RESULT_OK, intent);
         }
