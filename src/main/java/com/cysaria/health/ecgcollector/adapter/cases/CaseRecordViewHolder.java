@@ -18,6 +18,7 @@ import com.cysaria.health.ecgcollector.helper.XMLUtil;
 import com.cysaria.health.ecgcollector.ui.activities.CaseDetailActivity;
 import com.cysaria.health.ecgcollector.ui.activities.MainActivity;
 import com.cysaria.health.ecgcollector.ui.fragments.BlankOutCaseDialogFragment;
+import com.cysaria.health.ecgcollector.ui.fragments.WorkstationFragment;
 
 import java.io.File;
 import java.util.List;
@@ -131,10 +132,10 @@ public class CaseRecordViewHolder extends BaseViewHolder<CaseRecord> {
                 public void onClick(View v) {
                     if (v.getContext() instanceof BaseActivity) {
                         Intent intent = new Intent(v.getContext(), CaseDetailActivity.class);
-                        // 1101 is the request code that the hosting activity receives back in
-                        // onActivityResult.
+                        // REQUEST_CODE_CASE_DETAIL is the request code that the hosting activity
+                        // receives back in onActivityResult.
                         intent.putExtra("case_record", caseRecord);
-                        ((BaseActivity) v.getContext()).startActivityForResult(intent, 1101);
+                        ((BaseActivity) v.getContext()).startActivityForResult(intent, WorkstationFragment.REQUEST_CODE_CASE_DETAIL);
                     }
                 }
             });

@@ -344,7 +344,7 @@ public class MainActivity extends CaseHandlerActivity<MainView, MainPresenter> i
                     }
                 }
                 break;
-            case 1101:
+            case WorkstationFragment.REQUEST_CODE_CASE_DETAIL:
                 if (resultCode == RESULT_OK) {
                     if (data != null && data.getSerializableExtra(CaseRecord.State.class.getSimpleName()) != null) {
                         CaseRecord.State caseState = (CaseRecord.State) data.getSerializableExtra(CaseRecord.State.class.getSimpleName());

@@ -23,6 +23,7 @@ import com.cysaria.health.ecgcollector.R;
 import com.cysaria.health.ecgcollector.app.App;
 import com.cysaria.health.ecgcollector.db.ECGDBManager;
 import com.cysaria.health.ecgcollector.ui.activities.LoginActivity;
+import com.cysaria.health.ecgcollector.ui.activities.MainActivity;
 import com.cysaria.health.ecgcollector.ui.activities.MyPatientActivity;
 import com.cysaria.health.ecgcollector.ui.activities.RemoteHospitalActivity;
 import com.cysaria.health.ecgcollector.ui.activities.StatisticsActivity;
@@ -153,7 +154,7 @@ public class ProfileFragment extends BaseFragment {
                 // 清除用户登录信息, 防止自动登录导致跳过登录页面
                 UserInfoHelper.saveLastUsername("");
                 // 重新打开登录页面
-                getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), 102);
+                getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), MainActivity.REQUEST_CODE_LAUNCH_LOGIN);
             }
         }
     }

@@ -27,6 +27,8 @@ import com.cysaria.health.ecgcollector.ui.activities.BlankOutCaseRecordActivity;
  */
 public class WorkstationFragment extends BaseFragment<WorkstationView, WorkstationPresenter> implements WorkstationView {
     /**
+     * Request code for a case detail screen opened from the lists; MainActivity matches it in
+     * onActivityResult.
      * Positions used by selectViewPagerPosition follow the page order built in initView: 0 to
      * collect, 1 to upload, 2 to diagnose, 3 to diagnosed.
      */
