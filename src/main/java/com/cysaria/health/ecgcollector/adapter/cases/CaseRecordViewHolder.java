@@ -16,6 +16,7 @@ import com.cysaria.health.ecgcollector.R;
 import com.cysaria.health.ecgcollector.entity.CaseRecord;
 import com.cysaria.health.ecgcollector.helper.XMLUtil;
 import com.cysaria.health.ecgcollector.ui.activities.CaseDetailActivity;
+import com.cysaria.health.ecgcollector.ui.activities.CaseHandlerActivity;
 import com.cysaria.health.ecgcollector.ui.activities.MainActivity;
 import com.cysaria.health.ecgcollector.ui.fragments.BlankOutCaseDialogFragment;
 import com.cysaria.health.ecgcollector.ui.fragments.WorkstationFragment;
@@ -134,7 +135,7 @@ public class CaseRecordViewHolder extends BaseViewHolder<CaseRecord> {
                         Intent intent = new Intent(v.getContext(), CaseDetailActivity.class);
                         // REQUEST_CODE_CASE_DETAIL is the request code that the hosting activity
                         // receives back in onActivityResult.
-                        intent.putExtra("case_record", caseRecord);
+                        intent.putExtra(CaseHandlerActivity.EXTRA_DATA_CASE_RECORD, caseRecord);
                         ((BaseActivity) v.getContext()).startActivityForResult(intent, WorkstationFragment.REQUEST_CODE_CASE_DETAIL);
                     }
                 }

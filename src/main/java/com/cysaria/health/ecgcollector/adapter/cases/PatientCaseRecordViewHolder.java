@@ -10,6 +10,7 @@ import com.cysaria.health.common.utils.OptUtil;
 import com.cysaria.health.common.utils.date.DateUtil;
 import com.cysaria.health.ecgcollector.entity.CaseRecord;
 import com.cysaria.health.ecgcollector.ui.activities.CaseDetailActivity;
+import com.cysaria.health.ecgcollector.ui.activities.CaseHandlerActivity;
 
 import java.util.List;
 
@@ -32,7 +33,7 @@ public class PatientCaseRecordViewHolder extends BaseViewHolder<CaseRecord> {
                 Intent intent = new Intent(v.getContext(), CaseDetailActivity.class);
                 // The detail screen is opened with plain startActivity, so no result comes back to
                 // the caller.
-                intent.putExtra("case_record", mData.get(getAdapterPosition()));
+                intent.putExtra(CaseHandlerActivity.EXTRA_DATA_CASE_RECORD, mData.get(getAdapterPosition()));
                 v.getContext().startActivity(intent);
             }
         });

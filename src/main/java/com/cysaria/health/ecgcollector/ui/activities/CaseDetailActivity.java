@@ -48,8 +48,8 @@ public class CaseDetailActivity extends CaseHandlerActivity<CaseDetailView, Case
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_case_detial);
-        Parcelable parcelExtra = getIntent().getParcelableExtra("case_record");
-        // The record comes from the "case_record" extra. Without one the screen closes with a
+        Parcelable parcelExtra = getIntent().getParcelableExtra(EXTRA_DATA_CASE_RECORD);
+        // The record comes from the EXTRA_DATA_CASE_RECORD extra. Without one the screen closes with a
         // toast, and the return skips the init calls, which all read mCaseRecord.
         if (parcelExtra == null || !(parcelExtra instanceof CaseRecord)) {
             onBackPressed();

@@ -34,6 +34,7 @@ import com.cysaria.health.ecgcollector.entity.CaseRecord;
 import com.cysaria.health.ecgcollector.entity.Patient;
 import com.cysaria.health.ecgcollector.mvp.presenter.CreateCasePresenter;
 import com.cysaria.health.ecgcollector.mvp.view.CreateCaseView;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -500,7 +501,7 @@ public class CreateCaseActivity extends BaseActivity<CreateCaseView, CreateCaseP
                 setResult(RESULT_OK);
                 onBackPressed();
                 Intent intent = new Intent(CreateCaseActivity.this, CaseDetailActivity.class);
-                intent.putExtra("case_record", caseRecord);
+                intent.putExtra(CaseHandlerActivity.EXTRA_DATA_CASE_RECORD, caseRecord);
                 startActivity(intent);
             }
         }, 1500L);
@@ -545,7 +546,7 @@ public class CreateCaseActivity extends BaseActivity<CreateCaseView, CreateCaseP
                 case REQUEST_CODE_SCAN_QR_CODE:
                     Bundle bundle = intent.getExtras();
                     if (bundle != null) {
-                        String resultStr = bundle.getString("result_string");
+                        String resultStr = bundle.getString(CodeUtils.RESULT_STRING);
                         if (!TextUtils.isEmpty(resultStr)) {
                             // Accepted only as all digits and at most 15 characters. Anything
                             // else, or an empty or missing result, gets the same toast.

@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
                             dialog.dismiss();
                             VersionUpgradeDialogFragment versionUpgradeDialog = new VersionUpgradeDialogFragment();
                             Bundle bundle = new Bundle();
-                            bundle.putString("extra_download_url", versionResponse.getUrl());
+                            bundle.putString(VersionUpgradeDialogFragment.EXTRA_DOWNLOAD_URL, versionResponse.getUrl());
                             versionUpgradeDialog.setArguments(bundle);
                             versionUpgradeDialog.show(getSupportFragmentManager(), "VersionUpgradeDialog");
                         }

@@ -308,7 +308,7 @@ public class MainActivity extends CaseHandlerActivity<MainView, MainPresenter> i
                             dialog.dismiss();
                             VersionUpgradeDialogFragment versionUpgradeDialog = new VersionUpgradeDialogFragment();
                             Bundle bundle = new Bundle();
-                            bundle.putString("extra_download_url", versionResponse.getUrl());
+                            bundle.putString(VersionUpgradeDialogFragment.EXTRA_DOWNLOAD_URL, versionResponse.getUrl());
                             versionUpgradeDialog.setArguments(bundle);
                             versionUpgradeDialog.show(MainActivity.this.getSupportFragmentManager(), "VersionUpgradeDialog");
                         }

@@ -25,6 +25,7 @@ import com.cysaria.health.ecgcollector.app.App;
 import com.cysaria.health.ecgcollector.entity.CaseRecord;
 import com.cysaria.health.ecgcollector.helper.ServerHelper;
 import com.cysaria.health.ecgcollector.helper.XmlState;
+import com.cysaria.health.ecgcollector.service.TaskService;
 import com.cysaria.health.ecgcollector.task.AnalysisXMLTask;
 import com.cysaria.health.ecgcollector.task.TaskCallback;
 import com.cysaria.health.ecgcollector.utils.data.WaveformAnalysisUtil;
@@ -107,7 +108,7 @@ public class ParseECGXmlDataActivity extends BaseActivity {
                     if (info != null && info.isConnected()) {
                         Toast.makeText(ParseECGXmlDataActivity.this, "数据已在后台提交", Toast.LENGTH_SHORT)
                                 .show();
-                        ServerHelper.startTaskServer(context, mCaseRecord, 1);
+                        ServerHelper.startTaskServer(context, mCaseRecord, TaskService.TASK_TYPE_UPLOAD);
                         btnSubmit.setText("已提交");
                         btnSubmit.setOnClickListener(null);
                     } else {

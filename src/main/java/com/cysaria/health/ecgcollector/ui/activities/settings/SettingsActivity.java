@@ -258,9 +258,8 @@ public class SettingsActivity extends BaseActivity<SettingsView, SettingsPresent
                             dialog.dismiss();
                             VersionUpgradeDialogFragment versionUpgradeDialog = new VersionUpgradeDialogFragment();
                             Bundle bundle = new Bundle();
-                            // The fragment reads the download URL from this argument key, so both
-                            // sides must use the same string.
-                            bundle.putString("extra_download_url", versionResponse.getUrl());
+                            // The fragment reads the download URL from this argument key.
+                            bundle.putString(VersionUpgradeDialogFragment.EXTRA_DOWNLOAD_URL, versionResponse.getUrl());
                             versionUpgradeDialog.setArguments(bundle);
                             versionUpgradeDialog.show(getSupportFragmentManager(), "VersionUpgradeDialog");
                         }
