@@ -137,9 +137,9 @@ public class BlankOutCaseRecordActivity extends BaseActivity {
         Map<String, Object> parameter = new HashMap<>();
         // The state is sent as its enum ordinal, so reordering CaseRecord.State changes the value
         // sent.
-        parameter.put("state", CaseRecord.State.BLANK_OUT.ordinal());
-        parameter.put("date_start", startDate);
-        parameter.put("date_end", endDate);
+        parameter.put(CaseRecordsFragment.PARAMETER_STATE, CaseRecord.State.BLANK_OUT.ordinal());
+        parameter.put(CaseRecordsFragment.PARAMETER_DATE_START, startDate);
+        parameter.put(CaseRecordsFragment.PARAMETER_DATE_END, endDate);
         mCaseRecordsFragment.initData(parameter);
     }
 

@@ -61,7 +61,7 @@ public class MyPatientActivity extends BaseActivity {
             public void onStart(boolean expanding) {
                 if (searchPatientFragment.isAdded()) {
                     Map<String, Object> parameter = new HashMap<>();
-                    parameter.put("patient_name", "");
+                    parameter.put(SearchPatientFragment.PARAMETER_PATIENT_NAME, "");
                     searchPatientFragment.initData(parameter);
                 }
             }
@@ -76,7 +76,7 @@ public class MyPatientActivity extends BaseActivity {
             @Override
             public void onFinished(String searchKeyword) {
                 Map<String, Object> parameter = new HashMap<>();
-                parameter.put("patient_name", searchKeyword);
+                parameter.put(SearchPatientFragment.PARAMETER_PATIENT_NAME, searchKeyword);
                 searchPatientFragment.initData(parameter);
             }
         });
@@ -86,7 +86,7 @@ public class MyPatientActivity extends BaseActivity {
         SearchPatientFragment searchPatientFragment = (SearchPatientFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_patient);
         if (searchPatientFragment.isAdded()) {
             Map<String, Object> parameter = new HashMap<>();
-            parameter.put("patient_name", "code:All");//所有患者
+            parameter.put(SearchPatientFragment.PARAMETER_PATIENT_NAME, "code:All");//所有患者
             searchPatientFragment.initData(parameter);
         }
     }

@@ -181,10 +181,10 @@ public class PatientCaseRecordActivity extends BaseActivity {
         Map<String, Object> parameter = new HashMap<>();
 
         // The patient is identified by name plus identity number.
-        parameter.put("patient_name", mPatient.getName());
-        parameter.put("patient_identity_number", mPatient.getIdentityNumber());
-        parameter.put("date_start", startDate);
-        parameter.put("date_end", endDate);
+        parameter.put(PatientCaseRecordFragment.PARAMETER_PATIENT_NAME, mPatient.getName());
+        parameter.put(PatientCaseRecordFragment.PARAMETER_PATIENT_IDENTITY_NUMBER, mPatient.getIdentityNumber());
+        parameter.put(PatientCaseRecordFragment.PARAMETER_DATE_START, startDate);
+        parameter.put(PatientCaseRecordFragment.PARAMETER_DATE_END, endDate);
 
         mCaseRecordsFragment.initData(parameter);
     }

@@ -148,9 +148,9 @@ public class FinishedDiagnoseFragment extends BaseFragment {
         Map<String, Object> parameter = new HashMap<>();
         // The state is sent as the enum ordinal, so reordering CaseRecord.State changes the value
         // sent.
-        parameter.put("state", CaseRecord.State.FINISHED_DIAGNOSE.ordinal());
-        parameter.put("date_start", startDate);
-        parameter.put("date_end", endDate);
+        parameter.put(CaseRecordsFragment.PARAMETER_STATE, CaseRecord.State.FINISHED_DIAGNOSE.ordinal());
+        parameter.put(CaseRecordsFragment.PARAMETER_DATE_START, startDate);
+        parameter.put(CaseRecordsFragment.PARAMETER_DATE_END, endDate);
         mCaseRecordsFragment.initData(parameter);
     }
 }

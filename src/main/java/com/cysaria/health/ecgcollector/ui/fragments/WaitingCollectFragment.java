@@ -72,7 +72,7 @@ public class WaitingCollectFragment extends BaseFragment {
         Map<String, Object> parameter = new HashMap<>();
         // Only the state filter is sent, with no date range. The value is the enum ordinal, so it
         // depends on the order of CaseRecord.State.
-        parameter.put("state", CaseRecord.State.WAITING_COLLECT.ordinal());
+        parameter.put(CaseRecordsFragment.PARAMETER_STATE, CaseRecord.State.WAITING_COLLECT.ordinal());
         mCaseRecordsFragment.initData(parameter);
     }
 }

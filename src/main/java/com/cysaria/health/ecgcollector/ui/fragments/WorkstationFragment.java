@@ -90,12 +90,12 @@ public class WorkstationFragment extends BaseFragment<WorkstationView, Workstati
         Bundle bundle2 = new Bundle();
         // The page gets the enum ordinal, so its meaning holds only while CaseRecord.State keeps
         // its order.
-        bundle2.putInt("state", CaseRecord.State.WAITING_UPLOAD.ordinal());
+        bundle2.putInt(CaseRecordsFragment.PARAMETER_STATE, CaseRecord.State.WAITING_UPLOAD.ordinal());
 
         mWaitingUploadFragment.setArguments(bundle2);
         mWaitingDiagnoseFragment = new CaseRecordsFragment();
         Bundle bundle1 = new Bundle();
-        bundle1.putInt("state", CaseRecord.State.WAITING_DIAGNOSE.ordinal());
+        bundle1.putInt(CaseRecordsFragment.PARAMETER_STATE, CaseRecord.State.WAITING_DIAGNOSE.ordinal());
         mWaitingDiagnoseFragment.setArguments(bundle1);
         mFinishedDiagnoseFragment = new FinishedDiagnoseFragment();
         // Titles and fragments are matched by index, so both arrays must keep the same length and
