@@ -109,8 +109,8 @@ public class MainActivity extends CaseHandlerActivity<MainView, MainPresenter> i
      * 根据应用私有目录下的标记文件切换测试环境
      */
     private void selectWebservice() {
-        boolean isWritePermissionEnable = mRxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (isWritePermissionEnable) {
+        boolean isReadPermissionGranted = mRxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (isReadPermissionGranted) {
             File filesDir = getFilesDir();
             if (filesDir != null && filesDir.exists()) {
                 String filesPath = filesDir.getAbsolutePath();

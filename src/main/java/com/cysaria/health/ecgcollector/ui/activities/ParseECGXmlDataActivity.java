@@ -100,9 +100,9 @@ public class ParseECGXmlDataActivity extends BaseActivity {
             btnSubmit.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
-                    ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                    NetworkInfo info = cwjManager.getActiveNetworkInfo();
+                public void onClick(View v) {
+                    ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                    NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                     // Submission starts only with an active connection, and only once. Otherwise
                     // the label is unchanged, so the user can tap again to retry.
                     if (info != null && info.isConnected()) {

@@ -79,7 +79,7 @@ public class PatientCaseRecordActivity extends BaseActivity {
         mCaseRecordsFragment = (PatientCaseRecordFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_patient_case_records);
 
         // 获取当天的日期
-        Calendar today2 = Calendar.getInstance();
+        Calendar todayCalendar = Calendar.getInstance();
         // 开始日期选择器
         mStartDatePickerDialogFragment = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -88,10 +88,10 @@ public class PatientCaseRecordActivity extends BaseActivity {
                 // digits: index 0 gives "01" and day 9 gives "09".
                 final String selectedDate = year + "-" + ((monthOfYear + 1) < 10 ? "0" + (monthOfYear + 1) : (monthOfYear + 1)) + "-" + (dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth);
                 mStartDateTv.setText(selectedDate);
-                Calendar c = Calendar.getInstance();
-                // set keeps the current time of day, as endCalendar does. Because c is created
-                // first, picking the same day as the end date does not count as after.
-                c.set(year, monthOfYear, dayOfMonth);
+                Calendar startCalendar = Calendar.getInstance();
+                // set keeps the current time of day, as endCalendar does. Because startCalendar is
+                // created first, picking the same day as the end date does not count as after.
+                startCalendar.set(year, monthOfYear, dayOfMonth);
 
                 // 当选择开始日期之后，如果结束日期小于开始日期，那么将结束日期设置为开始日期选择
                 MonthAdapter.CalendarDay day = mEndDatePickerDialogFragment.getSelectedDay();
@@ -100,7 +100,7 @@ public class PatientCaseRecordActivity extends BaseActivity {
                 // its creation.
                 endCalendar.set(day.getYear(), day.getMonth(), day.getDay());
 
-                if (c.after(endCalendar)) {
+                if (startCalendar.after(endCalendar)) {
                     // The end picker's selection moves along with the label, because initData
                     // reads the picker, not the text.
                     mEndDatePickerDialogFragment.onDayOfMonthSelected(year, monthOfYear, dayOfMonth);
@@ -110,19 +110,19 @@ public class PatientCaseRecordActivity extends BaseActivity {
 
                 // Each start choice replaces the end minimum, so the end date can never precede
                 // the start date.
-                mEndDatePickerDialogFragment.setMinDate(c);
+                mEndDatePickerDialogFragment.setMinDate(startCalendar);
 
                 // Every selection reloads the list immediately.
                 initData();
             }
-        }, today2);
+        }, todayCalendar);
 
         // 开始时间选择器基本属性
         mStartDatePickerDialogFragment.setAccentColor(getResources().getColor(R.color.orange_main));
         mStartDatePickerDialogFragment.setVersion(DatePickerDialog.Version.VERSION_2);
         mStartDatePickerDialogFragment.setCancelColor(getResources().getColor(R.color.tv_gray_hint));
         // The start date cannot be later than today.
-        mStartDatePickerDialogFragment.setMaxDate(today2);
+        mStartDatePickerDialogFragment.setMaxDate(todayCalendar);
 
         // 结束时间选择器
         mEndDatePickerDialogFragment = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
@@ -133,15 +133,15 @@ public class PatientCaseRecordActivity extends BaseActivity {
 
                 initData();
             }
-        }, today2);
+        }, todayCalendar);
 
         // 结束时间基本属性
         mEndDatePickerDialogFragment.setAccentColor(getResources().getColor(R.color.orange_main));
         mEndDatePickerDialogFragment.setVersion(DatePickerDialog.Version.VERSION_2);
         mEndDatePickerDialogFragment.setCancelColor(getResources().getColor(R.color.tv_gray_hint));
-        mEndDatePickerDialogFragment.setMaxDate(today2);
+        mEndDatePickerDialogFragment.setMaxDate(todayCalendar);
         // Until a start date is picked, today is the only day the end picker allows.
-        mEndDatePickerDialogFragment.setMinDate(today2);
+        mEndDatePickerDialogFragment.setMinDate(todayCalendar);
     }
 
     public void initListener() {

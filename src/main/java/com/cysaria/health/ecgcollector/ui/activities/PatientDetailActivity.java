@@ -67,13 +67,13 @@ public class PatientDetailActivity extends BaseActivity<PatientDetailView, Patie
         mTitleBar = (NormalTitleBar) findViewById(R.id.titleBar);
         // The title bar's right icon becomes a dp_24 square with a dp_17 right margin and no
         // padding. The cast requires its parent to be a RelativeLayout.
-        int right = getResources().getDimensionPixelOffset(R.dimen.dp_24);
+        int rightImageSize = getResources().getDimensionPixelOffset(R.dimen.dp_24);
         int rightMargin = getResources().getDimensionPixelOffset(R.dimen.dp_17);
         ImageView rightImage = mTitleBar.getRightImage();
         rightImage.setPadding(0, 0, 0, 0);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rightImage.getLayoutParams();
-        layoutParams.width = right;
-        layoutParams.height = right;
+        layoutParams.width = rightImageSize;
+        layoutParams.height = rightImageSize;
         layoutParams.rightMargin = rightMargin;
 
         rightImage.setLayoutParams(layoutParams);

@@ -128,7 +128,7 @@ public class ScanQRCodeActivity extends BaseActivity {
             copyToFile(photoUri, imageFile);
             CodeUtils.analyzeBitmap(imageFile.getAbsolutePath(), new CodeUtils.AnalyzeCallback() {
                 @Override
-                public void onAnalyzeSuccess(Bitmap mBitmap, String text) {
+                public void onAnalyzeSuccess(Bitmap bitmap, String text) {
                     result[0] = text;
                 }
 

@@ -117,10 +117,10 @@ public class ProfileFragment extends BaseFragment {
     }
 
     /**
-     * Shared builder for entries that just open className. The statistics and remote hospital
+     * Shared builder for entries that just open activityClass. The statistics and remote hospital
      * entries need a network connection; when offline they show a toast and open nothing.
      */
-    private void setupFunctionItem(final Context context, QMUIGroupListView.Section section, String itemText, int imageID, final Class className) {
+    private void setupFunctionItem(final Context context, QMUIGroupListView.Section section, String itemText, int imageID, final Class activityClass) {
         QMUICommonListItemView itemView = mGroupListView.createItemView(itemText);
         itemView.setText(itemText, R.dimen.sp_16);
         itemView.setImageDrawable(ContextCompat.getDrawable(context, imageID),R.dimen.dp_22,R.dimen.dp_22);
@@ -128,15 +128,15 @@ public class ProfileFragment extends BaseFragment {
         section.addItemView(itemView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (className == StatisticsActivity.class && !NetworkUtil.isNetWorkConnected()) { // 请求统计时需要判断网络状态
+                if (activityClass == StatisticsActivity.class && !NetworkUtil.isNetWorkConnected()) { // 请求统计时需要判断网络状态
                     ToastUtil.showToast("网络连接不可用");
                     return;
                 }
-                if (className == RemoteHospitalActivity.class && !NetworkUtil.isNetWorkConnected()) { // 请求远程医院时需要判断网络状态
+                if (activityClass == RemoteHospitalActivity.class && !NetworkUtil.isNetWorkConnected()) { // 请求远程医院时需要判断网络状态
                     ToastUtil.showToast("网络连接不可用");
                     return;
                 }
-                Intent intent = new Intent(context, className);
+                Intent intent = new Intent(context, activityClass);
                 context.startActivity(intent);
             }
         });

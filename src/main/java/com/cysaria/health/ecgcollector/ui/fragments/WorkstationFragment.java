@@ -87,16 +87,16 @@ public class WorkstationFragment extends BaseFragment<WorkstationView, Workstati
         mViewPager.setOffscreenPageLimit(4);
         mWaitingCollectFragment = new WaitingCollectFragment();
         mWaitingUploadFragment = new CaseRecordsFragment();
-        Bundle bundle2 = new Bundle();
+        Bundle waitingUploadArguments = new Bundle();
         // The page gets the enum ordinal, so its meaning holds only while CaseRecord.State keeps
         // its order.
-        bundle2.putInt(CaseRecordsFragment.PARAMETER_STATE, CaseRecord.State.WAITING_UPLOAD.ordinal());
+        waitingUploadArguments.putInt(CaseRecordsFragment.PARAMETER_STATE, CaseRecord.State.WAITING_UPLOAD.ordinal());
 
-        mWaitingUploadFragment.setArguments(bundle2);
+        mWaitingUploadFragment.setArguments(waitingUploadArguments);
         mWaitingDiagnoseFragment = new CaseRecordsFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt(CaseRecordsFragment.PARAMETER_STATE, CaseRecord.State.WAITING_DIAGNOSE.ordinal());
-        mWaitingDiagnoseFragment.setArguments(bundle1);
+        Bundle waitingDiagnoseArguments = new Bundle();
+        waitingDiagnoseArguments.putInt(CaseRecordsFragment.PARAMETER_STATE, CaseRecord.State.WAITING_DIAGNOSE.ordinal());
+        mWaitingDiagnoseFragment.setArguments(waitingDiagnoseArguments);
         mFinishedDiagnoseFragment = new FinishedDiagnoseFragment();
         // Titles and fragments are matched by index, so both arrays must keep the same length and
         // order.

@@ -519,9 +519,9 @@ public class EGGSettingsActivity extends BaseActivity implements SmoothCompoundB
 
         smoothSwitch.setOnCheckedChangeListener(new SmoothCompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(SmoothCompoundButton smoothCompoundButton, boolean b) {
+            public void onCheckedChanged(SmoothCompoundButton smoothCompoundButton, boolean checked) {
                 // On maps to 50 and off maps to 0. No other value is written from this screen.
-                mSettingsBean.setHUMHz(b ? 50 : 0);
+                mSettingsBean.setHUMHz(checked ? 50 : 0);
             }
         });
 

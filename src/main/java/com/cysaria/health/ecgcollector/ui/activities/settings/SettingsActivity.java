@@ -83,7 +83,7 @@ public class SettingsActivity extends BaseActivity<SettingsView, SettingsPresent
         findViewById(R.id.btn_logout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               showLogoutWarningActivity();
+               showLogoutWarningDialog();
             }
         });
     }
@@ -91,7 +91,7 @@ public class SettingsActivity extends BaseActivity<SettingsView, SettingsPresent
     /**
      * 退出登录提示Dialog
      */
-    private void showLogoutWarningActivity() {
+    private void showLogoutWarningDialog() {
         new QMUIDialog.MessageDialogBuilder(this)
                 .setTitle("退出登录")
                 .setMessage("是否确认要退出登录")
@@ -126,12 +126,12 @@ public class SettingsActivity extends BaseActivity<SettingsView, SettingsPresent
 
         section.addTo(mGroupListView);
         // 帮助与反馈、版本升级
-        QMUIGroupListView.Section section1 = QMUIGroupListView.newSection(this);
-        setupFunctionItem(this, section1, "帮助与反馈", FeedbackActivity.class);
+        QMUIGroupListView.Section helpSection = QMUIGroupListView.newSection(this);
+        setupFunctionItem(this, helpSection, "帮助与反馈", FeedbackActivity.class);
         // 更新
         QMUICommonListItemView newVersionUpdateItem = mGroupListView.createItemView("版本升级");
         newVersionUpdateItem.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        section1.addItemView(newVersionUpdateItem, new View.OnClickListener() {
+        helpSection.addItemView(newVersionUpdateItem, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The persisted download flag is checked first, then the manager's own state. A
@@ -149,12 +149,12 @@ public class SettingsActivity extends BaseActivity<SettingsView, SettingsPresent
                 }
             }
         });
-        section1.addTo(mGroupListView);
+        helpSection.addTo(mGroupListView);
 
-        QMUIGroupListView.Section section2 = QMUIGroupListView.newSection(this);
+        QMUIGroupListView.Section contactSection = QMUIGroupListView.newSection(this);
         QMUICommonListItemView contactUs = mGroupListView.createItemView("联系客服");
         contactUs.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        section2.addItemView(contactUs, new View.OnClickListener() {
+        contactSection.addItemView(contactUs, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -169,7 +169,7 @@ public class SettingsActivity extends BaseActivity<SettingsView, SettingsPresent
                 }
             }
         });
-        section2.addTo(mGroupListView);
+        contactSection.addTo(mGroupListView);
     }
 
     /**
