@@ -38,10 +38,10 @@ public class PatientsViewHolder extends BaseViewHolder<Patient> {
 
     public PatientsViewHolder(View itemView, List<Patient> data) {
         super(itemView, data);
-        mPatientNameTv = (TextView)itemView.findViewById(R.id.tv_patient_name);
-        mPatientGanderAndAgeTv = (TextView)itemView.findViewById(R.id.tv_patient_gander_and_age);
-        mItemArrowIv = (ImageView)itemView.findViewById(R.id.iv_item_arrow);
-        mExpandableLayout = (ExpandableLayout)itemView.findViewById(R.id.expandable_layout);
+        mPatientNameTv = itemView.findViewById(R.id.tv_patient_name);
+        mPatientGanderAndAgeTv = itemView.findViewById(R.id.tv_patient_gander_and_age);
+        mItemArrowIv = itemView.findViewById(R.id.iv_item_arrow);
+        mExpandableLayout = itemView.findViewById(R.id.expandable_layout);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

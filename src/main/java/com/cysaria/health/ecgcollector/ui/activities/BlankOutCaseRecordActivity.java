@@ -47,8 +47,8 @@ public class BlankOutCaseRecordActivity extends BaseActivity {
     }
 
     public void initView() {
-        mStartDateTv = (TextView) findViewById(R.id.tv_start_date);
-        mEndDateTv = (TextView) findViewById(R.id.tv_end_date);
+        mStartDateTv = findViewById(R.id.tv_start_date);
+        mEndDateTv = findViewById(R.id.tv_end_date);
         // Same yyyy-MM-dd form that the picker callbacks and initData build, so the labels match
         // what is queried.
         String today = DateUtil.transformDateTime(new Date(), "yyyy-MM-dd");

@@ -68,7 +68,7 @@ public class CaseDetailActivity extends CaseHandlerActivity<CaseDetailView, Case
     }
 
     public void initView() {
-        mTitleBar = (NormalTitleBar) findViewById(R.id.titleBar);
+        mTitleBar = findViewById(R.id.titleBar);
         // The right icon is forced to a 24dp square with a 17dp right margin and no padding.
         int dp24PixelSize = getResources().getDimensionPixelOffset(R.dimen.dp_24);
         int dp17PixelSize = getResources().getDimensionPixelOffset(R.dimen.dp_17);
@@ -79,18 +79,18 @@ public class CaseDetailActivity extends CaseHandlerActivity<CaseDetailView, Case
         layoutParams.height = dp24PixelSize;
         layoutParams.rightMargin = dp17PixelSize;
         rightImage.setLayoutParams(layoutParams);
-        mExpandableLayout = (ExpandableLayout) findViewById(R.id.expandable_layout);
-        mPatientNameTv = (TextView) findViewById(R.id.tv_patient_name);
-        mPatientIdentityNumberTv = (TextView) findViewById(R.id.tv_patient_identity_number);
-        mPatientAgeTv = (TextView) findViewById(R.id.tv_patient_age);
-        mPatientGanderTv = (TextView) findViewById(R.id.tv_patient_gander);
-        mPatientMobileTv = (TextView) findViewById(R.id.tv_patient_mobile);
-        mCaseNumberTv = (TextView) findViewById(R.id.tv_case_number);
-        mCaseCreateTimeTv = (TextView) findViewById(R.id.tv_case_create_time);
-        mCaseUploadTime = (TextView) findViewById(R.id.tv_case_upload_time);
-        mCaseFinishTime = (TextView) findViewById(R.id.tv_case_finish_time);
-        mDiagnosisReasonTv = (TextView) findViewById(R.id.tv_diagnosis_reason);
-        mActionTvBtn = (TextView) findViewById(R.id.tv_btn_action);
+        mExpandableLayout = findViewById(R.id.expandable_layout);
+        mPatientNameTv = findViewById(R.id.tv_patient_name);
+        mPatientIdentityNumberTv = findViewById(R.id.tv_patient_identity_number);
+        mPatientAgeTv = findViewById(R.id.tv_patient_age);
+        mPatientGanderTv = findViewById(R.id.tv_patient_gander);
+        mPatientMobileTv = findViewById(R.id.tv_patient_mobile);
+        mCaseNumberTv = findViewById(R.id.tv_case_number);
+        mCaseCreateTimeTv = findViewById(R.id.tv_case_create_time);
+        mCaseUploadTime = findViewById(R.id.tv_case_upload_time);
+        mCaseFinishTime = findViewById(R.id.tv_case_finish_time);
+        mDiagnosisReasonTv = findViewById(R.id.tv_diagnosis_reason);
+        mActionTvBtn = findViewById(R.id.tv_btn_action);
     }
 
     public void initListener() {

@@ -10,7 +10,6 @@ import com.ftdi.j2xx.D2xxManager;
 import com.cysaria.health.common.mvp.BasePresenter;
 import com.cysaria.health.common.ui.activities.BaseActivity;
 import com.cysaria.health.ecgcollector.R;
-import com.cysaria.health.ecgcollector.entity.CaseRecord;
 import com.cysaria.health.ecgcollector.ui.fragments.DeviceDectectFragment;
 
 /**
@@ -62,7 +61,7 @@ public class CollectionECGDataActivity extends BaseActivity {
 
 		// The record is read as a Parcelable under "patient". The fragment replaces whatever
 		// R.id.details holds.
-		deviceFragment = new DeviceDectectFragment(this, ftD2xx, (CaseRecord) intent.getParcelableExtra("patient"));
+		deviceFragment = new DeviceDectectFragment(this, ftD2xx, intent.getParcelableExtra("patient"));
 		transaction.replace(R.id.details, deviceFragment);
 		transaction.commit();
 	}

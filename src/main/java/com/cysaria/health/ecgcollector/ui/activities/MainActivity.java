@@ -139,7 +139,7 @@ public class MainActivity extends CaseHandlerActivity<MainView, MainPresenter> i
     }
 
     public void initView() {
-        mEmptyView = (QMUIEmptyView) findViewById(R.id.emptyView);
+        mEmptyView = findViewById(R.id.emptyView);
         mWorkstationBtn = findViewById(R.id.rl_btn_workstation);
         mMineBtn = findViewById(R.id.rl_btn_mine);
     }

@@ -77,7 +77,7 @@ public class ParseECGXmlDataActivity extends BaseActivity {
         setContentView(R.layout.activity_parse_xml_data);
         // initView reads this record immediately, so the "patientFile" extra must hold a
         // CaseRecord.
-        mCaseRecord = (CaseRecord) this.getIntent().getParcelableExtra("patientFile");
+        mCaseRecord = this.getIntent().getParcelableExtra("patientFile");
         util = new WaveformAnalysisUtil();
         context = this;
         initView();
@@ -86,12 +86,12 @@ public class ParseECGXmlDataActivity extends BaseActivity {
         mPaint = new Paint();
         mPaint.setColor(Color.BLUE);
 
-        btnSubmit = (Button)findViewById(R.id.xml_insp_submit_btn);
-        xmlGranSpeed = (TextView)findViewById(R.id.xml_gran_speed);
-        xmlDataTime = (TextView)findViewById(R.id.xml_data_time);
-        displayData  = (ImageView)findViewById(R.id.xml_display_data);
-        dataTypeInfo = (LinearLayout)findViewById(R.id.xml_display_style);
-        btnBack = (LinearLayout)findViewById(R.id.iv_return);
+        btnSubmit = findViewById(R.id.xml_insp_submit_btn);
+        xmlGranSpeed = findViewById(R.id.xml_gran_speed);
+        xmlDataTime = findViewById(R.id.xml_data_time);
+        displayData  = findViewById(R.id.xml_display_data);
+        dataTypeInfo = findViewById(R.id.xml_display_style);
+        btnBack = findViewById(R.id.iv_return);
 
         // Only the DEALED state (a saved record, which UploadTask accepts) gets a click handler.
         // FINISH just shows the submitted label, and any other state keeps the button as laid out.

@@ -63,12 +63,12 @@ public class PatientCaseRecordActivity extends BaseActivity {
     }
 
     public void initView() {
-        NormalTitleBar titleBar = (NormalTitleBar) findViewById(R.id.titleBar);
+        NormalTitleBar titleBar = findViewById(R.id.titleBar);
 
         titleBar.setTitle(mPatient.getName() + "的病历历史");
 
-        mStartDateTv = (TextView) findViewById(R.id.tv_start_date);
-        mEndDateTv = (TextView) findViewById(R.id.tv_end_date);
+        mStartDateTv = findViewById(R.id.tv_start_date);
+        mEndDateTv = findViewById(R.id.tv_end_date);
 
         String today = DateUtil.transformDateTime(new Date(), "yyyy-MM-dd");
 

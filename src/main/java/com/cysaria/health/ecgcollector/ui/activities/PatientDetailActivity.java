@@ -64,7 +64,7 @@ public class PatientDetailActivity extends BaseActivity<PatientDetailView, Patie
     }
 
     public void initView() {
-        mTitleBar = (NormalTitleBar) findViewById(R.id.titleBar);
+        mTitleBar = findViewById(R.id.titleBar);
         // The title bar's right icon becomes a dp_24 square with a dp_17 right margin and no
         // padding. The cast requires its parent to be a RelativeLayout.
         int rightImageSize = getResources().getDimensionPixelOffset(R.dimen.dp_24);
@@ -78,18 +78,18 @@ public class PatientDetailActivity extends BaseActivity<PatientDetailView, Patie
 
         rightImage.setLayoutParams(layoutParams);
 
-        mPatientNameTv = (TextView) findViewById(R.id.iv_patient_name);
-        mPatientBirthdayTv = (TextView) findViewById(R.id.iv_patient_birthday);
-        mPatientGanderTv = (TextView) findViewById(R.id.iv_patient_gander);
-        mPatientIdentityNumberTv = (TextView) findViewById(R.id.iv_patient_identity_number);
-        mPatientMobileTv = (TextView) findViewById(R.id.iv_patient_mobile);
+        mPatientNameTv = findViewById(R.id.iv_patient_name);
+        mPatientBirthdayTv = findViewById(R.id.iv_patient_birthday);
+        mPatientGanderTv = findViewById(R.id.iv_patient_gander);
+        mPatientIdentityNumberTv = findViewById(R.id.iv_patient_identity_number);
+        mPatientMobileTv = findViewById(R.id.iv_patient_mobile);
 
-        mEmptyView = (QMUIEmptyView) findViewById(R.id.emptyView);
+        mEmptyView = findViewById(R.id.emptyView);
         mEmptyView.setDetailColor(Color.parseColor("#A4A8BC"));
         // Shows the loading state until showLast10CaseRecord replaces it.
         mEmptyView.show(true);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         mPatientCaseRecordAdapter = new PatientCaseRecordAdapter();
         recyclerView.setAdapter(mPatientCaseRecordAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

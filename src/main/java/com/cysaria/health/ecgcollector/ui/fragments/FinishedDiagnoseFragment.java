@@ -51,8 +51,8 @@ public class FinishedDiagnoseFragment extends BaseFragment {
     }
 
     public void initView(View view) {
-        mStartDateTv = (TextView) view.findViewById(R.id.tv_start_date);
-        mEndDateTv = (TextView) view.findViewById(R.id.tv_end_date);
+        mStartDateTv = view.findViewById(R.id.tv_start_date);
+        mEndDateTv = view.findViewById(R.id.tv_end_date);
 
         String today = DateUtil.transformDateTime(new Date(), "yyyy-MM-dd");
         mStartDateTv.setText(today);

@@ -62,7 +62,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        mGroupListView = (QMUIGroupListView) view.findViewById(R.id.groupListView);
+        mGroupListView = view.findViewById(R.id.groupListView);
     }
 
     private void setupViews() {

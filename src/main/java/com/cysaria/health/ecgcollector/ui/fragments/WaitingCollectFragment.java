@@ -46,7 +46,7 @@ public class WaitingCollectFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        mWarningMsgExpandableLayout = (ExpandableLayout) view.findViewById(R.id.expandable_layout);
+        mWarningMsgExpandableLayout = view.findViewById(R.id.expandable_layout);
         // The warning banner expands one second after the view is created and animates over one
         // second. postDelayed on the view runs the change on the UI thread.
         mWarningMsgExpandableLayout.postDelayed(new Runnable() {

@@ -52,7 +52,7 @@ public class BindMobileActivity extends BaseActivity<BindMobileView, BindMobileP
     }
 
     private void initView() {
-        NormalTitleBar titleBar = (NormalTitleBar) findViewById(R.id.titleBar);
+        NormalTitleBar titleBar = findViewById(R.id.titleBar);
         String mobileNumber = App.getInstance().getCurrentUser().getMobileNumber();
         if (TextUtils.isEmpty(mobileNumber)) {
             titleBar.setTitle("绑定手机号");
@@ -60,9 +60,9 @@ public class BindMobileActivity extends BaseActivity<BindMobileView, BindMobileP
             titleBar.setTitle("更改手机号");
         }
 
-        mMobileEt = (EditText) findViewById(R.id.edit_mobile);
-        mCodeEt = (EditText) findViewById(R.id.edit_code);
-        mGetCodeTvBtn = (TextView) findViewById(R.id.tv_btn_get_code);
+        mMobileEt = findViewById(R.id.edit_mobile);
+        mCodeEt = findViewById(R.id.edit_code);
+        mGetCodeTvBtn = findViewById(R.id.tv_btn_get_code);
     }
 
     private void initListener() {

@@ -30,7 +30,7 @@ public class CurrentMobileActivity extends BaseActivity {
 
     @SuppressLint("SetTextI18n")
     protected void initViews() {
-        mMobileTv = (TextView) findViewById(R.id.tv_mobile);
+        mMobileTv = findViewById(R.id.tv_mobile);
         String mobileNumber = App.getInstance().getCurrentUser().getMobileNumber();
         // The stored number is shown as is; a null number prints as "null".
         mMobileTv.setText("当前手机号 " + mobileNumber);

@@ -35,10 +35,10 @@ public class FeedbackActivity extends BaseActivity<FeedbackView, FeedbackPresent
     }
 
     private void initViews() {
-        mEditText = (EditText) findViewById(R.id.editText);
-        mQuestionBtn = (CheckBox) findViewById(R.id.checkBox_question);
-        mSuggestBtn = (CheckBox) findViewById(R.id.checkBox_suggest);
-        mMobileNumberEt = (EditText) findViewById(R.id.et_mobile_number);
+        mEditText = findViewById(R.id.editText);
+        mQuestionBtn = findViewById(R.id.checkBox_question);
+        mSuggestBtn = findViewById(R.id.checkBox_suggest);
+        mMobileNumberEt = findViewById(R.id.et_mobile_number);
         String mobileNumber = App.getInstance().getCurrentUser().getMobileNumber();
         if (!TextUtils.isEmpty(mobileNumber)) {
             mMobileNumberEt.setText(mobileNumber);

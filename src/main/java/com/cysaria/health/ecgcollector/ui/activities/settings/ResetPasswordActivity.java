@@ -50,16 +50,16 @@ public class ResetPasswordActivity extends BaseActivity<ResetPasswordView, Reset
     }
 
     public void initView() {
-        mOldPasswordEt = (EditText) findViewById(R.id.et_old_password);
+        mOldPasswordEt = findViewById(R.id.et_old_password);
         mOldPasswordCleanBtn = findViewById(R.id.iv_btn_old_password_clean);
-        mOldPasswordActionIvBtn = (ImageView) findViewById(R.id.iv_btn_old_password_action);
+        mOldPasswordActionIvBtn = findViewById(R.id.iv_btn_old_password_action);
 
-        mNewPasswordEt = (EditText) findViewById(R.id.et_new_password);
+        mNewPasswordEt = findViewById(R.id.et_new_password);
         mNewPasswordCleanBtn = findViewById(R.id.iv_btn_new_password_clean);
-        mNewPasswordActionIvBtn = (ImageView) findViewById(R.id.iv_btn_new_password_action);
+        mNewPasswordActionIvBtn = findViewById(R.id.iv_btn_new_password_action);
 
-        mCodeEt = (EditText) findViewById(R.id.edit_code);
-        mGetCodeTvBtn = (TextView) findViewById(R.id.tv_btn_get_code);
+        mCodeEt = findViewById(R.id.edit_code);
+        mGetCodeTvBtn = findViewById(R.id.tv_btn_get_code);
     }
 
     public void initListener() {

@@ -46,7 +46,7 @@ public class SecurityCenterActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mGroupListView = (QMUIGroupListView) findViewById(R.id.groupListView);
+        mGroupListView = findViewById(R.id.groupListView);
         QMUIGroupListView.Section accountSection = QMUIGroupListView.newSection(this);
 
         QMUICommonListItemView accountItem = mGroupListView.createItemView("账号");

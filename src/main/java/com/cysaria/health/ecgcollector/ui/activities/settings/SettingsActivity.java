@@ -55,7 +55,7 @@ public class SettingsActivity extends BaseActivity<SettingsView, SettingsPresent
     }
 
     protected void initViews() {
-        mGroupListView = (QMUIGroupListView) findViewById(R.id.groupListView);
+        mGroupListView = findViewById(R.id.groupListView);
     }
 
     /**
