@@ -42,8 +42,7 @@ public class BlankOutCaseDialogFragment extends DialogFragment {
         // Removes the title bar again on top of the STYLE_NO_TITLE set in onCreate.
         // requestWindowFeature has to be called before any content is added.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = inflater.inflate(R.layout.fragment_dialog_blank_out_case, container);
-        return view;
+        return inflater.inflate(R.layout.fragment_dialog_blank_out_case, container);
     }
 
     @Override
@@ -56,14 +55,14 @@ public class BlankOutCaseDialogFragment extends DialogFragment {
     }
 
     public void initView(View view) {
-        mPatientNameTv = (TextView)view.findViewById(R.id.tv_patient_name);
-        mPatientAgeTv = (TextView)view.findViewById(R.id.tv_patient_age);
-        mPatientGanderTv = (TextView)view.findViewById(R.id.tv_patient_gander);
-        mPatientIdentityNumberTv = (TextView)view.findViewById(R.id.tv_patient_identity_number);
-        mPatientMobileTv = (TextView)view.findViewById(R.id.tv_patient_mobile);
-        mCaseNumberTv = (TextView)view.findViewById(R.id.tv_case_number);
-        mDiagnoseReasonTv = (TextView)view.findViewById(R.id.tv_diagnosis_reason);
-        mBlankOutDateTv = (TextView)view.findViewById(R.id.tv_blank_out_date);
+        mPatientNameTv = view.findViewById(R.id.tv_patient_name);
+        mPatientAgeTv = view.findViewById(R.id.tv_patient_age);
+        mPatientGanderTv = view.findViewById(R.id.tv_patient_gander);
+        mPatientIdentityNumberTv = view.findViewById(R.id.tv_patient_identity_number);
+        mPatientMobileTv = view.findViewById(R.id.tv_patient_mobile);
+        mCaseNumberTv = view.findViewById(R.id.tv_case_number);
+        mDiagnoseReasonTv = view.findViewById(R.id.tv_diagnosis_reason);
+        mBlankOutDateTv = view.findViewById(R.id.tv_blank_out_date);
     }
 
     public void initListener(View view) {

@@ -50,8 +50,7 @@ public class WorkstationFragment extends BaseFragment<WorkstationView, Workstati
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_workstation, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_workstation, container, false);
     }
 
     @Override
@@ -67,7 +66,7 @@ public class WorkstationFragment extends BaseFragment<WorkstationView, Workstati
         // area.
         int scaledImageSize = getResources().getDimensionPixelOffset(R.dimen.dp_24);// right image width&height
         int rightMarginRight = getResources().getDimensionPixelOffset(R.dimen.dp_17);
-        final NormalTitleBar titleBar = (NormalTitleBar) view.findViewById(R.id.titleBar);
+        final NormalTitleBar titleBar = view.findViewById(R.id.titleBar);
         ImageView rightImage = titleBar.getRightImage();
         rightImage.setPadding(0, 0, 0, 0);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rightImage.getLayoutParams();
@@ -76,11 +75,11 @@ public class WorkstationFragment extends BaseFragment<WorkstationView, Workstati
         layoutParams.rightMargin = rightMarginRight;
         rightImage.setLayoutParams(layoutParams);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.orange_main));
 
-        final PagerSlidingTabStrip pagerSlidingTabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.pager_sliding_tabStrip);
-        mViewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        final PagerSlidingTabStrip pagerSlidingTabStrip = view.findViewById(R.id.pager_sliding_tabStrip);
+        mViewPager = view.findViewById(R.id.viewPager);
 
         // A limit of 4 keeps all four pages attached, which refreshData needs because it does
         // nothing unless every page is added.
@@ -123,7 +122,7 @@ public class WorkstationFragment extends BaseFragment<WorkstationView, Workstati
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         });
-        final NormalTitleBar titleBar = (NormalTitleBar) view.findViewById(R.id.titleBar);
+        final NormalTitleBar titleBar = view.findViewById(R.id.titleBar);
         titleBar.setRightLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
