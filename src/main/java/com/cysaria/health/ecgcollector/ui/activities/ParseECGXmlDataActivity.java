@@ -193,7 +193,7 @@ public class ParseECGXmlDataActivity extends BaseActivity {
         // rounded. For example, 0.5 per sample with 2000 samples and spacing 10 gives 1050 px. The
         // layout is resized before the bitmap check, so it follows the new data even when a cached
         // bitmap is returned.
-        setLinearLayout(signalWidth);
+        setImageViewLayout(signalWidth);
         // Only a null bitmap is created and drawn; a non-null one is returned unchanged.
         if (bitmap == null) {
             if (waveformData != null) {
@@ -225,7 +225,7 @@ public class ParseECGXmlDataActivity extends BaseActivity {
      * 设置ImageView布局
      * @param signalWidth 波形的宽度
      */
-    private void setLinearLayout(int signalWidth) {
+    private void setImageViewLayout(int signalWidth) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(signalWidth, DensityUtil.getScreenH(ParseECGXmlDataActivity.this));
         displayData.setLayoutParams(params);
     }

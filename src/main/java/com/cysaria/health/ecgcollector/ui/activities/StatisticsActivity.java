@@ -72,8 +72,8 @@ public class StatisticsActivity extends BaseActivity<BaseView, StatisticsPresent
         int marginLeft = getResources().getDimensionPixelOffset(R.dimen.dp_100);
         int marginRight = getResources().getDimensionPixelOffset(R.dimen.margin_normal);
         int screenWidth = QMUIDisplayHelper.getScreenWidth(this);
-        int right = (screenWidth - marginLeft - marginRight * 2) / 8;
-        mChartView.setPadding(0, 0, -right - 4, 0);
+        int columnWidth = (screenWidth - marginLeft - marginRight * 2) / 8;
+        mChartView.setPadding(0, 0, -columnWidth - 4, 0);
     }
 
     private void requestData() {
