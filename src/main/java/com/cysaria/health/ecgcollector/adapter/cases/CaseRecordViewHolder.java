@@ -16,8 +16,10 @@ import com.cysaria.health.ecgcollector.R;
 import com.cysaria.health.ecgcollector.entity.CaseRecord;
 import com.cysaria.health.ecgcollector.helper.XMLUtil;
 import com.cysaria.health.ecgcollector.ui.activities.CaseDetailActivity;
+import com.cysaria.health.ecgcollector.ui.activities.CaseHandlerActivity;
 import com.cysaria.health.ecgcollector.ui.activities.MainActivity;
 import com.cysaria.health.ecgcollector.ui.fragments.BlankOutCaseDialogFragment;
+import com.cysaria.health.ecgcollector.ui.fragments.WorkstationFragment;
 
 import java.io.File;
 import java.util.List;
@@ -131,10 +133,10 @@ public class CaseRecordViewHolder extends BaseViewHolder<CaseRecord> {
                 public void onClick(View v) {
                     if (v.getContext() instanceof BaseActivity) {
                         Intent intent = new Intent(v.getContext(), CaseDetailActivity.class);
-                        // 1101 is the request code that the hosting activity receives back in
-                        // onActivityResult.
-                        intent.putExtra("case_record", caseRecord);
-                        ((BaseActivity) v.getContext()).startActivityForResult(intent, 1101);
+                        // REQUEST_CODE_CASE_DETAIL is the request code that the hosting activity
+                        // receives back in onActivityResult.
+                        intent.putExtra(CaseHandlerActivity.EXTRA_DATA_CASE_RECORD, caseRecord);
+                        ((BaseActivity) v.getContext()).startActivityForResult(intent, WorkstationFragment.REQUEST_CODE_CASE_DETAIL);
                     }
                 }
             });

@@ -47,8 +47,8 @@ public class BlankOutCaseRecordActivity extends BaseActivity {
     }
 
     public void initView() {
-        mStartDateTv = (TextView) findViewById(R.id.tv_start_date);
-        mEndDateTv = (TextView) findViewById(R.id.tv_end_date);
+        mStartDateTv = findViewById(R.id.tv_start_date);
+        mEndDateTv = findViewById(R.id.tv_end_date);
         // Same yyyy-MM-dd form that the picker callbacks and initData build, so the labels match
         // what is queried.
         String today = DateUtil.transformDateTime(new Date(), "yyyy-MM-dd");
@@ -137,9 +137,9 @@ public class BlankOutCaseRecordActivity extends BaseActivity {
         Map<String, Object> parameter = new HashMap<>();
         // The state is sent as its enum ordinal, so reordering CaseRecord.State changes the value
         // sent.
-        parameter.put("state", CaseRecord.State.BLANK_OUT.ordinal());
-        parameter.put("date_start", startDate);
-        parameter.put("date_end", endDate);
+        parameter.put(CaseRecordsFragment.PARAMETER_STATE, CaseRecord.State.BLANK_OUT.ordinal());
+        parameter.put(CaseRecordsFragment.PARAMETER_DATE_START, startDate);
+        parameter.put(CaseRecordsFragment.PARAMETER_DATE_END, endDate);
         mCaseRecordsFragment.initData(parameter);
     }
 

@@ -109,8 +109,8 @@ public class MainActivity extends CaseHandlerActivity<MainView, MainPresenter> i
      * 根据应用私有目录下的标记文件切换测试环境
      */
     private void selectWebservice() {
-        boolean isWritePermissionEnable = mRxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (isWritePermissionEnable) {
+        boolean isReadPermissionGranted = mRxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (isReadPermissionGranted) {
             File filesDir = getFilesDir();
             if (filesDir != null && filesDir.exists()) {
                 String filesPath = filesDir.getAbsolutePath();
@@ -139,7 +139,7 @@ public class MainActivity extends CaseHandlerActivity<MainView, MainPresenter> i
     }
 
     public void initView() {
-        mEmptyView = (QMUIEmptyView) findViewById(R.id.emptyView);
+        mEmptyView = findViewById(R.id.emptyView);
         mWorkstationBtn = findViewById(R.id.rl_btn_workstation);
         mMineBtn = findViewById(R.id.rl_btn_mine);
     }
@@ -308,7 +308,7 @@ public class MainActivity extends CaseHandlerActivity<MainView, MainPresenter> i
                             dialog.dismiss();
                             VersionUpgradeDialogFragment versionUpgradeDialog = new VersionUpgradeDialogFragment();
                             Bundle bundle = new Bundle();
-                            bundle.putString("extra_download_url", versionResponse.getUrl());
+                            bundle.putString(VersionUpgradeDialogFragment.EXTRA_DOWNLOAD_URL, versionResponse.getUrl());
                             versionUpgradeDialog.setArguments(bundle);
                             versionUpgradeDialog.show(MainActivity.this.getSupportFragmentManager(), "VersionUpgradeDialog");
                         }
@@ -344,7 +344,7 @@ public class MainActivity extends CaseHandlerActivity<MainView, MainPresenter> i
                     }
                 }
                 break;
-            case 1101:
+            case WorkstationFragment.REQUEST_CODE_CASE_DETAIL:
                 if (resultCode == RESULT_OK) {
                     if (data != null && data.getSerializableExtra(CaseRecord.State.class.getSimpleName()) != null) {
                         CaseRecord.State caseState = (CaseRecord.State) data.getSerializableExtra(CaseRecord.State.class.getSimpleName());

@@ -25,6 +25,7 @@ import com.cysaria.health.ecgcollector.app.App;
 import com.cysaria.health.ecgcollector.entity.CaseRecord;
 import com.cysaria.health.ecgcollector.helper.ServerHelper;
 import com.cysaria.health.ecgcollector.helper.XmlState;
+import com.cysaria.health.ecgcollector.service.TaskService;
 import com.cysaria.health.ecgcollector.task.AnalysisXMLTask;
 import com.cysaria.health.ecgcollector.task.TaskCallback;
 import com.cysaria.health.ecgcollector.utils.data.WaveformAnalysisUtil;
@@ -76,7 +77,7 @@ public class ParseECGXmlDataActivity extends BaseActivity {
         setContentView(R.layout.activity_parse_xml_data);
         // initView reads this record immediately, so the "patientFile" extra must hold a
         // CaseRecord.
-        mCaseRecord = (CaseRecord) this.getIntent().getParcelableExtra("patientFile");
+        mCaseRecord = this.getIntent().getParcelableExtra("patientFile");
         util = new WaveformAnalysisUtil();
         context = this;
         initView();
@@ -85,12 +86,12 @@ public class ParseECGXmlDataActivity extends BaseActivity {
         mPaint = new Paint();
         mPaint.setColor(Color.BLUE);
 
-        btnSubmit = (Button)findViewById(R.id.xml_insp_submit_btn);
-        xmlGranSpeed = (TextView)findViewById(R.id.xml_gran_speed);
-        xmlDataTime = (TextView)findViewById(R.id.xml_data_time);
-        displayData  = (ImageView)findViewById(R.id.xml_display_data);
-        dataTypeInfo = (LinearLayout)findViewById(R.id.xml_display_style);
-        btnBack = (LinearLayout)findViewById(R.id.iv_return);
+        btnSubmit = findViewById(R.id.xml_insp_submit_btn);
+        xmlGranSpeed = findViewById(R.id.xml_gran_speed);
+        xmlDataTime = findViewById(R.id.xml_data_time);
+        displayData  = findViewById(R.id.xml_display_data);
+        dataTypeInfo = findViewById(R.id.xml_display_style);
+        btnBack = findViewById(R.id.iv_return);
 
         // Only the DEALED state (a saved record, which UploadTask accepts) gets a click handler.
         // FINISH just shows the submitted label, and any other state keeps the button as laid out.
@@ -99,15 +100,15 @@ public class ParseECGXmlDataActivity extends BaseActivity {
             btnSubmit.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
-                    ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                    NetworkInfo info = cwjManager.getActiveNetworkInfo();
+                public void onClick(View v) {
+                    ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                    NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                     // Submission starts only with an active connection, and only once. Otherwise
                     // the label is unchanged, so the user can tap again to retry.
                     if (info != null && info.isConnected()) {
                         Toast.makeText(ParseECGXmlDataActivity.this, "数据已在后台提交", Toast.LENGTH_SHORT)
                                 .show();
-                        ServerHelper.startTaskServer(context, mCaseRecord, 1);
+                        ServerHelper.startTaskServer(context, mCaseRecord, TaskService.TASK_TYPE_UPLOAD);
                         btnSubmit.setText("已提交");
                         btnSubmit.setOnClickListener(null);
                     } else {
@@ -192,7 +193,7 @@ public class ParseECGXmlDataActivity extends BaseActivity {
         // rounded. For example, 0.5 per sample with 2000 samples and spacing 10 gives 1050 px. The
         // layout is resized before the bitmap check, so it follows the new data even when a cached
         // bitmap is returned.
-        setLinearLayout(signalWidth);
+        setImageViewLayout(signalWidth);
         // Only a null bitmap is created and drawn; a non-null one is returned unchanged.
         if (bitmap == null) {
             if (waveformData != null) {
@@ -224,7 +225,7 @@ public class ParseECGXmlDataActivity extends BaseActivity {
      * 设置ImageView布局
      * @param signalWidth 波形的宽度
      */
-    private void setLinearLayout(int signalWidth) {
+    private void setImageViewLayout(int signalWidth) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(signalWidth, DensityUtil.getScreenH(ParseECGXmlDataActivity.this));
         displayData.setLayoutParams(params);
     }

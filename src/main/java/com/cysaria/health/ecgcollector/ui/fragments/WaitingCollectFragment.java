@@ -46,7 +46,7 @@ public class WaitingCollectFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        mWarningMsgExpandableLayout = (ExpandableLayout) view.findViewById(R.id.expandable_layout);
+        mWarningMsgExpandableLayout = view.findViewById(R.id.expandable_layout);
         // The warning banner expands one second after the view is created and animates over one
         // second. postDelayed on the view runs the change on the UI thread.
         mWarningMsgExpandableLayout.postDelayed(new Runnable() {
@@ -72,7 +72,7 @@ public class WaitingCollectFragment extends BaseFragment {
         Map<String, Object> parameter = new HashMap<>();
         // Only the state filter is sent, with no date range. The value is the enum ordinal, so it
         // depends on the order of CaseRecord.State.
-        parameter.put("state", CaseRecord.State.WAITING_COLLECT.ordinal());
+        parameter.put(CaseRecordsFragment.PARAMETER_STATE, CaseRecord.State.WAITING_COLLECT.ordinal());
         mCaseRecordsFragment.initData(parameter);
     }
 }

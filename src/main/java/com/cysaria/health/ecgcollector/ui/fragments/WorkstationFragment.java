@@ -27,6 +27,8 @@ import com.cysaria.health.ecgcollector.ui.activities.BlankOutCaseRecordActivity;
  */
 public class WorkstationFragment extends BaseFragment<WorkstationView, WorkstationPresenter> implements WorkstationView {
     /**
+     * Request code for a case detail screen opened from the lists; MainActivity matches it in
+     * onActivityResult.
      * Positions used by selectViewPagerPosition follow the page order built in initView: 0 to
      * collect, 1 to upload, 2 to diagnose, 3 to diagnosed.
      */
@@ -48,8 +50,7 @@ public class WorkstationFragment extends BaseFragment<WorkstationView, Workstati
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_workstation, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_workstation, container, false);
     }
 
     @Override
@@ -65,7 +66,7 @@ public class WorkstationFragment extends BaseFragment<WorkstationView, Workstati
         // area.
         int scaledImageSize = getResources().getDimensionPixelOffset(R.dimen.dp_24);// right image width&height
         int rightMarginRight = getResources().getDimensionPixelOffset(R.dimen.dp_17);
-        final NormalTitleBar titleBar = (NormalTitleBar) view.findViewById(R.id.titleBar);
+        final NormalTitleBar titleBar = view.findViewById(R.id.titleBar);
         ImageView rightImage = titleBar.getRightImage();
         rightImage.setPadding(0, 0, 0, 0);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rightImage.getLayoutParams();
@@ -74,27 +75,27 @@ public class WorkstationFragment extends BaseFragment<WorkstationView, Workstati
         layoutParams.rightMargin = rightMarginRight;
         rightImage.setLayoutParams(layoutParams);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.orange_main));
 
-        final PagerSlidingTabStrip pagerSlidingTabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.pager_sliding_tabStrip);
-        mViewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        final PagerSlidingTabStrip pagerSlidingTabStrip = view.findViewById(R.id.pager_sliding_tabStrip);
+        mViewPager = view.findViewById(R.id.viewPager);
 
         // A limit of 4 keeps all four pages attached, which refreshData needs because it does
         // nothing unless every page is added.
         mViewPager.setOffscreenPageLimit(4);
         mWaitingCollectFragment = new WaitingCollectFragment();
         mWaitingUploadFragment = new CaseRecordsFragment();
-        Bundle bundle2 = new Bundle();
+        Bundle waitingUploadArguments = new Bundle();
         // The page gets the enum ordinal, so its meaning holds only while CaseRecord.State keeps
         // its order.
-        bundle2.putInt("state", CaseRecord.State.WAITING_UPLOAD.ordinal());
+        waitingUploadArguments.putInt(CaseRecordsFragment.PARAMETER_STATE, CaseRecord.State.WAITING_UPLOAD.ordinal());
 
-        mWaitingUploadFragment.setArguments(bundle2);
+        mWaitingUploadFragment.setArguments(waitingUploadArguments);
         mWaitingDiagnoseFragment = new CaseRecordsFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("state", CaseRecord.State.WAITING_DIAGNOSE.ordinal());
-        mWaitingDiagnoseFragment.setArguments(bundle1);
+        Bundle waitingDiagnoseArguments = new Bundle();
+        waitingDiagnoseArguments.putInt(CaseRecordsFragment.PARAMETER_STATE, CaseRecord.State.WAITING_DIAGNOSE.ordinal());
+        mWaitingDiagnoseFragment.setArguments(waitingDiagnoseArguments);
         mFinishedDiagnoseFragment = new FinishedDiagnoseFragment();
         // Titles and fragments are matched by index, so both arrays must keep the same length and
         // order.
@@ -121,7 +122,7 @@ public class WorkstationFragment extends BaseFragment<WorkstationView, Workstati
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         });
-        final NormalTitleBar titleBar = (NormalTitleBar) view.findViewById(R.id.titleBar);
+        final NormalTitleBar titleBar = view.findViewById(R.id.titleBar);
         titleBar.setRightLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
