@@ -10,11 +10,11 @@ import javax.xml.namespace.QName;
 import org.kxml2.kdom.Element;
 import org.xmlpull.v1.XmlPullParserException;
 
-import wporg.ksoap2.HeaderProperty;
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapObject;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
-import wporg.ksoap2.transport.HttpTransportSE;
+import org.ksoap2.HeaderProperty;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Subclasses supply the endpoint, SOAP header, cookie storage and type mappings;

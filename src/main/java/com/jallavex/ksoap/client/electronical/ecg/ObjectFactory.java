@@ -13,9 +13,9 @@ import com.jallavex.ksoap.client.electronical.entity.ecg.LoginResponse;
 
 import javax.xml.namespace.QName;
 
-import wporg.ksoap2.serialization.MarshalDate;
-import wporg.ksoap2.serialization.MarshalFloat;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.MarshalDate;
+import org.ksoap2.serialization.MarshalFloat;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * Maps each operation QName to the serializable classes that must be registered on an envelope

@@ -3,8 +3,8 @@ package com.jallavex.ksoap.client.electronical.entity;
 import java.util.Hashtable;
 import java.util.List;
 
-import wporg.ksoap2.serialization.KvmSerializable;
-import wporg.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Wraps one list as a single vector property named "list". Every index reads and writes that same

@@ -1,7 +1,7 @@
 package com.jallavex.ksoap.client.electronical.entity;
 
-import wporg.ksoap2.serialization.KvmSerializable;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 public abstract class BaseObject implements KvmSerializable {
 	/**

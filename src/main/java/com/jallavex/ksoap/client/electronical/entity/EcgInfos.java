@@ -6,8 +6,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * Three properties with fixed indices: 0 ecgHospitalInfo, 1 others, 2 userInfo. getProperty,

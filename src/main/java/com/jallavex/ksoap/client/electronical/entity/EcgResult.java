@@ -2,8 +2,8 @@ package com.jallavex.ksoap.client.electronical.entity;
 
 import java.util.Hashtable;
 
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * 心电上传结果. One String property, 0 id: the server's id of the stored ECG.

@@ -2,8 +2,8 @@ package com.jallavex.ksoap.client.electronical.entity;
 
 import java.util.Hashtable;
 
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * 登录用户信息. Eight properties, indexed 0 to 7 in alphabetical order of the field names; only

@@ -3,8 +3,8 @@ package com.jallavex.ksoap.client.electronical.entity;
 import java.util.Date;
 import java.util.Hashtable;
 
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * SOAP-serializable process record. Each index from 0 to 20 must name the same field in

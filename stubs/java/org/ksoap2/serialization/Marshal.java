@@ -1,6 +1,6 @@
-// Stand-in for the ksoap2 library (wporg.ksoap2): custom reader/writer for a mapped type.
+// Stand-in for the ksoap2 library (org.ksoap2): custom reader/writer for a mapped type.
 // Written for this project from its callers.
-package wporg.ksoap2.serialization;
+package org.ksoap2.serialization;
 
 import java.io.IOException;
 

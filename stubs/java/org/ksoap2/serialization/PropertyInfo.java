@@ -1,6 +1,6 @@
-// Stand-in for the ksoap2 library (wporg.ksoap2): name, namespace, type and value of one
+// Stand-in for the ksoap2 library (org.ksoap2): name, namespace, type and value of one
 // property. Written for this project from its callers.
-package wporg.ksoap2.serialization;
+package org.ksoap2.serialization;
 
 import java.util.Vector;
 

@@ -1,6 +1,6 @@
-// Stand-in for the ksoap2 library (wporg.ksoap2): what an unmapped element holding only text
+// Stand-in for the ksoap2 library (org.ksoap2): what an unmapped element holding only text
 // is read as. Written for this project from its callers.
-package wporg.ksoap2.serialization;
+package org.ksoap2.serialization;
 
 /**
  * The text of one element; toString() gives that text unchanged.

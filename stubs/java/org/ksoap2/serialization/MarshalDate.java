@@ -1,6 +1,6 @@
-// Stand-in for the ksoap2 library (wporg.ksoap2): reads and writes java.util.Date as
+// Stand-in for the ksoap2 library (org.ksoap2): reads and writes java.util.Date as
 // xsd:dateTime text. Written for this project from its callers.
-package wporg.ksoap2.serialization;
+package org.ksoap2.serialization;
 
 import java.io.IOException;
 import java.util.Calendar;

@@ -1,7 +1,7 @@
-// Stand-in for the ksoap2 library (wporg.ksoap2): posts a SOAP envelope over HTTP with
+// Stand-in for the ksoap2 library (org.ksoap2): posts a SOAP envelope over HTTP with
 // java.net.HttpURLConnection and parses the reply into it. Written for this project from its
 // callers.
-package wporg.ksoap2.transport;
+package org.ksoap2.transport;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,8 +17,8 @@ import org.kxml2.io.KXmlSerializer;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import wporg.ksoap2.HeaderProperty;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.HeaderProperty;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * One POST per call to the URL given, as text/xml (SOAP 1.1).

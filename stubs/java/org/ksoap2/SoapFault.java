@@ -1,6 +1,6 @@
-// Stand-in for the ksoap2 library (wporg.ksoap2): a SOAP 1.1 Fault received as a reply.
+// Stand-in for the ksoap2 library (org.ksoap2): a SOAP 1.1 Fault received as a reply.
 // Written for this project from its callers.
-package wporg.ksoap2;
+package org.ksoap2;
 
 import java.io.IOException;
 

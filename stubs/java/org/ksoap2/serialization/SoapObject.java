@@ -1,7 +1,7 @@
-// Stand-in for the ksoap2 library (wporg.ksoap2): a generic element with child properties,
+// Stand-in for the ksoap2 library (org.ksoap2): a generic element with child properties,
 // used for the request body and for unmapped reply elements. Written for this project from
 // its callers.
-package wporg.ksoap2.serialization;
+package org.ksoap2.serialization;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

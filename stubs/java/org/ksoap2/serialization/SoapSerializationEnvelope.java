@@ -1,7 +1,7 @@
-// Stand-in for the ksoap2 library (wporg.ksoap2): the SOAP 1.1 envelope with type mappings.
+// Stand-in for the ksoap2 library (org.ksoap2): the SOAP 1.1 envelope with type mappings.
 // Writes headerOut and bodyOut, parses a reply into bodyIn. Written for this project from its
 // callers.
-package wporg.ksoap2.serialization;
+package org.ksoap2.serialization;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-import wporg.ksoap2.SoapFault;
+import org.ksoap2.SoapFault;
 
 /**
  * Mappings: (namespace, name) -> class or Marshal, and class -> {namespace, name, class, marshal}.

@@ -1,6 +1,6 @@
-// Stand-in for the ksoap2 library (wporg.ksoap2): one HTTP header, as sent with or received by
+// Stand-in for the ksoap2 library (org.ksoap2): one HTTP header, as sent with or received by
 // transport.HttpTransportSE. Written for this project from its callers.
-package wporg.ksoap2;
+package org.ksoap2;
 
 /**
  * One HTTP header line: name and value.
