@@ -18,34 +18,34 @@ import java.util.List;
  */
 public interface EcgWebService {
 
-	EcgResult addECGInfo(EmrInfo emrInfo, EmrHuman emrHuman, EcgFileInfo fileInfo, EcgOtherParam otherParam);
+	EcgResult addECGInfo(EmrInfo emrInfo, EmrHuman emrHuman, EcgFileInfo ecgFileInfo, EcgOtherParam otherParams);
 
-	List<EcgHospitalInfo> getRemoteHospitals(String hosName);
+	List<EcgHospitalInfo> getRemoteHospitals(String hospitalId);
 
 	EcgInfos login(String userName, String password);
 
 	/**
-	 * These calls take auId and authToken explicitly on each call, unlike login and
-	 * sendMobileCheck.
+	 * checkId and checkCode: the mobile check that sendMobileCheck started and the code it sent
+	 * to the user's mobile.
 	 */
-	String resetPassword(String auId, String authToken, String userId, String password);
+	String resetPassword(String userName, String checkId, String checkCode, String newPwd);
 
-	String editUserMobile(String auId, String authToken, String userId, String mobile);
+	String editUserMobile(String userName, String checkId, String checkCode, String mobile);
 
-	String editPassword(String auId, String authToken, String userId, String oldPwd, String newPwd);
+	String editPassword(String userName, String checkId, String checkCode, String oldPwd, String newPwd);
 
 	String sendMobileCheck(String mobile);
 
-	Boolean addAdvice(String auId, String authToken, String userId, String title, String content);
+	Boolean addAdvice(String adviceType, String adviceTitle, String content, String mobile, String userId);
 
 	/**
 	 * The paging arguments and state are boxed Integers, so callers can pass null.
 	 */
-	PageEmrProcessVO getEmrProcessVOPage(Integer pageNo, Integer pageSize, String auId, String authToken, String userId, String condition, Integer state);
+	PageEmrProcessVO getEmrProcessVOPage(Integer page, Integer pageSize, String startDate, String endDate, String userId, String identityCard, Integer state);
 
-	Integer getBeDoneCountByPeriod(String userId, String startTime, String endTime);
+	Integer getBeDoneCountByPeriod(String userId, String startDate, String endDate);
 
-	List<EmrProcessCountResultVO> getBeDoneDetailCountByPeriod(String userId, String startTime, String endTime);
+	List<EmrProcessCountResultVO> getBeDoneDetailCountByPeriod(String userId, String startDate, String endDate);
 
 	EcgFileInfo getFileByECGId(String ecgId);
 
