@@ -31,7 +31,7 @@ public class AL<T> implements KvmSerializable {
 	}
 
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		return this.list;
 	}
 
@@ -42,7 +42,7 @@ public class AL<T> implements KvmSerializable {
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 		switch (index) {
 		default:
 			info.name = "list";
@@ -53,12 +53,12 @@ public class AL<T> implements KvmSerializable {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		default:
 			// Replaces the whole list with the incoming object. The cast is unchecked, so element
 			// types are not verified here.
-			this.list = (List<T>) arg1;
+			this.list = (List<T>) value;
 		}
 
 	}

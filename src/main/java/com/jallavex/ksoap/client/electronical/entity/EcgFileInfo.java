@@ -65,16 +65,16 @@ public class EcgFileInfo extends BaseObject {
 	}
 
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
-			this.data = arg1.toString();
+			this.data = value.toString();
 			break;
 		case 1:
-			this.fileName = arg1.toString();
+			this.fileName = value.toString();
 			break;
 		case 2:
-			this.size = Long.parseLong(arg1.toString());
+			this.size = Long.parseLong(value.toString());
 			break;
 		}
 	}

@@ -78,19 +78,19 @@ public class EcgHospitalInfo extends BaseObject {
 	}
 
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
-			this.address = arg1.toString();
+			this.address = value.toString();
 			break;
 		case 1:
-			this.id = arg1.toString();
+			this.id = value.toString();
 			break;
 		case 2:
-			this.title = arg1.toString();
+			this.title = value.toString();
 			break;
 		case 3:
-			this.town = arg1.toString();
+			this.town = value.toString();
 			break;
 		}
 	}

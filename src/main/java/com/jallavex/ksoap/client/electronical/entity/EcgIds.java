@@ -40,12 +40,12 @@ public class EcgIds extends BaseObject {
 	}
 
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
 			if (this.ids == null)
 				this.ids = new ArrayList<String>();
-			this.ids.add(arg1.toString());
+			this.ids.add(value.toString());
 			break;
 		}
 	}

@@ -94,18 +94,18 @@ public class EcgInfos extends BaseObject {
 	}
 
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
 			// Index 0 receives one hospital element at a time, which is appended rather than
 			// assigned.
-			addElementEcgHospitalInfo((EcgHospitalInfo) arg1);
+			addElementEcgHospitalInfo((EcgHospitalInfo) value);
 			break;
 		case 1:
-			this.others = (Map<String, String>) arg1;
+			this.others = (Map<String, String>) value;
 			break;
 		case 2:
-			this.userInfo = (EcgUserInfo) arg1;
+			this.userInfo = (EcgUserInfo) value;
 			break;
 		}
 

@@ -139,23 +139,23 @@ public class EcgOtherParam extends BaseObject
 	}
 
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 		// String fields are set through toString, so a null value throws NullPointerException.
 		// Indices outside 0 to 3 are ignored.
 		switch (index) {
 		case 0:
-			chkProgram = arg1.toString();
+			chkProgram = value.toString();
 			break;
 		case 1:
-			chkType = arg1.toString();
+			chkType = value.toString();
 			break;
 		case 2:
 			@SuppressWarnings("unchecked")
-			Map<String, String> otherParams = (Map<String, String>) arg1; 
+			Map<String, String> otherParams = (Map<String, String>) value; 
 			this.otherParams = otherParams;
 			break;
 		case 3:
-			remoteHospitalId = arg1.toString();
+			remoteHospitalId = value.toString();
 			break;
 		}
 		
@@ -163,7 +163,7 @@ public class EcgOtherParam extends BaseObject
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@Override
-	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 		// Every index defaults to String. Only index 2 overrides the type.
 		info.type = PropertyInfo.STRING_CLASS;
 		switch(index){
@@ -227,7 +227,7 @@ public class EcgOtherParam extends BaseObject
 
 		@SuppressWarnings("rawtypes")
 		@Override
-		public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+		public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 			// Indices at or past the end leave info unchanged.
 			if(index<entries.size()){
 			info.type =Entry.class;	
@@ -236,7 +236,7 @@ public class EcgOtherParam extends BaseObject
 		}
 
 		@Override
-		public void setProperty(int index, Object arg1) {
+		public void setProperty(int index, Object value) {
 		}
 	}
 	/**
@@ -294,7 +294,7 @@ public class EcgOtherParam extends BaseObject
 		}
 
 		@Override
-		public void setProperty(int index, Object arg1) {
+		public void setProperty(int index, Object value) {
 		}
 		
 	}

@@ -41,10 +41,10 @@ public class EcgResult extends BaseObject {
 	}
 
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
-			this.id = arg1.toString();
+			this.id = value.toString();
 			break;
 		}
 	}

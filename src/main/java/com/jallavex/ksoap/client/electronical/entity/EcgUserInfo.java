@@ -106,31 +106,31 @@ public class EcgUserInfo extends BaseObject {
 	}
 
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
-			this.hospitalId = arg1.toString();
+			this.hospitalId = value.toString();
 			break;
 		case 1:
-			this.hospitalName = arg1.toString();
+			this.hospitalName = value.toString();
 			break;
 		case 2:
-			this.id = arg1.toString();
+			this.id = value.toString();
 			break;
 		case 3:
-			this.mobile = arg1.toString();
+			this.mobile = value.toString();
 			break;
 		case 4:
-			this.password = arg1.toString();
+			this.password = value.toString();
 			break;
 		case 5:
-			this.realName = arg1.toString();
+			this.realName = value.toString();
 			break;
 		case 6:
-			this.state = Integer.parseInt(arg1.toString());
+			this.state = Integer.parseInt(value.toString());
 			break;
 		case 7:
-			this.userName = arg1.toString();
+			this.userName = value.toString();
 			break;
 		}
 	}

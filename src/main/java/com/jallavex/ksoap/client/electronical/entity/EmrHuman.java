@@ -107,25 +107,25 @@ public class EmrHuman extends BaseObject {
 	}
 
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
-			this.age = arg1.toString();
+			this.age = value.toString();
 			break;
 		case 1:
-			this.birthday = arg1.toString();
+			this.birthday = value.toString();
 			break;
 		case 2:
-			this.identityCard = arg1.toString();
+			this.identityCard = value.toString();
 			break;
 		case 3:
-			this.mobile = arg1.toString();
+			this.mobile = value.toString();
 			break;
 		case 4:
-			this.realName = arg1.toString();
+			this.realName = value.toString();
 			break;
 		case 5:
-			this.sex = arg1.toString();
+			this.sex = value.toString();
 			break;
 		}
 	}

@@ -51,13 +51,13 @@ public class EmrInfo extends BaseObject {
 	}
 
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
-			this.hospitalId = arg1.toString();
+			this.hospitalId = value.toString();
 			break;
 		case 1:
-			this.updateUser = arg1.toString();
+			this.updateUser = value.toString();
 			break;
 		}
 	}

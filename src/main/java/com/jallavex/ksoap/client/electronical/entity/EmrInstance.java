@@ -570,75 +570,75 @@ public class EmrInstance extends BaseObject {
 	}
 
 	@Override
-	public void setProperty(int index, Object arg1) {
-		// Every case calls arg1.toString() or casts arg1, so a null value throws
+	public void setProperty(int index, Object value) {
+		// Every case calls value.toString() or casts value, so a null value throws
 		// NullPointerException. Indices outside 0 to 19 are ignored.
 		switch (index) {
 		case 0:
 			// Parsing the string form accepts both an Integer and numeric text from the parser.
 			// Non-numeric text throws NumberFormatException.
-			this.beComplete = Integer.parseInt(arg1.toString());
+			this.beComplete = Integer.parseInt(value.toString());
 			break;
 		case 1:
-			this.comeFrom = arg1.toString();
+			this.comeFrom = value.toString();
 			break;
 		case 2:
 			// The cast succeeds only if the envelope produced a Date, which needs a Date marshal
 			// registered. Otherwise it throws ClassCastException.
-			this.createTime = (Date) arg1;
+			this.createTime = (Date) value;
 			break;
 		case 3:
-			this.createTimeString = arg1.toString();
+			this.createTimeString = value.toString();
 			break;
 		case 4:
-			this.createUser = arg1.toString();
+			this.createUser = value.toString();
 			break;
 		case 5:
-			this.ecgType = Integer.parseInt(arg1.toString());
+			this.ecgType = Integer.parseInt(value.toString());
 			break;
 		case 6:
-			this.emrInfoId = arg1.toString();
+			this.emrInfoId = value.toString();
 			break;
 		case 7:
-			this.emrInfoSystemCode = arg1.toString();
+			this.emrInfoSystemCode = value.toString();
 			break;
 		case 8:
-			this.id = arg1.toString();
+			this.id = value.toString();
 			break;
 		case 9:
-			this.localComplain = arg1.toString();
+			this.localComplain = value.toString();
 			break;
 		case 10:
-			this.localTouch = arg1.toString();
+			this.localTouch = value.toString();
 			break;
 		case 11:
-			this.remoteAdvice = arg1.toString();
+			this.remoteAdvice = value.toString();
 			break;
 		case 12:
-			this.remoteComplain = arg1.toString();
+			this.remoteComplain = value.toString();
 			break;
 		case 13:
-			this.remoteDiagnosis = arg1.toString();
+			this.remoteDiagnosis = value.toString();
 			break;
 		case 14:
-			this.remoteOffer = arg1.toString();
+			this.remoteOffer = value.toString();
 			break;
 		case 15:
-			this.remoteRecipe = arg1.toString();
+			this.remoteRecipe = value.toString();
 			break;
 		case 16:
-			this.remoteTouch = arg1.toString();
+			this.remoteTouch = value.toString();
 			break;
 		case 17:
 			// Parsed the same way as beComplete and ecgType. Non-numeric text throws
 			// NumberFormatException.
-			this.state = Integer.parseInt(arg1.toString());
+			this.state = Integer.parseInt(value.toString());
 			break;
 		case 18:
-			this.updateTime = (Date) arg1;
+			this.updateTime = (Date) value;
 			break;
 		case 19:
-			this.updateUser = arg1.toString();
+			this.updateUser = value.toString();
 			break;
 		}
 	}

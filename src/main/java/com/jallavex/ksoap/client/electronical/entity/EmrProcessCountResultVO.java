@@ -55,13 +55,13 @@ public class EmrProcessCountResultVO extends BaseObject {
 	}
 
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
-			this.dateStr = arg1.toString();
+			this.dateStr = value.toString();
 			break;
 		case 1:
-			this.num = Integer.parseInt(arg1.toString());
+			this.num = Integer.parseInt(value.toString());
 			break;
 		}
 	}
