@@ -1,5 +1,6 @@
 package com.jallavex.ksoap.client.electronical.ecg;
 
+import com.jallavex.ksoap.client.electronical.entity.BaseObject;
 import com.jallavex.ksoap.client.electronical.header.AuthHeader;
 import com.jallavex.ksoap.client.electronical.util.HeaderUtils;
 
@@ -14,7 +15,7 @@ public class EcgWSFactory {
 
 	private static final Logger logger = Logger.getLogger(EcgWSFactory.class.getName());
 	private static String WSDL = "http://localhost:8207/electronical/services/soap/ecg?wsdl";
-	private static final QName Q_NAME = new QName("http://electronical.jallavex.com", "EcgWebService");
+	private static final QName Q_NAME = new QName(BaseObject.NAMESPACE, "EcgWebService");
 
 	/**
 	 * Uses the built-in default endpoint held in WSDL.

@@ -238,7 +238,7 @@ public class EmrProcess extends BaseObject  {
 	 */
 	@Override
 	public void register(SoapSerializationEnvelope envelope) {
-		envelope.addMapping ("http://electronical.jallavex.com", "emrProcess",this.getClass ());
+		envelope.addMapping (BaseObject.NAMESPACE, "emrProcess",this.getClass ());
 	}
 
 	@Override

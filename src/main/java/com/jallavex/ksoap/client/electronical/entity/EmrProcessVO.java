@@ -46,7 +46,7 @@ public class EmrProcessVO extends EmrProcess{
 
 	@Override
 	public void register(SoapSerializationEnvelope envelope) {
-		envelope.addMapping ("http://electronical.jallavex.com", "emrProcessVO",this.getClass ());
+		envelope.addMapping (BaseObject.NAMESPACE, "emrProcessVO",this.getClass ());
 		
 		// The nested types are registered too, so the envelope can build them when deserializing.
 		// The base mapping for emrProcess is not added here.

@@ -59,7 +59,7 @@ public class PageEmrProcessVO extends BaseObject {
 	}
 	@Override
 	public void register(SoapSerializationEnvelope envelope) {
-		envelope.addMapping ("http://electronical.jallavex.com", "pageEmrProcessVO",this.getClass ());
+		envelope.addMapping (BaseObject.NAMESPACE, "pageEmrProcessVO",this.getClass ());
 		// Registers the element type so list entries can be built as EmrProcessVO, which the cast
 		// at index 1 needs.
 		new EmrProcessVO().register (envelope);

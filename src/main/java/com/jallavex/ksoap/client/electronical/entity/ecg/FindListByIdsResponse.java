@@ -2,6 +2,7 @@ package com.jallavex.ksoap.client.electronical.entity.ecg;
 
 import com.jallavex.ksoap.client.electronical.ecg.ObjectFactory;
 import com.jallavex.ksoap.client.electronical.entity.AL;
+import com.jallavex.ksoap.client.electronical.entity.BaseObject;
 import com.jallavex.ksoap.client.electronical.entity.EcgResult;
 
 import java.io.IOException;
@@ -33,7 +34,7 @@ public class FindListByIdsResponse implements Marshal{
         // Every child up to the parent's end tag is read as an EcgResult, and no children gives an
         // empty list. Non-whitespace text between children makes nextTag throw.
         while (parser.nextTag() != XmlPullParser.END_TAG) {
-        	EcgResult obj = (EcgResult) envelope.readInstance(parser, "http://electronical.jallavex.com", "ecgResult", null);
+        	EcgResult obj = (EcgResult) envelope.readInstance(parser, BaseObject.NAMESPACE, "ecgResult", null);
        	 	list.add(obj);
         }
         response.setList(list);

@@ -2,6 +2,7 @@ package com.jallavex.ksoap.client.electronical.entity.ecg;
 
 import com.jallavex.ksoap.client.electronical.ecg.ObjectFactory;
 import com.jallavex.ksoap.client.electronical.entity.AL;
+import com.jallavex.ksoap.client.electronical.entity.BaseObject;
 import com.jallavex.ksoap.client.electronical.entity.EmrProcessCountResultVO;
 
 import java.io.IOException;
@@ -36,7 +37,7 @@ public class GetBeDoneDetailCountByPeriodResponse implements Marshal{
         // Every child element up to the parent's end tag becomes one list entry, so zero children
         // gives an empty list. Non-whitespace text between children makes nextTag throw.
         while (parser.nextTag() != XmlPullParser.END_TAG) {
-        	EmrProcessCountResultVO obj = (EmrProcessCountResultVO) envelope.readInstance(parser, "http://electronical.jallavex.com", "emrProcessCountResultVO", null);
+        	EmrProcessCountResultVO obj = (EmrProcessCountResultVO) envelope.readInstance(parser, BaseObject.NAMESPACE, "emrProcessCountResultVO", null);
        	 	list.add(obj);
         }
         response.setList(list);

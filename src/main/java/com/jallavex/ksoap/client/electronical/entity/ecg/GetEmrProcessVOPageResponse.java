@@ -1,6 +1,7 @@
 package com.jallavex.ksoap.client.electronical.entity.ecg;
 
 import com.jallavex.ksoap.client.electronical.ecg.ObjectFactory;
+import com.jallavex.ksoap.client.electronical.entity.BaseObject;
 import com.jallavex.ksoap.client.electronical.entity.PageEmrProcessVO;
 
 import java.io.IOException;
@@ -37,7 +38,7 @@ public class GetEmrProcessVOPageResponse implements Marshal, KvmSerializable {
         // The child element, whatever its name, is read as a PageEmrProcessVO; with several children the
         // last one wins. Non-whitespace text between children makes nextTag throw.
         while (parser.nextTag() != XmlPullParser.END_TAG) {
-        	response.pageEmrProcessVO = (PageEmrProcessVO) envelope.readInstance(parser, "http://electronical.jallavex.com", "pageEmrProcessVO", null);
+        	response.pageEmrProcessVO = (PageEmrProcessVO) envelope.readInstance(parser, BaseObject.NAMESPACE, "pageEmrProcessVO", null);
         }
         // Confirms the parser ends on the closing tag of the element it started on.
         parser.require(XmlPullParser.END_TAG, null, elementName);

@@ -2,6 +2,7 @@ package com.jallavex.ksoap.client.electronical.entity.ecg;
 
 import com.jallavex.ksoap.client.electronical.ecg.ObjectFactory;
 import com.jallavex.ksoap.client.electronical.entity.AL;
+import com.jallavex.ksoap.client.electronical.entity.BaseObject;
 import com.jallavex.ksoap.client.electronical.entity.EcgHospitalInfo;
 
 import java.io.IOException;
@@ -35,7 +36,7 @@ public class GetRemoteHospitalsResponse implements Marshal{
         // Every child up to the parent's end tag is read as an EcgHospitalInfo, so no children
         // gives an empty list. Non-whitespace text between children makes nextTag throw.
         while (parser.nextTag() != XmlPullParser.END_TAG) {
-        	EcgHospitalInfo obj = (EcgHospitalInfo) envelope.readInstance(parser, "http://electronical.jallavex.com", "ecgHospitalInfo", null);
+        	EcgHospitalInfo obj = (EcgHospitalInfo) envelope.readInstance(parser, BaseObject.NAMESPACE, "ecgHospitalInfo", null);
        	 	list.add(obj);
         }
         response.setList(list);
