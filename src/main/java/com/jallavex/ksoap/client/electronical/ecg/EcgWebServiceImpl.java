@@ -84,12 +84,10 @@ public class EcgWebServiceImpl extends BaseService implements EcgWebService {
 	public EcgResult addECGInfo(EmrInfo emrInfo, EmrHuman emrHuman, EcgFileInfo ecgFileInfo, EcgOtherParam otherParams) {
 		List<PropertyInfo> paramInfos = new ArrayList<PropertyInfo>();
 		try {
-			// new EmrInfo().getClass() gives the same Class as EmrInfo.class but runs the
-			// no-argument constructor on each call. The entity classes must keep that constructor.
-			paramInfos.add(createPropertyInfo("emrInfo", emrInfo, ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(), new EmrInfo().getClass()));
-			paramInfos.add(createPropertyInfo("emrHuman", emrHuman, ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(), new EmrHuman().getClass()));
-			paramInfos.add(createPropertyInfo("ecgFileInfo", ecgFileInfo, ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(), new EcgFileInfo().getClass()));
-			paramInfos.add(createPropertyInfo("otherParams", otherParams, ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(), new EcgOtherParam().getClass()));
+			paramInfos.add(createPropertyInfo("emrInfo", emrInfo, ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(), EmrInfo.class));
+			paramInfos.add(createPropertyInfo("emrHuman", emrHuman, ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(), EmrHuman.class));
+			paramInfos.add(createPropertyInfo("ecgFileInfo", ecgFileInfo, ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(), EcgFileInfo.class));
+			paramInfos.add(createPropertyInfo("otherParams", otherParams, ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(), EcgOtherParam.class));
 
 			EcgResult result = (EcgResult) doServiceWithCookie(ObjectFactory.AddECGInfo_QNAME, paramInfos, true);
 			
@@ -117,7 +115,7 @@ public class EcgWebServiceImpl extends BaseService implements EcgWebService {
 	public List<EcgResult> findListByIds(EcgIds ids) {
 		List<PropertyInfo> paramInfos = new ArrayList<PropertyInfo>();
 		try {
-			paramInfos.add(createPropertyInfo("ids", ids, ObjectFactory.FindListByIds_QNAME.getNamespaceURI(), new EcgIds().getClass()));
+			paramInfos.add(createPropertyInfo("ids", ids, ObjectFactory.FindListByIds_QNAME.getNamespaceURI(), EcgIds.class));
 
 			// The cast is unchecked. Only the List itself is verified, so a reply whose elements
 			// are another type fails later, when the caller reads an element.

@@ -122,15 +122,15 @@ public class EcgInfos extends BaseObject {
 			info.name = "ecgHospitalInfo";
 			// Index 0 is described as the element class, not List, to match the
 			// one-element-per-call handling in setProperty.
-			info.type = new EcgHospitalInfo().getClass();
+			info.type = EcgHospitalInfo.class;
 			break;
 		case 1:
 			info.name = "others";
-			info.type = new HashMap<String, String>().getClass();
+			info.type = HashMap.class;
 			break;
 		case 2:
 			info.name = "userInfo";
-			info.type = new EcgUserInfo().getClass();
+			info.type = EcgUserInfo.class;
 			break;
 		}
 

@@ -660,8 +660,8 @@ public class EmrInstance extends BaseObject {
 			break;
 		case 2:
 			info.name = "createTime";
-			// Same as Date.class. It must match the Date cast in setProperty for index 2.
-			info.type = new Date().getClass();
+			// It must match the Date cast in setProperty for index 2.
+			info.type = Date.class;
 			break;
 		case 3:
 			info.name = "createTimeString";
@@ -712,8 +712,8 @@ public class EmrInstance extends BaseObject {
 			break;
 		case 18:
 			info.name = "updateTime";
-			// Same as Date.class. It must match the Date cast in setProperty for index 18.
-			info.type = new Date().getClass();
+			// It must match the Date cast in setProperty for index 18.
+			info.type = Date.class;
 			break;
 		case 19:
 			info.name = "updateUser";

@@ -107,19 +107,19 @@ public class AddECGInfoRequest implements Marshal{
 		envelope.addMapping(
 				ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(),
 				ObjectFactory.AddECGInfo_QNAME.getLocalPart(),
-				new EmrInfo().getClass(), this);
+				EmrInfo.class, this);
     envelope.addMapping(
             ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(),
             ObjectFactory.AddECGInfo_QNAME.getLocalPart(),
-            new EmrHuman().getClass(), this);
+            EmrHuman.class, this);
     envelope.addMapping(
             ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(),
             ObjectFactory.AddECGInfo_QNAME.getLocalPart(),
-            new EcgFileInfo().getClass(), this);
+            EcgFileInfo.class, this);
     envelope.addMapping(
             ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(),
             ObjectFactory.AddECGInfo_QNAME.getLocalPart(),
-            new EcgOtherParam().getClass(), this);
+            EcgOtherParam.class, this);
 	}
 
 	public AddECGInfoRequest() {

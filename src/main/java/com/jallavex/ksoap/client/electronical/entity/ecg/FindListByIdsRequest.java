@@ -87,7 +87,7 @@ public class FindListByIdsRequest implements Marshal{
 		envelope.addMapping(
 				ObjectFactory.FindListByIds_QNAME.getNamespaceURI(),
 				ObjectFactory.FindListByIds_QNAME.getLocalPart(),
-				new EcgIds().getClass(), this);
+				EcgIds.class, this);
 	}
 
 }
