@@ -4,6 +4,7 @@ import com.jallavex.ksoap.client.electronical.header.AuthHeader;
 import com.jallavex.ksoap.client.electronical.header.TokenHeader;
 
 import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
 
 public class HeaderUtils {
     public static String headerValue;
@@ -23,10 +24,9 @@ public class HeaderUtils {
                     authHeader.getqName(),
                     authHeader.getKey());
             Element elementToken = new Element().createElement("", authHeader.getToken());
-            // In kxml2, type 4 is a text node and type 2 an element, so the token value becomes
-            // text inside the token element.
-            elementToken.addChild(4, authHeader.getTokenValue());
-            headerElement.addChild(2, elementToken);
+            // The token value becomes text inside the token element.
+            elementToken.addChild(Node.TEXT, authHeader.getTokenValue());
+            headerElement.addChild(Node.ELEMENT, elementToken);
             header[0] = headerElement;
             authHeader.setHeader(header);
             // Marked only after setHeader, so a later call never finds the mark without a stored
