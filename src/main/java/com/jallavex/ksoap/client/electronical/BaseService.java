@@ -34,15 +34,15 @@ public abstract class BaseService {
 
 	abstract public String getHeaderCookie();
 
-	abstract public void registerObjects(SoapSerializationEnvelope envelope, QName mQ);
+	abstract public void registerObjects(SoapSerializationEnvelope envelope, QName operationName);
 
 	/**
 	 * Sends one request and stores any Set-Cookie from the reply; a cookie goes out only when
 	 * setCookie is true and a non-empty cookie is held.
 	 */
-	protected Object doServiceWithCookie(QName mQ, List<PropertyInfo> propertyInfoList, boolean setCookie) throws IOException, XmlPullParserException {
+	protected Object doServiceWithCookie(QName operationName, List<PropertyInfo> propertyInfoList, boolean setCookie) throws IOException, XmlPullParserException {
 
-		SoapObject soapObject = new SoapObject(mQ.getNamespaceURI(), mQ.getLocalPart());
+		SoapObject soapObject = new SoapObject(operationName.getNamespaceURI(), operationName.getLocalPart());
 		PropertyInfo propertyInfo = null;
 		for (Iterator iterator = propertyInfoList.iterator(); iterator.hasNext();) {
 			propertyInfo = (PropertyInfo) iterator.next();
@@ -80,19 +80,19 @@ public abstract class BaseService {
 		envelope.setOutputSoapObject(soapObject);
 
 		// 序列化用户自定义对象（JavaBean）
-		registerObjects(envelope, mQ);
+		registerObjects(envelope, operationName);
 
-		List<HeaderProperty> heaerproperties = null;
+		List<HeaderProperty> headerProperties = null;
 		String cookieStr = getHeaderCookie();
-		// With a null or empty cookie, heaerproperties stays null and no cookie header is sent.
+		// With a null or empty cookie, headerProperties stays null and no cookie header is sent.
 		if (setCookie && cookieStr != null && !"".equals(cookieStr)) {
-			heaerproperties = new ArrayList<HeaderProperty>();
+			headerProperties = new ArrayList<HeaderProperty>();
 			HeaderProperty cookie = new HeaderProperty("cookie", cookieStr);
-			heaerproperties.add(cookie);
+			headerProperties.add(cookie);
 		}
 
 		// 调用WebService
-		List respHeader = ht.call(mQ.getNamespaceURI() + "/" + mQ.getLocalPart(), envelope, heaerproperties);
+		List respHeader = ht.call(operationName.getNamespaceURI() + "/" + operationName.getLocalPart(), envelope, headerProperties);
 
 		HeaderProperty hp = null;
 		// Each Set-Cookie header overwrites the last one stored, so only the final one is kept.
@@ -105,7 +105,7 @@ public abstract class BaseService {
 		}
 
 		// 处理接收到的响应
-		return (Object) envelope.getResponse();
+		return envelope.getResponse();
 	}
 
 	/**
