@@ -26,8 +26,7 @@ public class EcgWSFactory {
 		authHeader.setqName("http://electronical.jallavex.com/");
 		authHeader.setSeed("SEED_PLACEHOLDER");
 
-		EcgWebService service = new EcgWebServiceImpl(WSDL, Q_NAME, authHeader);
-		return service;
+		return new EcgWebServiceImpl(WSDL, Q_NAME, authHeader);
 	}
 
 	/**
@@ -39,8 +38,7 @@ public class EcgWSFactory {
 		authHeader.setqName("http://electronical.jallavex.com/");
 		authHeader.setSeed("SEED_PLACEHOLDER");
 
-		EcgWebService service = new EcgWebServiceImpl(wsdl, Q_NAME, authHeader);
-		return service;
+		return new EcgWebServiceImpl(wsdl, Q_NAME, authHeader);
 	}
 
 	public static EcgWebService createEcgWebService(String wsdl, String auIdContent, String auTokenContent) {
@@ -53,8 +51,7 @@ public class EcgWSFactory {
 		// The credentials go to HeaderUtils before the service is created; the AuthHeader itself
 		// is given no id or token.
 		HeaderUtils.loginSuccess(auIdContent, auTokenContent);
-		EcgWebService service = new EcgWebServiceImpl(wsdl, Q_NAME, authHeader);
-		return service;
+		return new EcgWebServiceImpl(wsdl, Q_NAME, authHeader);
 	}
 
 }
