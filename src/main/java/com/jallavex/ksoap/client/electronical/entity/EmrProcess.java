@@ -325,7 +325,7 @@ public class EmrProcess extends BaseObject  {
 		case 6: propertyInfo.name = "beWaiting"; propertyInfo.type = PropertyInfo.INTEGER_CLASS; break;
 		// Indexes 7, 17 and 20 declare Date and must stay in step with the Date casts at the same
 		// indexes in setProperty.
-		case 7: propertyInfo.name = "createTime"; propertyInfo.type = new Date ().getClass (); break;
+		case 7: propertyInfo.name = "createTime"; propertyInfo.type = Date.class; break;
 		case 8: propertyInfo.name = "createUser"; break;
 		case 9: propertyInfo.name = "dictNodeCode"; break;
 		case 10: propertyInfo.name = "emrInstanceId"; break;
@@ -335,10 +335,10 @@ public class EmrProcess extends BaseObject  {
 		case 14: propertyInfo.name = "preId"; break;
 		case 15: propertyInfo.name = "proxyDelay"; propertyInfo.type = PropertyInfo.INTEGER_CLASS; break;
 		case 16: propertyInfo.name = "state"; propertyInfo.type = PropertyInfo.INTEGER_CLASS; break;
-		case 17: propertyInfo.name = "updateTime"; propertyInfo.type = new Date ().getClass (); break;
+		case 17: propertyInfo.name = "updateTime"; propertyInfo.type = Date.class; break;
 		case 18: propertyInfo.name = "updateTimeStr"; break;
 		case 19: propertyInfo.name = "updateUser"; break;
-		case 20: propertyInfo.name = "offlineCreateTime"; propertyInfo.type = new Date().getClass (); break;
+		case 20: propertyInfo.name = "offlineCreateTime"; propertyInfo.type = Date.class; break;
 		}
 	}
 }

@@ -92,9 +92,9 @@ public class EmrProcessVO extends EmrProcess{
 	public void getPropertyInfo(int prop, Hashtable properties, PropertyInfo propertyInfo) {
 		propertyInfo.type = PropertyInfo.STRING_CLASS;
 		switch (prop - super.getPropertyCount ()){
-		case 0: propertyInfo.name = "emrHuman";propertyInfo.type = new EmrHuman ().getClass ();  break;
-		case 1: propertyInfo.name = "emrInfo";propertyInfo.type = new EmrInfo ().getClass ();  break;
-		case 2: propertyInfo.name = "emrInstance";propertyInfo.type = new EmrInstance ().getClass (); break;
+		case 0: propertyInfo.name = "emrHuman";propertyInfo.type = EmrHuman.class;  break;
+		case 1: propertyInfo.name = "emrInfo";propertyInfo.type = EmrInfo.class;  break;
+		case 2: propertyInfo.name = "emrInstance";propertyInfo.type = EmrInstance.class; break;
 		default: super.getPropertyInfo (prop, properties, propertyInfo); break;
 		}
 	}

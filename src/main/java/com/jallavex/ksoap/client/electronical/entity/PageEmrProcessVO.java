@@ -99,7 +99,7 @@ public class PageEmrProcessVO extends BaseObject {
 		case 0: propertyInfo.name = "itemCount"; propertyInfo.type = PropertyInfo.INTEGER_CLASS; break;
 		// The declared type is the element class, not List, matching the per-element append in
 		// setProperty.
-		case 1: propertyInfo.name = "list"; propertyInfo.type = new EmrProcessVO ().getClass (); break;
+		case 1: propertyInfo.name = "list"; propertyInfo.type = EmrProcessVO.class; break;
 		case 2: propertyInfo.name = "page"; propertyInfo.type = PropertyInfo.INTEGER_CLASS; break;
 		case 3: propertyInfo.name = "pageCount"; propertyInfo.type = PropertyInfo.INTEGER_CLASS; break;
 		case 4: propertyInfo.name = "pageSize"; propertyInfo.type = PropertyInfo.INTEGER_CLASS; break;
