@@ -50,12 +50,9 @@ public class EmrProcessVO extends EmrProcess{
 		
 		// The nested types are registered too, so the envelope can build them when deserializing.
 		// The base mapping for emrProcess is not added here.
-		EmrInstance emrInstance = new EmrInstance();
-		emrInstance.register (envelope);
-		EmrInfo emrInfo = new EmrInfo();
-		emrInfo.register (envelope);
-		EmrHuman emrHuman = new EmrHuman();
-		emrHuman.register (envelope);
+		new EmrInstance().register (envelope);
+		new EmrInfo().register (envelope);
+		new EmrHuman().register (envelope);
 	}
 
 	@Override

@@ -58,8 +58,7 @@ public class AddECGInfoResponse implements Marshal, KvmSerializable {
 				ObjectFactory.AddECGInfoResponse_QNAME.getLocalPart(),
 				getClass(), this);
 		// Only EcgResult is registered: the request entities stay mapped to AddECGInfoRequest.
-		EcgResult obj = new EcgResult();
-		obj.register(envelope);
+		new EcgResult().register(envelope);
 	}
 
 	@Override

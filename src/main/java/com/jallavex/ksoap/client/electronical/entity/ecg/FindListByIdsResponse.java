@@ -56,8 +56,7 @@ public class FindListByIdsResponse implements Marshal{
 				ObjectFactory.FindListByIdsResponse_QNAME.getLocalPart(),
 				getClass(), this);
 		// EcgResult mappings are registered here too so the nested reads can resolve.
-		EcgResult obj = new EcgResult();
-		obj.register(envelope);
+		new EcgResult().register(envelope);
 	}
 	
 }

@@ -60,7 +60,6 @@ public class GetBeDoneDetailCountByPeriodResponse implements Marshal{
 				getClass(), this);
 		// EmrProcessCountResultVO mappings are registered here so each nested readInstance call
 		// can find its type.
-		EmrProcessCountResultVO obj = new EmrProcessCountResultVO();
-		obj.register(envelope);
+		new EmrProcessCountResultVO().register(envelope);
 	}
 }

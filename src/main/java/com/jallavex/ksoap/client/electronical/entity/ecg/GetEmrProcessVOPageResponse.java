@@ -58,8 +58,7 @@ public class GetEmrProcessVOPageResponse implements Marshal, KvmSerializable {
 				ObjectFactory.GetEmrProcessVOPageResponse_QNAME.getLocalPart(),
 				getClass(), this);
 		// PageEmrProcessVO registers EmrProcessVO and its nested types itself.
-		PageEmrProcessVO obj = new PageEmrProcessVO();
-		obj.register(envelope);
+		new PageEmrProcessVO().register(envelope);
 	}
 
 	@Override

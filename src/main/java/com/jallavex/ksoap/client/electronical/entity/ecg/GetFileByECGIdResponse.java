@@ -58,8 +58,7 @@ public class GetFileByECGIdResponse implements Marshal, KvmSerializable {
 				ObjectFactory.GetFileByECGIdResponse_QNAME.getLocalPart(),
 				getClass(), this);
 		// EcgFileInfo is registered as well so the nested read resolves to that type.
-		EcgFileInfo obj = new EcgFileInfo();
-		obj.register(envelope);
+		new EcgFileInfo().register(envelope);
 	}
 
 	@Override

@@ -58,7 +58,6 @@ public class GetRemoteHospitalsResponse implements Marshal{
 				ObjectFactory.GetRemoteHospitalsResponse_QNAME.getLocalPart(),
 				getClass(), this);
 		// EcgHospitalInfo is registered as well so the nested reads resolve to that type.
-		EcgHospitalInfo obj = new EcgHospitalInfo();
-		obj.register(envelope);
+		new EcgHospitalInfo().register(envelope);
 	}
 }

@@ -58,8 +58,7 @@ public class LoginResponse implements Marshal, KvmSerializable {
 				ObjectFactory.LoginResponse_QNAME.getLocalPart(),
 				getClass(), this);
 		// EcgInfos registers EcgUserInfo and EcgHospitalInfo itself, so the nested reads resolve.
-		EcgInfos obj = new EcgInfos();
-		obj.register(envelope);
+		new EcgInfos().register(envelope);
 	}
 
 	@Override
