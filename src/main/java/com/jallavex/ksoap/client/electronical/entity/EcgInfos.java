@@ -53,11 +53,11 @@ public class EcgInfos extends BaseObject {
 	 * Creates the list on first use. Each call appends one element, so repeated ecgHospitalInfo
 	 * values build up the list instead of overwriting it.
 	 */
-	private void addElementEcgHospitalInfo(EcgHospitalInfo c) {
+	private void addElementEcgHospitalInfo(EcgHospitalInfo hospitalInfo) {
 		if (this.ecgHospitalInfo == null)
 			this.ecgHospitalInfo = new ArrayList();
 
-		this.ecgHospitalInfo.add(c);
+		this.ecgHospitalInfo.add(hospitalInfo);
 	}
 
 	@Override

@@ -51,11 +51,11 @@ public class PageEmrProcessVO extends BaseObject {
 	 * The list is created lazily, so getList() returns null until the first element arrives.
 	 * Elements are appended in order, and duplicates are kept.
 	 */
-	public void addElement(EmrProcessVO c) {
+	public void addElement(EmrProcessVO element) {
 		if (this.list == null) {
 			this.list = new ArrayList<EmrProcessVO>();
 		}
-		this.list.add (c);
+		this.list.add (element);
 	}
 	@Override
 	public void register(SoapSerializationEnvelope envelope) {
