@@ -61,7 +61,7 @@ public class EcgWebServiceImpl extends BaseService implements EcgWebService {
 
 	@Override
 	public String getHeaderCookie() {
-		return HeaderUtils.headerValue;
+		return HeaderUtils.headerCookie;
 	}
 
 	/**
@@ -69,8 +69,8 @@ public class EcgWebServiceImpl extends BaseService implements EcgWebService {
 	 * process. Setting it through one service object changes what all the others send and read.
 	 */
 	@Override
-	public void setHeaderCookie(String headerValue) {
-		HeaderUtils.headerValue = headerValue;
+	public void setHeaderCookie(String headerCookie) {
+		HeaderUtils.headerCookie = headerCookie;
 	}
 	
 	@Override

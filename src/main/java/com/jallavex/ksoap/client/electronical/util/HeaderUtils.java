@@ -7,7 +7,7 @@ import org.kxml2.kdom.Element;
 import org.kxml2.kdom.Node;
 
 public class HeaderUtils {
-    public static String headerValue;
+    public static String headerCookie;
     public static final TokenHeader tokenHeader = new TokenHeader();
 
     public static void loginSuccess(String id, String token) {
