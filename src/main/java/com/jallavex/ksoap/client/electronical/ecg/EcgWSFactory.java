@@ -1,5 +1,6 @@
 package com.jallavex.ksoap.client.electronical.ecg;
 
+import com.jallavex.ksoap.client.electronical.entity.BaseObject;
 import com.jallavex.ksoap.client.electronical.header.AuthHeader;
 import com.jallavex.ksoap.client.electronical.util.HeaderUtils;
 
@@ -14,7 +15,7 @@ public class EcgWSFactory {
 
 	private static final Logger logger = Logger.getLogger(EcgWSFactory.class.getName());
 	private static String WSDL = "http://localhost:8207/electronical/services/soap/ecg?wsdl";
-	private static final QName Q_NAME = new QName("http://electronical.jallavex.com", "EcgWebService");
+	private static final QName Q_NAME = new QName(BaseObject.NAMESPACE, "EcgWebService");
 
 	/**
 	 * Uses the built-in default endpoint held in WSDL.
@@ -25,8 +26,7 @@ public class EcgWSFactory {
 		authHeader.setqName("http://electronical.jallavex.com/");
 		authHeader.setSeed("SEED_PLACEHOLDER");
 
-		EcgWebService service = new EcgWebServiceImpl(WSDL, Q_NAME, authHeader);
-		return service;
+		return new EcgWebServiceImpl(WSDL, Q_NAME, authHeader);
 	}
 
 	/**
@@ -38,8 +38,7 @@ public class EcgWSFactory {
 		authHeader.setqName("http://electronical.jallavex.com/");
 		authHeader.setSeed("SEED_PLACEHOLDER");
 
-		EcgWebService service = new EcgWebServiceImpl(wsdl, Q_NAME, authHeader);
-		return service;
+		return new EcgWebServiceImpl(wsdl, Q_NAME, authHeader);
 	}
 
 	public static EcgWebService createEcgWebService(String wsdl, String auIdContent, String auTokenContent) {
@@ -52,8 +51,7 @@ public class EcgWSFactory {
 		// The credentials go to HeaderUtils before the service is created; the AuthHeader itself
 		// is given no id or token.
 		HeaderUtils.loginSuccess(auIdContent, auTokenContent);
-		EcgWebService service = new EcgWebServiceImpl(wsdl, Q_NAME, authHeader);
-		return service;
+		return new EcgWebServiceImpl(wsdl, Q_NAME, authHeader);
 	}
 
 }

@@ -24,9 +24,9 @@ import javax.xml.namespace.QName;
 import org.kxml2.kdom.Element;
 import org.xmlpull.v1.XmlPullParserException;
 
-import wporg.ksoap2.SoapFault;
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * SOAP client for the ECG operations. Every method follows one pattern: build the parameters in
@@ -61,7 +61,7 @@ public class EcgWebServiceImpl extends BaseService implements EcgWebService {
 
 	@Override
 	public String getHeaderCookie() {
-		return HeaderUtils.headerValue;
+		return HeaderUtils.headerCookie;
 	}
 
 	/**
@@ -69,8 +69,8 @@ public class EcgWebServiceImpl extends BaseService implements EcgWebService {
 	 * process. Setting it through one service object changes what all the others send and read.
 	 */
 	@Override
-	public void setHeaderCookie(String headerValue) {
-		HeaderUtils.headerValue = headerValue;
+	public void setHeaderCookie(String headerCookie) {
+		HeaderUtils.headerCookie = headerCookie;
 	}
 	
 	@Override
@@ -84,12 +84,10 @@ public class EcgWebServiceImpl extends BaseService implements EcgWebService {
 	public EcgResult addECGInfo(EmrInfo emrInfo, EmrHuman emrHuman, EcgFileInfo ecgFileInfo, EcgOtherParam otherParams) {
 		List<PropertyInfo> paramInfos = new ArrayList<PropertyInfo>();
 		try {
-			// new EmrInfo().getClass() gives the same Class as EmrInfo.class but runs the
-			// no-argument constructor on each call. The entity classes must keep that constructor.
-			paramInfos.add(createPropertyInfo("emrInfo", emrInfo, ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(), new EmrInfo().getClass()));
-			paramInfos.add(createPropertyInfo("emrHuman", emrHuman, ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(), new EmrHuman().getClass()));
-			paramInfos.add(createPropertyInfo("ecgFileInfo", ecgFileInfo, ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(), new EcgFileInfo().getClass()));
-			paramInfos.add(createPropertyInfo("otherParams", otherParams, ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(), new EcgOtherParam().getClass()));
+			paramInfos.add(createPropertyInfo("emrInfo", emrInfo, ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(), EmrInfo.class));
+			paramInfos.add(createPropertyInfo("emrHuman", emrHuman, ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(), EmrHuman.class));
+			paramInfos.add(createPropertyInfo("ecgFileInfo", ecgFileInfo, ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(), EcgFileInfo.class));
+			paramInfos.add(createPropertyInfo("otherParams", otherParams, ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(), EcgOtherParam.class));
 
 			EcgResult result = (EcgResult) doServiceWithCookie(ObjectFactory.AddECGInfo_QNAME, paramInfos, true);
 			
@@ -117,7 +115,7 @@ public class EcgWebServiceImpl extends BaseService implements EcgWebService {
 	public List<EcgResult> findListByIds(EcgIds ids) {
 		List<PropertyInfo> paramInfos = new ArrayList<PropertyInfo>();
 		try {
-			paramInfos.add(createPropertyInfo("ids", ids, ObjectFactory.FindListByIds_QNAME.getNamespaceURI(), new EcgIds().getClass()));
+			paramInfos.add(createPropertyInfo("ids", ids, ObjectFactory.FindListByIds_QNAME.getNamespaceURI(), EcgIds.class));
 
 			// The cast is unchecked. Only the List itself is verified, so a reply whose elements
 			// are another type fails later, when the caller reads an element.

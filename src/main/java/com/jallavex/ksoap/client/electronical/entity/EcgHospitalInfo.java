@@ -2,8 +2,8 @@ package com.jallavex.ksoap.client.electronical.entity;
 
 import java.util.Hashtable;
 
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * 医院信息. Four String properties, indexed 0 to 3 in alphabetical order of the field names:
@@ -78,19 +78,19 @@ public class EcgHospitalInfo extends BaseObject {
 	}
 
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
-			this.address = arg1.toString();
+			this.address = value.toString();
 			break;
 		case 1:
-			this.id = arg1.toString();
+			this.id = value.toString();
 			break;
 		case 2:
-			this.title = arg1.toString();
+			this.title = value.toString();
 			break;
 		case 3:
-			this.town = arg1.toString();
+			this.town = value.toString();
 			break;
 		}
 	}

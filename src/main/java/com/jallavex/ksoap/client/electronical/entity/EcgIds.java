@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * The ids asked for by findListByIds: one property, 0 ids, a list of String that
@@ -40,12 +40,12 @@ public class EcgIds extends BaseObject {
 	}
 
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
 			if (this.ids == null)
 				this.ids = new ArrayList<String>();
-			this.ids.add(arg1.toString());
+			this.ids.add(value.toString());
 			break;
 		}
 	}

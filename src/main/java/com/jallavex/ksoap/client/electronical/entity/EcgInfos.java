@@ -6,8 +6,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * Three properties with fixed indices: 0 ecgHospitalInfo, 1 others, 2 userInfo. getProperty,
@@ -53,11 +53,11 @@ public class EcgInfos extends BaseObject {
 	 * Creates the list on first use. Each call appends one element, so repeated ecgHospitalInfo
 	 * values build up the list instead of overwriting it.
 	 */
-	private void addElementEcgHospitalInfo(EcgHospitalInfo c) {
+	private void addElementEcgHospitalInfo(EcgHospitalInfo hospitalInfo) {
 		if (this.ecgHospitalInfo == null)
 			this.ecgHospitalInfo = new ArrayList();
 
-		this.ecgHospitalInfo.add(c);
+		this.ecgHospitalInfo.add(hospitalInfo);
 	}
 
 	@Override
@@ -94,18 +94,18 @@ public class EcgInfos extends BaseObject {
 	}
 
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
 			// Index 0 receives one hospital element at a time, which is appended rather than
 			// assigned.
-			addElementEcgHospitalInfo((EcgHospitalInfo) arg1);
+			addElementEcgHospitalInfo((EcgHospitalInfo) value);
 			break;
 		case 1:
-			this.others = (Map<String, String>) arg1;
+			this.others = (Map<String, String>) value;
 			break;
 		case 2:
-			this.userInfo = (EcgUserInfo) arg1;
+			this.userInfo = (EcgUserInfo) value;
 			break;
 		}
 
@@ -122,15 +122,15 @@ public class EcgInfos extends BaseObject {
 			info.name = "ecgHospitalInfo";
 			// Index 0 is described as the element class, not List, to match the
 			// one-element-per-call handling in setProperty.
-			info.type = new EcgHospitalInfo().getClass();
+			info.type = EcgHospitalInfo.class;
 			break;
 		case 1:
 			info.name = "others";
-			info.type = new HashMap<String, String>().getClass();
+			info.type = HashMap.class;
 			break;
 		case 2:
 			info.name = "userInfo";
-			info.type = new EcgUserInfo().getClass();
+			info.type = EcgUserInfo.class;
 			break;
 		}
 

@@ -2,8 +2,8 @@ package com.jallavex.ksoap.client.electronical.entity;
 
 import java.util.Hashtable;
 
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * 心电上传结果. One String property, 0 id: the server's id of the stored ECG.
@@ -41,10 +41,10 @@ public class EcgResult extends BaseObject {
 	}
 
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
-			this.id = arg1.toString();
+			this.id = value.toString();
 			break;
 		}
 	}

@@ -2,8 +2,8 @@ package com.jallavex.ksoap.client.electronical.entity;
 
 import java.util.Hashtable;
 
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * 人员信息 (the patient). Six String properties, indexed 0 to 5 in alphabetical order of the field
@@ -107,25 +107,25 @@ public class EmrHuman extends BaseObject {
 	}
 
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
-			this.age = arg1.toString();
+			this.age = value.toString();
 			break;
 		case 1:
-			this.birthday = arg1.toString();
+			this.birthday = value.toString();
 			break;
 		case 2:
-			this.identityCard = arg1.toString();
+			this.identityCard = value.toString();
 			break;
 		case 3:
-			this.mobile = arg1.toString();
+			this.mobile = value.toString();
 			break;
 		case 4:
-			this.realName = arg1.toString();
+			this.realName = value.toString();
 			break;
 		case 5:
-			this.sex = arg1.toString();
+			this.sex = value.toString();
 			break;
 		}
 	}

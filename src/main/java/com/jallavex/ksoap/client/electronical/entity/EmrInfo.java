@@ -2,8 +2,8 @@ package com.jallavex.ksoap.client.electronical.entity;
 
 import java.util.Hashtable;
 
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * 业务信息. Two String properties, indexed in alphabetical order of the field names:
@@ -51,13 +51,13 @@ public class EmrInfo extends BaseObject {
 	}
 
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
-			this.hospitalId = arg1.toString();
+			this.hospitalId = value.toString();
 			break;
 		case 1:
-			this.updateUser = arg1.toString();
+			this.updateUser = value.toString();
 			break;
 		}
 	}

@@ -3,8 +3,8 @@ package com.jallavex.ksoap.client.electronical.entity;
 import java.util.Date;
 import java.util.Hashtable;
 
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * SOAP-serializable process record. Each index from 0 to 20 must name the same field in
@@ -238,7 +238,7 @@ public class EmrProcess extends BaseObject  {
 	 */
 	@Override
 	public void register(SoapSerializationEnvelope envelope) {
-		envelope.addMapping ("http://electronical.jallavex.com", "emrProcess",this.getClass ());
+		envelope.addMapping (BaseObject.NAMESPACE, "emrProcess",this.getClass ());
 	}
 
 	@Override
@@ -325,7 +325,7 @@ public class EmrProcess extends BaseObject  {
 		case 6: propertyInfo.name = "beWaiting"; propertyInfo.type = PropertyInfo.INTEGER_CLASS; break;
 		// Indexes 7, 17 and 20 declare Date and must stay in step with the Date casts at the same
 		// indexes in setProperty.
-		case 7: propertyInfo.name = "createTime"; propertyInfo.type = new Date ().getClass (); break;
+		case 7: propertyInfo.name = "createTime"; propertyInfo.type = Date.class; break;
 		case 8: propertyInfo.name = "createUser"; break;
 		case 9: propertyInfo.name = "dictNodeCode"; break;
 		case 10: propertyInfo.name = "emrInstanceId"; break;
@@ -335,10 +335,10 @@ public class EmrProcess extends BaseObject  {
 		case 14: propertyInfo.name = "preId"; break;
 		case 15: propertyInfo.name = "proxyDelay"; propertyInfo.type = PropertyInfo.INTEGER_CLASS; break;
 		case 16: propertyInfo.name = "state"; propertyInfo.type = PropertyInfo.INTEGER_CLASS; break;
-		case 17: propertyInfo.name = "updateTime"; propertyInfo.type = new Date ().getClass (); break;
+		case 17: propertyInfo.name = "updateTime"; propertyInfo.type = Date.class; break;
 		case 18: propertyInfo.name = "updateTimeStr"; break;
 		case 19: propertyInfo.name = "updateUser"; break;
-		case 20: propertyInfo.name = "offlineCreateTime"; propertyInfo.type = new Date().getClass (); break;
+		case 20: propertyInfo.name = "offlineCreateTime"; propertyInfo.type = Date.class; break;
 		}
 	}
 }

@@ -2,8 +2,8 @@ package com.jallavex.ksoap.client.electronical.entity;
 
 import java.util.Hashtable;
 
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * 某一天的已处理数量. Two properties in alphabetical order of the field names: 0 dateStr (String),
@@ -55,13 +55,13 @@ public class EmrProcessCountResultVO extends BaseObject {
 	}
 
 	@Override
-	public void setProperty(int index, Object arg1) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
-			this.dateStr = arg1.toString();
+			this.dateStr = value.toString();
 			break;
 		case 1:
-			this.num = Integer.parseInt(arg1.toString());
+			this.num = Integer.parseInt(value.toString());
 			break;
 		}
 	}

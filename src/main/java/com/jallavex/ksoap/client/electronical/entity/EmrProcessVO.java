@@ -2,8 +2,8 @@ package com.jallavex.ksoap.client.electronical.entity;
 
 import java.util.Hashtable;
 
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * Process record with three nested objects serialized after the 21 inherited properties: emrHuman
@@ -46,16 +46,13 @@ public class EmrProcessVO extends EmrProcess{
 
 	@Override
 	public void register(SoapSerializationEnvelope envelope) {
-		envelope.addMapping ("http://electronical.jallavex.com", "emrProcessVO",this.getClass ());
+		envelope.addMapping (BaseObject.NAMESPACE, "emrProcessVO",this.getClass ());
 		
 		// The nested types are registered too, so the envelope can build them when deserializing.
 		// The base mapping for emrProcess is not added here.
-		EmrInstance emrInstance = new EmrInstance();
-		emrInstance.register (envelope);
-		EmrInfo emrInfo = new EmrInfo();
-		emrInfo.register (envelope);
-		EmrHuman emrHuman = new EmrHuman();
-		emrHuman.register (envelope);
+		new EmrInstance().register (envelope);
+		new EmrInfo().register (envelope);
+		new EmrHuman().register (envelope);
 	}
 
 	@Override
@@ -92,9 +89,9 @@ public class EmrProcessVO extends EmrProcess{
 	public void getPropertyInfo(int prop, Hashtable properties, PropertyInfo propertyInfo) {
 		propertyInfo.type = PropertyInfo.STRING_CLASS;
 		switch (prop - super.getPropertyCount ()){
-		case 0: propertyInfo.name = "emrHuman";propertyInfo.type = new EmrHuman ().getClass ();  break;
-		case 1: propertyInfo.name = "emrInfo";propertyInfo.type = new EmrInfo ().getClass ();  break;
-		case 2: propertyInfo.name = "emrInstance";propertyInfo.type = new EmrInstance ().getClass (); break;
+		case 0: propertyInfo.name = "emrHuman";propertyInfo.type = EmrHuman.class;  break;
+		case 1: propertyInfo.name = "emrInfo";propertyInfo.type = EmrInfo.class;  break;
+		case 2: propertyInfo.name = "emrInstance";propertyInfo.type = EmrInstance.class; break;
 		default: super.getPropertyInfo (prop, properties, propertyInfo); break;
 		}
 	}

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * One page of EmrProcessVO results. page, pageSize, pageCount and itemCount are stored as
@@ -51,15 +51,15 @@ public class PageEmrProcessVO extends BaseObject {
 	 * The list is created lazily, so getList() returns null until the first element arrives.
 	 * Elements are appended in order, and duplicates are kept.
 	 */
-	public void addElement(EmrProcessVO c) {
+	public void addElement(EmrProcessVO element) {
 		if (this.list == null) {
 			this.list = new ArrayList<EmrProcessVO>();
 		}
-		this.list.add (c);
+		this.list.add (element);
 	}
 	@Override
 	public void register(SoapSerializationEnvelope envelope) {
-		envelope.addMapping ("http://electronical.jallavex.com", "pageEmrProcessVO",this.getClass ());
+		envelope.addMapping (BaseObject.NAMESPACE, "pageEmrProcessVO",this.getClass ());
 		// Registers the element type so list entries can be built as EmrProcessVO, which the cast
 		// at index 1 needs.
 		new EmrProcessVO().register (envelope);
@@ -99,7 +99,7 @@ public class PageEmrProcessVO extends BaseObject {
 		case 0: propertyInfo.name = "itemCount"; propertyInfo.type = PropertyInfo.INTEGER_CLASS; break;
 		// The declared type is the element class, not List, matching the per-element append in
 		// setProperty.
-		case 1: propertyInfo.name = "list"; propertyInfo.type = new EmrProcessVO ().getClass (); break;
+		case 1: propertyInfo.name = "list"; propertyInfo.type = EmrProcessVO.class; break;
 		case 2: propertyInfo.name = "page"; propertyInfo.type = PropertyInfo.INTEGER_CLASS; break;
 		case 3: propertyInfo.name = "pageCount"; propertyInfo.type = PropertyInfo.INTEGER_CLASS; break;
 		case 4: propertyInfo.name = "pageSize"; propertyInfo.type = PropertyInfo.INTEGER_CLASS; break;

@@ -15,10 +15,10 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-import wporg.ksoap2.serialization.KvmSerializable;
-import wporg.ksoap2.serialization.Marshal;
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * Marshal that writes an AddECGInfo request body property by property. It reads nothing back, so
@@ -107,19 +107,19 @@ public class AddECGInfoRequest implements Marshal{
 		envelope.addMapping(
 				ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(),
 				ObjectFactory.AddECGInfo_QNAME.getLocalPart(),
-				new EmrInfo().getClass(), this);
+				EmrInfo.class, this);
     envelope.addMapping(
             ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(),
             ObjectFactory.AddECGInfo_QNAME.getLocalPart(),
-            new EmrHuman().getClass(), this);
+            EmrHuman.class, this);
     envelope.addMapping(
             ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(),
             ObjectFactory.AddECGInfo_QNAME.getLocalPart(),
-            new EcgFileInfo().getClass(), this);
+            EcgFileInfo.class, this);
     envelope.addMapping(
             ObjectFactory.AddECGInfo_QNAME.getNamespaceURI(),
             ObjectFactory.AddECGInfo_QNAME.getLocalPart(),
-            new EcgOtherParam().getClass(), this);
+            EcgOtherParam.class, this);
 	}
 
 	public AddECGInfoRequest() {

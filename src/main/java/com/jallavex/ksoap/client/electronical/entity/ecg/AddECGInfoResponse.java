@@ -1,6 +1,7 @@
 package com.jallavex.ksoap.client.electronical.entity.ecg;
 
 import com.jallavex.ksoap.client.electronical.ecg.ObjectFactory;
+import com.jallavex.ksoap.client.electronical.entity.BaseObject;
 import com.jallavex.ksoap.client.electronical.entity.EcgResult;
 
 import java.io.IOException;
@@ -10,10 +11,10 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-import wporg.ksoap2.serialization.KvmSerializable;
-import wporg.ksoap2.serialization.Marshal;
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * Reads an AddECGInfo response into a single EcgResult. The reply holds one object, so the result is a
@@ -37,7 +38,7 @@ public class AddECGInfoResponse implements Marshal, KvmSerializable {
         // The child element, whatever its name, is read as an EcgResult; with several children the
         // last one wins. Non-whitespace text between children makes nextTag throw.
         while (parser.nextTag() != XmlPullParser.END_TAG) {
-        	response.ecgResult = (EcgResult) envelope.readInstance(parser, "http://electronical.jallavex.com", "ecgResult", null);
+        	response.ecgResult = (EcgResult) envelope.readInstance(parser, BaseObject.NAMESPACE, "ecgResult", null);
         }
         // Confirms the parser ends on the closing tag of the element it started on.
         parser.require(XmlPullParser.END_TAG, null, elementName);
@@ -57,8 +58,7 @@ public class AddECGInfoResponse implements Marshal, KvmSerializable {
 				ObjectFactory.AddECGInfoResponse_QNAME.getLocalPart(),
 				getClass(), this);
 		// Only EcgResult is registered: the request entities stay mapped to AddECGInfoRequest.
-		EcgResult obj = new EcgResult();
-		obj.register(envelope);
+		new EcgResult().register(envelope);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.jallavex.ksoap.client.electronical.entity.ecg;
 
 import com.jallavex.ksoap.client.electronical.ecg.ObjectFactory;
 import com.jallavex.ksoap.client.electronical.entity.AL;
+import com.jallavex.ksoap.client.electronical.entity.BaseObject;
 import com.jallavex.ksoap.client.electronical.entity.EcgResult;
 
 import java.io.IOException;
@@ -12,9 +13,9 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-import wporg.ksoap2.serialization.Marshal;
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * Reads a FindListByIds response into a list of EcgResult. Writing is a no-op.
@@ -33,7 +34,7 @@ public class FindListByIdsResponse implements Marshal{
         // Every child up to the parent's end tag is read as an EcgResult, and no children gives an
         // empty list. Non-whitespace text between children makes nextTag throw.
         while (parser.nextTag() != XmlPullParser.END_TAG) {
-        	EcgResult obj = (EcgResult) envelope.readInstance(parser, "http://electronical.jallavex.com", "ecgResult", null);
+        	EcgResult obj = (EcgResult) envelope.readInstance(parser, BaseObject.NAMESPACE, "ecgResult", null);
        	 	list.add(obj);
         }
         response.setList(list);
@@ -55,8 +56,7 @@ public class FindListByIdsResponse implements Marshal{
 				ObjectFactory.FindListByIdsResponse_QNAME.getLocalPart(),
 				getClass(), this);
 		// EcgResult mappings are registered here too so the nested reads can resolve.
-		EcgResult obj = new EcgResult();
-		obj.register(envelope);
+		new EcgResult().register(envelope);
 	}
 	
 }

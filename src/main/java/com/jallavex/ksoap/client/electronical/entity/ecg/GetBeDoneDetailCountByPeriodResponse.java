@@ -2,6 +2,7 @@ package com.jallavex.ksoap.client.electronical.entity.ecg;
 
 import com.jallavex.ksoap.client.electronical.ecg.ObjectFactory;
 import com.jallavex.ksoap.client.electronical.entity.AL;
+import com.jallavex.ksoap.client.electronical.entity.BaseObject;
 import com.jallavex.ksoap.client.electronical.entity.EmrProcessCountResultVO;
 
 import java.io.IOException;
@@ -12,9 +13,9 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-import wporg.ksoap2.serialization.Marshal;
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * Reads a GetBeDoneDetailCountByPeriod response into a list of EmrProcessCountResultVO. Writing is
@@ -36,7 +37,7 @@ public class GetBeDoneDetailCountByPeriodResponse implements Marshal{
         // Every child element up to the parent's end tag becomes one list entry, so zero children
         // gives an empty list. Non-whitespace text between children makes nextTag throw.
         while (parser.nextTag() != XmlPullParser.END_TAG) {
-        	EmrProcessCountResultVO obj = (EmrProcessCountResultVO) envelope.readInstance(parser, "http://electronical.jallavex.com", "emrProcessCountResultVO", null);
+        	EmrProcessCountResultVO obj = (EmrProcessCountResultVO) envelope.readInstance(parser, BaseObject.NAMESPACE, "emrProcessCountResultVO", null);
        	 	list.add(obj);
         }
         response.setList(list);
@@ -59,7 +60,6 @@ public class GetBeDoneDetailCountByPeriodResponse implements Marshal{
 				getClass(), this);
 		// EmrProcessCountResultVO mappings are registered here so each nested readInstance call
 		// can find its type.
-		EmrProcessCountResultVO obj = new EmrProcessCountResultVO();
-		obj.register(envelope);
+		new EmrProcessCountResultVO().register(envelope);
 	}
 }

@@ -1,6 +1,7 @@
 package com.jallavex.ksoap.client.electronical.entity.ecg;
 
 import com.jallavex.ksoap.client.electronical.ecg.ObjectFactory;
+import com.jallavex.ksoap.client.electronical.entity.BaseObject;
 import com.jallavex.ksoap.client.electronical.entity.PageEmrProcessVO;
 
 import java.io.IOException;
@@ -10,10 +11,10 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-import wporg.ksoap2.serialization.KvmSerializable;
-import wporg.ksoap2.serialization.Marshal;
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * Reads a GetEmrProcessVOPage response into a single PageEmrProcessVO. The reply holds one object, so the result is a
@@ -37,7 +38,7 @@ public class GetEmrProcessVOPageResponse implements Marshal, KvmSerializable {
         // The child element, whatever its name, is read as a PageEmrProcessVO; with several children the
         // last one wins. Non-whitespace text between children makes nextTag throw.
         while (parser.nextTag() != XmlPullParser.END_TAG) {
-        	response.pageEmrProcessVO = (PageEmrProcessVO) envelope.readInstance(parser, "http://electronical.jallavex.com", "pageEmrProcessVO", null);
+        	response.pageEmrProcessVO = (PageEmrProcessVO) envelope.readInstance(parser, BaseObject.NAMESPACE, "pageEmrProcessVO", null);
         }
         // Confirms the parser ends on the closing tag of the element it started on.
         parser.require(XmlPullParser.END_TAG, null, elementName);
@@ -57,8 +58,7 @@ public class GetEmrProcessVOPageResponse implements Marshal, KvmSerializable {
 				ObjectFactory.GetEmrProcessVOPageResponse_QNAME.getLocalPart(),
 				getClass(), this);
 		// PageEmrProcessVO registers EmrProcessVO and its nested types itself.
-		PageEmrProcessVO obj = new PageEmrProcessVO();
-		obj.register(envelope);
+		new PageEmrProcessVO().register(envelope);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.jallavex.ksoap.client.electronical.entity.ecg;
 
 import com.jallavex.ksoap.client.electronical.ecg.ObjectFactory;
+import com.jallavex.ksoap.client.electronical.entity.BaseObject;
 import com.jallavex.ksoap.client.electronical.entity.EcgFileInfo;
 
 import java.io.IOException;
@@ -10,10 +11,10 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-import wporg.ksoap2.serialization.KvmSerializable;
-import wporg.ksoap2.serialization.Marshal;
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * Reads a GetFileByECGId response into a single EcgFileInfo. The reply holds one object, so the result is a
@@ -37,7 +38,7 @@ public class GetFileByECGIdResponse implements Marshal, KvmSerializable {
         // The child element, whatever its name, is read as an EcgFileInfo; with several children the
         // last one wins. Non-whitespace text between children makes nextTag throw.
         while (parser.nextTag() != XmlPullParser.END_TAG) {
-        	response.ecgFileInfo = (EcgFileInfo) envelope.readInstance(parser, "http://electronical.jallavex.com", "ecgFileInfo", null);
+        	response.ecgFileInfo = (EcgFileInfo) envelope.readInstance(parser, BaseObject.NAMESPACE, "ecgFileInfo", null);
         }
         // Confirms the parser ends on the closing tag of the element it started on.
         parser.require(XmlPullParser.END_TAG, null, elementName);
@@ -57,8 +58,7 @@ public class GetFileByECGIdResponse implements Marshal, KvmSerializable {
 				ObjectFactory.GetFileByECGIdResponse_QNAME.getLocalPart(),
 				getClass(), this);
 		// EcgFileInfo is registered as well so the nested read resolves to that type.
-		EcgFileInfo obj = new EcgFileInfo();
-		obj.register(envelope);
+		new EcgFileInfo().register(envelope);
 	}
 
 	@Override

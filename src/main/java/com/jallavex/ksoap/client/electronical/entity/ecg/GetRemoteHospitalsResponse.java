@@ -2,6 +2,7 @@ package com.jallavex.ksoap.client.electronical.entity.ecg;
 
 import com.jallavex.ksoap.client.electronical.ecg.ObjectFactory;
 import com.jallavex.ksoap.client.electronical.entity.AL;
+import com.jallavex.ksoap.client.electronical.entity.BaseObject;
 import com.jallavex.ksoap.client.electronical.entity.EcgHospitalInfo;
 
 import java.io.IOException;
@@ -12,9 +13,9 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-import wporg.ksoap2.serialization.Marshal;
-import wporg.ksoap2.serialization.PropertyInfo;
-import wporg.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * Reads a GetRemoteHospitals response into a list of EcgHospitalInfo. Writing is a no-op.
@@ -35,7 +36,7 @@ public class GetRemoteHospitalsResponse implements Marshal{
         // Every child up to the parent's end tag is read as an EcgHospitalInfo, so no children
         // gives an empty list. Non-whitespace text between children makes nextTag throw.
         while (parser.nextTag() != XmlPullParser.END_TAG) {
-        	EcgHospitalInfo obj = (EcgHospitalInfo) envelope.readInstance(parser, "http://electronical.jallavex.com", "ecgHospitalInfo", null);
+        	EcgHospitalInfo obj = (EcgHospitalInfo) envelope.readInstance(parser, BaseObject.NAMESPACE, "ecgHospitalInfo", null);
        	 	list.add(obj);
         }
         response.setList(list);
@@ -57,7 +58,6 @@ public class GetRemoteHospitalsResponse implements Marshal{
 				ObjectFactory.GetRemoteHospitalsResponse_QNAME.getLocalPart(),
 				getClass(), this);
 		// EcgHospitalInfo is registered as well so the nested reads resolve to that type.
-		EcgHospitalInfo obj = new EcgHospitalInfo();
-		obj.register(envelope);
+		new EcgHospitalInfo().register(envelope);
 	}
 }
