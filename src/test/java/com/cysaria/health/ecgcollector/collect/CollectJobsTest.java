@@ -303,10 +303,8 @@ public class CollectJobsTest {
         StandInTestSupport.idleUntil(() -> drawnPage(pdfView) != null, 20000);
     }
 
-    @Test
-    public void submitUsbDataToUploadQueue() {
-        CaseRecord saved = collectFromUsbDevice(newCase());
-        ParseECGXmlDataActivity view = openDataView(saved, ParseECGXmlDataActivity.class);
+    /** Collects the MsgReceiver broadcasts that TaskService sends for each upload. */
+    private List<Intent> uploadResults() {
         final List<Intent> results = new ArrayList<>();
         mApp.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -314,6 +312,14 @@ public class CollectJobsTest {
                 results.add(intent);
             }
         }, new IntentFilter(MsgReceiver.MSG_BROADCAST_ACTION));
+        return results;
+    }
+
+    @Test
+    public void submitUsbDataToUploadQueue() {
+        CaseRecord saved = collectFromUsbDevice(newCase());
+        ParseECGXmlDataActivity view = openDataView(saved, ParseECGXmlDataActivity.class);
+        List<Intent> results = uploadResults();
 
         Button submit = view.findViewById(R.id.xml_insp_submit_btn);
         assertEquals("点击提交", submit.getText().toString());
@@ -351,13 +357,7 @@ public class CollectJobsTest {
         record.setState(CaseRecord.State.WAITING_UPLOAD);
         ECGDBManager.getInstance().updateCaseRecord(record);
         List<EcgFileInfo> sent = StandInTestSupport.recordUploads();
-        final List<Intent> results = new ArrayList<>();
-        mApp.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                results.add(intent);
-            }
-        }, new IntentFilter(MsgReceiver.MSG_BROADCAST_ACTION));
+        List<Intent> results = uploadResults();
 
         ServerHelper.startTaskServer(mApp, record, TaskService.TASK_TYPE_UPLOAD);
         ServiceController<TaskService> service = Robolectric.buildService(TaskService.class,
